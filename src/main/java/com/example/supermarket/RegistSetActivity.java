@@ -205,8 +205,7 @@ public class RegistSetActivity extends Activity implements View.OnClickListener{
 				if (response.get("error").equals("0")) {
 					Toast.makeText(RegistSetActivity.this,"注册成功", 0).show();
 					Intent in=new Intent(RegistSetActivity.this,LoginActivity.class);
-					// The literal text "phone" is passed here, not the user's number.
-					in.putExtra("phone", "phone");
+					in.putExtra("ph", phone);
 					startActivityForResult(in,3);
 				}else{
 					Toast.makeText(RegistSetActivity.this,response.getString("description"), 0).show();

@@ -1,0 +1,7 @@
+package com.example.vo;
+
+/**
+ * A goods category; TakePhotosActivity keeps a list of them.
+ */
+public class CategoryVO {
+}

@@ -305,10 +305,6 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	private void set_listview_adapter(List<PointAndCouponVO> list) {
 		adataper = new CouponShopAdataper(mContext, list);
 		mListView.setAdapter(adataper);
-		//添加查看更多
-		mPullDownView.enableAutoFetchMore(true, 1);
-		//显示Header
-		mPullDownView.setShowHeader();
 	}
 
 	/**

@@ -8,4 +8,9 @@ public class AppTools {
 	public static boolean isConnect(Context context) {
 		return Utils.haveInternet(context);
 	}
+
+	/** 网络是否可用 */
+	public static boolean checkNetworkConnection(Context context) {
+		return Utils.haveInternet(context);
+	}
 }

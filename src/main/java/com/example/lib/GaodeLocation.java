@@ -142,6 +142,7 @@ public class GaodeLocation implements AMapLocationListener {
 			// Both runnables call getCityData, so two city requests go out for each fix.
 			new Thread(cityThread).start();
 			new Thread(cityIdThread).start();
+			new Thread(adThread).start();
 			getCityId();
 
 			// Updates are removed and the proxy destroyed after the first fix, so this handler

@@ -130,6 +130,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 		
 		
 		viewPager=(ViewPager)findViewById(R.id.viewpager);
+		viewPager.setOnPageChangeListener(new MyOnPageChanger());
 		
 		super_upload=(LinearLayout)findViewById(R.id.super_upload);
 		take_couponshow = (LinearLayout)findViewById(R.id.take_couponshow);
@@ -647,10 +648,9 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 		mLists= new ArrayList<GridView>();
 		 for (int i = 0; i < pageCount; i++) {
 		My_GirdViews gv =new My_GirdViews(this);
-		// Every page's adapter receives the full list together with its page number i. gAdapter is
-		// overwritten on each pass, so after the loop it refers to the last page's adapter, and
-		// that is the one the click listeners read from.
-		gAdapter = new MyGridViewAdapter(this,list,i);  
+		// Every page's adapter receives the full list together with its page number i, and each
+		// page's click listener reads from its own page's adapter.
+		final MyGridViewAdapter gAdapter = new MyGridViewAdapter(this,list,i);  
 		gv.setAdapter(gAdapter);
 		 gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		 gv.setClickable(true);  

@@ -1,0 +1,9 @@
+package com.example.view;
+
+import android.widget.PopupWindow;
+
+/**
+ * 拍照选择弹出框
+ */
+public class SelectCarmarsPopupWindows extends PopupWindow {
+}

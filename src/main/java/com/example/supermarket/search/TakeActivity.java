@@ -176,7 +176,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 			friends = new SelectFriendsPopupWindow(TakeActivity.this,
 					itemsOnClicks,f_list);
 			// 显示窗口
-			friends.showAtLocation(findViewById(R.id.pp),
+			friends.showAtLocation((View) findViewById(R.id.pp),
 			Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 			break;

@@ -69,6 +69,7 @@ public class StandInServer {
 		this.uploadDir = Files.createTempDirectory("standin-uploads").toFile();
 		new Accounts(this);
 		new Tasks(this);
+		new Start(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", exchange -> {
 			try {

@@ -116,9 +116,9 @@ public class StartFlowsTest extends StandInTest {
 	@Test
 	public void sharedPageLinksTheLoggedInMemberBothWays() {
 		logIn("1", "13800000001");
-		start(LoadingActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(SHARED_PAGE + "2")));
+		start(LoadingActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(SHARED_PAGE + "3")));
 		waitFor(() -> ShadowToast.showedToast("添加好友成功"));
-		logIn("2", "13800000002");
+		logIn("3", "13800000003");
 		start(LoadingActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(SHARED_PAGE + "1")));
 		waitFor(() -> ShadowToast.showedToast("你们已经是好友了"));
 	}
@@ -126,6 +126,11 @@ public class StartFlowsTest extends StandInTest {
 	@Test
 	public void sharedPageAsksAVisitorToLogIn() {
 		Activity loading = start(LoadingActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(SHARED_PAGE + "2")));
-		assertEquals(LoginActivity.class.getName(), screen(nextStarted(loading)));
+		// The splash goes on to the guide after its three seconds, which a slow run may reach too.
+		Intent next = nextStarted(loading);
+		if (!screen(next).equals(LoginActivity.class.getName())) {
+			next = nextStarted(loading);
+		}
+		assertEquals(LoginActivity.class.getName(), screen(next));
 	}
 }

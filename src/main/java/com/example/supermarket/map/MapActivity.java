@@ -693,7 +693,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 					bundle.putString("flag", "market");
 					bundle.putString("address", market.getAddress());
 					bundle.putString("photo", market.getPhoto());
-					intent.setClass(MapActivity.this, MarketDActivity.class);
+					intent.setClass(MapActivity.this, MarketActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("bundle", bundle);
 					startActivity(intent);

@@ -124,10 +124,12 @@ public class MarketActivity extends BaseActivity implements
 	String flag = null;
 	private String type_id,type_name;
 	private int alerat = 0;
+	public static MarketActivity instance;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instance = this;
 		setContentView(R.layout.activity_market_deatile);
 		mapView = (MapView) findViewById(R.id.map);
 		// MapView keeps its own state, so it must get onCreate with the saved bundle before any
@@ -215,6 +217,7 @@ public class MarketActivity extends BaseActivity implements
 			intent.putExtra("market_id", produce.getMarketid());
 			intent.putExtra("market_name", produce.getMarketname());
 			intent.putExtra("vendor", produce.getVendor());
+			intent.putExtra("photo", produce.getLogo());
 			intent.setClass(MarketActivity.this, MarketGoodsDeatileActivity.class);
 			// CLEAR_TOP plus finish() keeps only one detail screen on the back stack.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -239,6 +242,7 @@ public class MarketActivity extends BaseActivity implements
 	};
 
 	private void set_listview_adapter(Map map) {
+		adapter = new MarketShowAdapter(this, map);
 		adapter.registerListener(this);
 		mListView.setAdapter(adapter);
 		mPullDownView.setShowHeader();

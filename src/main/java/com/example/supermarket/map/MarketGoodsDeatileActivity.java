@@ -126,8 +126,6 @@ public class MarketGoodsDeatileActivity extends Activity implements
 		// 商品logo
 		if (logo != null && !logo.equals("")) {
 
-			// logo now holds the full URL, so the goods_deatile click case passes the prefixed
-			// path to ImageShower.
 			logo = Constant.ConValue.PHOTO_PATH + logo;
 			MyImageLoader.instance()
 					.listLoaderImages(logo, goodsLogo,
@@ -341,15 +339,15 @@ public class MarketGoodsDeatileActivity extends Activity implements
 			finish();
 			break;
 		case R.id.market_detilae_take:
-			// MarketDActivity.instance must be non-null here, or this click throws.
-			MarketDActivity.instance.finish();
+			// MarketActivity.instance must be non-null here, or this click throws.
+			MarketActivity.instance.finish();
 			finish();
 			MainActivity.changeTabMys();
 			break;
 		case R.id.goods_deatile:
 			if (logo != null && !logo.equals("")) {
 				Intent intent = new Intent();
-				intent.putExtra("url", logo);
+				intent.putExtra("url", getIntent().getStringExtra("photo"));
 				intent.setClass(this, ImageShower.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				mContext.startActivity(intent);

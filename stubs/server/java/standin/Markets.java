@@ -33,10 +33,10 @@ class Markets {
 	/** The city list; flag "1" marks the asked city where it is served. */
 	private Object getMyCity(StandInServer.Call call) {
 		JsonArray citys = new JsonArray();
-		for (JsonElement element : server.list("citys")) {
+		for (JsonElement element : server.list("cities")) {
 			JsonObject city = element.getAsJsonObject();
 			boolean served = city.get("city").getAsString().equals(call.get("city"))
-					&& city.get("open").getAsString().equals("1");
+					&& city.get("flag").getAsString().equals("1");
 			JsonObject entry = new JsonObject();
 			entry.add("id", city.get("id"));
 			entry.add("city", city.get("city"));
@@ -49,7 +49,7 @@ class Markets {
 	}
 
 	private Object getCityId(StandInServer.Call call) {
-		JsonObject city = server.find("citys", "city", call.get("city_name"));
+		JsonObject city = server.find("cities", "city", call.get("city_name"));
 		if (city == null) {
 			return StandInServer.fail("城市不存在");
 		}

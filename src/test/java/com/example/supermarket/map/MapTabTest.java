@@ -32,10 +32,12 @@ import com.example.vo.CityVO;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,15 +54,13 @@ public class MapTabTest extends StandInTest {
 
 	private static final List<String> BEIJING = Arrays.asList("物美超市(王府井店) 1.20km",
 			"华联超市(东单店) 1.76km", "沃尔玛(宣武门店) 2.30km", "家乐福(中关村店) 10.75km");
-	private static final AtomicInteger marketCalls = new AtomicInteger();
+	private static final Map<String, Integer> calls = new ConcurrentHashMap<String, Integer>();
 
 	@BeforeClass
-	public static void countMarketCalls() {
+	public static void countCalls() {
 		StandInServer.LOG.addHandler(new Handler() {
 			public void publish(LogRecord record) {
-				if (record.getMessage().startsWith("get_market ")) {
-					marketCalls.incrementAndGet();
-				}
+				calls.merge(record.getMessage().split(" ")[0], 1, Integer::sum);
 			}
 
 			public void flush() {
@@ -84,14 +84,28 @@ public class MapTabTest extends StandInTest {
 		MainActivity.hashSet.clear();
 	}
 
+	@After
+	public void locateInBeijingAgain() {
+		System.clearProperty(LocationManagerProxy.LOCATION);
+	}
+
+	private static int calls(String name) {
+		return calls.getOrDefault(name, 0);
+	}
+
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Locates as the start screen does, then opens the tab; answers its MapActivity once loaded. */
+	/**
+	 * Locates as the start screen does, then opens the tab; answers its MapActivity once loaded.
+	 * The fix is settled once both city replies have asked for the city id again.
+	 */
 	private static MapActivity openTab(String cityflag) {
+		int cityIds = calls("getCityId");
 		GaodeLocation.getGaodeLocation().location(app(), null);
-		waitFor(() -> cityflag.equals(sp().getString("cityflag")));
+		waitFor(() -> calls("getCityId") >= cityIds + 3);
+		assertEquals(cityflag, sp().getString("cityflag"));
 		MapGroupTab group = Robolectric.buildActivity(MapGroupTab.class).setup().get();
 		MapActivity map = (MapActivity) group.getLocalActivityManager().getCurrentActivity();
 		assertSame(group, map.getParent());
@@ -201,14 +215,14 @@ public class MapTabTest extends StandInTest {
 		assertEquals("北京", text(map.getWindow().getDecorView(), R.id.special__city));
 		assertEquals(View.GONE, map.findViewById(R.id.map_title).getVisibility());
 
-		int calls = marketCalls.get();
+		int markets = calls("get_market");
 		ListView list = list(map);
 		// A finger pulls the list down past its header and lets go.
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 20, 600, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, 600, 0));
-		waitFor(() -> marketCalls.get() > calls);
+		waitFor(() -> calls("get_market") > markets);
 		waitFor(() -> text(list, R.id.head_lastUpdatedTextView).startsWith("最近更新"));
 		assertEquals(BEIJING, rows(map));
 	}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.lib.SpUtil;
+import com.example.supermarket.util.MyVolley;
 
 import java.io.File;
 import java.util.HashMap;
@@ -19,6 +20,7 @@ import java.util.logging.LogRecord;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -60,6 +62,13 @@ public abstract class StandInTest {
 			public void close() {
 			}
 		});
+	}
+
+	/** A reply still on its way must not reach the next test's screens. */
+	@After
+	public void dropRequests() {
+		MyVolley.getRequestQueue().cancelAll(request -> true);
+		MyVolley.getRequestQueue().stop();
 	}
 
 	@AfterClass

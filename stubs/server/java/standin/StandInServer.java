@@ -71,6 +71,7 @@ public class StandInServer {
 		new Coupons(this);
 		new Tasks(this);
 		new Start(this);
+		new Markets(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", exchange -> {
 			try {

@@ -68,6 +68,7 @@ public class StandInServer {
 				.getAsJsonObject();
 		this.uploadDir = Files.createTempDirectory("standin-uploads").toFile();
 		new Accounts(this);
+		new Members(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", exchange -> {
 			try {

@@ -28,6 +28,10 @@ public class Constant {
 		ConValue.PHOTO_PATH = server + "Uploads/";
 		ConValue.AD_PATH = Environment.getExternalStorageDirectory() + "/supermarket/";
 		ConValue.MARKET_PATH = ConValue.AD_PATH;
+		ConValue.DELETE_PHOTO_PATHS = Environment.getExternalStorageDirectory() + "/supermarket_photo";
+		ConValue.PHOTO_PATHS = ConValue.DELETE_PHOTO_PATHS + "/camera/";
+		ConValue.DELETE_PHOTO_PATH1 = ConValue.DELETE_PHOTO_PATHS + "/compress";
+		ConValue.Delete_PHOTO_CACH = ConValue.DELETE_PHOTO_PATHS + "/Cache";
 	}
 
 	public static Context getContext() {
@@ -54,6 +58,12 @@ public class Constant {
 		/** 本地缓存文件（城市、分类、广告、超市列表）的目录 */
 		public static String AD_PATH;
 		public static String MARKET_PATH;
+
+		/** 设置里清除缓存的目录：图片相册（AsynImageLoader）、拍照、压缩、图片加载器的缓存 */
+		public static String DELETE_PHOTO_PATHS;
+		public static String PHOTO_PATHS;
+		public static String DELETE_PHOTO_PATH1;
+		public static String Delete_PHOTO_CACH;
 
 		/** 本地缓存文件的DES密钥，也是配置文件名 */
 		public static final String DES_KEY = "supermarket";

@@ -5,14 +5,15 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * Stand-in for the StickyListHeaders library's list (old package, not served in this form): a
- * ListView that shows the adapter's header view above the first row of each run of rows sharing
- * a header id. Positions, clicks and selection are those of the adapter's rows.
+ * Stand-in for the StickyListHeaders library (old package): a ListView that shows the adapter's
+ * header view above the first row of each run of rows sharing a header id. The header scrolls
+ * with its row instead of sticking to the top.
  */
 public class StickyListHeadersListView extends ListView {
 
@@ -27,103 +28,53 @@ public class StickyListHeadersListView extends ListView {
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		super.setAdapter(adapter instanceof StickyListHeadersAdapter
-				? new HeaderRows((StickyListHeadersAdapter) adapter) : adapter);
+				? new HeadersAdapter((StickyListHeadersAdapter) adapter) : adapter);
 	}
 
-	/** A row: the header (shown on the first row of a run) above the adapter's own view. */
-	private static class Row extends LinearLayout {
-		View header;
-		View item;
+	private static class HeadersAdapter extends BaseAdapter {
 
-		Row(Context context) {
-			super(context);
-			setOrientation(VERTICAL);
-		}
+		private final StickyListHeadersAdapter delegate;
 
-		void set(View newHeader, View newItem) {
-			if (newHeader != header) {
-				if (header != null) {
-					removeView(header);
+		HeadersAdapter(StickyListHeadersAdapter delegate) {
+			this.delegate = delegate;
+			delegate.registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					notifyDataSetChanged();
 				}
-				header = newHeader;
-				if (header != null) {
-					addView(header, 0);
+
+				@Override
+				public void onInvalidated() {
+					notifyDataSetInvalidated();
 				}
-			}
-			if (newItem != item) {
-				if (item != null) {
-					removeView(item);
-				}
-				item = newItem;
-				addView(item);
-			}
-		}
-	}
-
-	private static class HeaderRows implements ListAdapter {
-		private final StickyListHeadersAdapter rows;
-
-		HeaderRows(StickyListHeadersAdapter rows) {
-			this.rows = rows;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			Row row = convertView instanceof Row ? (Row) convertView : new Row(parent.getContext());
-			View item = rows.getView(position, row.item, row);
-			View header = row.header;
-			boolean first = position == 0 || rows.getHeaderId(position) != rows.getHeaderId(position - 1);
-			if (first) {
-				header = rows.getHeaderView(position, header, row);
-				header.setVisibility(VISIBLE);
-			} else if (header != null) {
-				header.setVisibility(GONE);
-			}
-			row.set(header, item);
-			return row;
-		}
-
-		public boolean areAllItemsEnabled() {
-			return rows.areAllItemsEnabled();
-		}
-
-		public boolean isEnabled(int position) {
-			return rows.isEnabled(position);
-		}
-
-		public void registerDataSetObserver(DataSetObserver observer) {
-			rows.registerDataSetObserver(observer);
-		}
-
-		public void unregisterDataSetObserver(DataSetObserver observer) {
-			rows.unregisterDataSetObserver(observer);
+			});
 		}
 
 		public int getCount() {
-			return rows.getCount();
+			return delegate.getCount();
 		}
 
 		public Object getItem(int position) {
-			return rows.getItem(position);
+			return delegate.getItem(position);
 		}
 
 		public long getItemId(int position) {
-			return rows.getItemId(position);
+			return delegate.getItemId(position);
 		}
 
-		public boolean hasStableIds() {
-			return rows.hasStableIds();
+		@Override
+		public boolean isEnabled(int position) {
+			return delegate.isEnabled(position);
 		}
 
-		public int getItemViewType(int position) {
-			return rows.getItemViewType(position);
-		}
-
-		public int getViewTypeCount() {
-			return rows.getViewTypeCount();
-		}
-
-		public boolean isEmpty() {
-			return rows.isEmpty();
+		public View getView(int position, View convertView, ViewGroup parent) {
+			LinearLayout row = new LinearLayout(parent.getContext());
+			row.setOrientation(LinearLayout.VERTICAL);
+			if (position == 0 || delegate.getHeaderId(position) != delegate.getHeaderId(position - 1)) {
+				row.addView(delegate.getHeaderView(position, null, row));
+			}
+			row.addView(delegate.getView(position, null, row));
+			return row;
 		}
 	}
 }

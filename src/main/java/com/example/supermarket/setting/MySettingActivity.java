@@ -706,7 +706,7 @@ public class MySettingActivity extends BaseActivity implements
 	public void showpop() {
 		pop = new SelectCarmarsPopupWindow(this, itemsOnClicks);
 
-		pop.showAtLocation(this.findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		pop.showAtLocation((View) this.findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@Override

@@ -378,7 +378,7 @@ public class UserInfoActivity extends Activity implements OnClickListener, Uploa
 			// 设置头像
 					if (sp.getString("id_member") != null&&!sp.getString("id_member").equals("")) {
 						 pop = new SelectCarmarsPopupWindow(this, itemsOnClicks );
-				  		 pop.showAtLocation(findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				  		 pop.showAtLocation((View) findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}else {
 						Intent inssss = new Intent(this, LoginActivity.class);
 					 	startActivity(inssss);
@@ -421,7 +421,7 @@ public class UserInfoActivity extends Activity implements OnClickListener, Uploa
 		case R.id.setting_userinfo_xingbie:
 			hideIM(v);
 			menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
-  			menuWindow.showAtLocation(findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+  			menuWindow.showAtLocation((View) findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			break;
 		default:

@@ -149,8 +149,8 @@ class Members {
 		for (JsonObject link : of("friends", call.get("id_member"))) {
 			JsonObject friend = server.find("members", "id_member", link.get("friend_id").getAsString());
 			String name = text(friend, "name", "");
-			String py = text(link, "py", text(friend, "py", name.isEmpty() ? "#" : name.substring(0, 1))).toUpperCase();
-			if (py.isEmpty() || py.charAt(0) < 'A' || py.charAt(0) > 'Z') {
+			String py = (text(link, "py", text(friend, "py", name)) + "#").substring(0, 1).toUpperCase();
+			if (py.charAt(0) < 'A' || py.charAt(0) > 'Z') {
 				py = "#";
 			}
 			JsonObject one = new JsonObject();
@@ -160,7 +160,7 @@ class Members {
 			one.addProperty("friend_name", name);
 			one.addProperty("head", text(friend, "head", ""));
 			one.addProperty("py", py);
-			letters.computeIfAbsent(py.substring(0, 1), l -> new JsonArray()).add(one);
+			letters.computeIfAbsent(py, l -> new JsonArray()).add(one);
 		}
 		JsonArray list = new JsonArray();
 		for (String letter : letters.keySet()) {

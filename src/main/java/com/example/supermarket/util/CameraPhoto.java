@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -48,20 +47,7 @@ public class CameraPhoto {
 
 	/** 照片的旋转角度 */
 	public static int readPictureDegree(String path) {
-		try {
-			switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-					ExifInterface.ORIENTATION_NORMAL)) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				return 90;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				return 180;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				return 270;
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return 0;
+		return AppTools.getBitmapDegree(path);
 	}
 
 	/** 把uphandpath下的srcName缩小后存为destName */

@@ -116,7 +116,7 @@ public class MySettingActivity extends BaseActivity implements
 	private static final int UPLOAD_IN_PROCESS = 5;
 	StickyListHeadersListView listView;
 	RequestQueue requestQueue;
-	private static int lodning = 0;
+	private int lodning = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -400,8 +400,6 @@ public class MySettingActivity extends BaseActivity implements
 						}
 					
 				} catch (JSONException e1) {
-					// Assumes progressDialog exists; in the reload path of onResume no dialog may
-					// have been created, and this would throw.
 					progressDialog.dismiss();
 					e1.printStackTrace();
 				}

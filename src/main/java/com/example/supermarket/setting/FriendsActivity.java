@@ -120,7 +120,7 @@ public class FriendsActivity extends BaseActivity implements android.view.View.O
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1)
 				{
-					listView.setSelection(position);
+					listView.setSelection(position + listView.getHeaderViewsCount());
 				}
 
 			}

@@ -72,6 +72,7 @@ public class StandInServer {
 		new Tasks(this);
 		new Start(this);
 		new Markets(this);
+		new Members(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", exchange -> {
 			try {

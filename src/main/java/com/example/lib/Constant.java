@@ -4,6 +4,12 @@ import android.content.Context;
 import android.os.Environment;
 import android.provider.Settings;
 
+import com.example.supermarket.R;
+import com.example.supermarket.collect.CollectGroupTab;
+import com.example.supermarket.map.MapGroupTab;
+import com.example.supermarket.search.SearchGroupTab;
+import com.example.supermarket.setting.SettingGroupTab;
+
 /**
  * 全局常量：服务器地址、本地目录、请求重试参数
  */
@@ -79,9 +85,13 @@ public class Constant {
 		public static String LOCAL_POINT = "116.397428,39.90923";
 		public static boolean IS_SAME_CITY = false;
 
-		public static Class<?>[] mTabClassArray = {};
-		public static String[] mTextviewArray = {};
-		public static int[] mImageViewArray = {};
-		public static int[] cImageViewArray = {};
+		/** 四个标签页：附近超市、拍小票活动、优惠券、我的 */
+		public static Class<?>[] mTabClassArray = { MapGroupTab.class, SearchGroupTab.class,
+				CollectGroupTab.class, SettingGroupTab.class };
+		public static String[] mTextviewArray = { "超市", "拍小票", "优惠券", "我的" };
+		public static int[] mImageViewArray = { R.drawable.tab_market, R.drawable.tab_take,
+				R.drawable.tab_coupon, R.drawable.tab_my };
+		public static int[] cImageViewArray = { R.drawable.tab_market_on, R.drawable.tab_take_on,
+				R.drawable.tab_coupon_on, R.drawable.tab_my_on };
 	}
 }

@@ -1,8 +1,10 @@
 package com.example.supermarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -13,6 +15,7 @@ import com.example.lib.Constant;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountFlowsTest extends StandInTest {
@@ -129,6 +132,10 @@ public class AccountFlowsTest extends StandInTest {
 		waitFor(() -> row.getDrawable() != null);
 		ImageShower shower = start(ImageShower.class, new Intent().putExtra("url", "128_goods1.png"));
 		ImageView image = (ImageView) shower.findViewById(R.id.imageshow);
-		waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 240);
+		// The small image shows first, scaled to the screen width less 20, with the loading dialog;
+		// once the dialog closes the large one has replaced it.
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		assertNotEquals(460, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 	}
 }

@@ -759,7 +759,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			}
 		}
 	/**
-	 * Selects tab index 1 but gives its image the selected picture at index 3 of cImageViewArray.
+	 * Selects tab index 1 and paints only that tab as selected.
 	 */
 	public static void changeTabMs() {
 		View view1 = tab.getTabWidget().getChildAt(1);
@@ -767,7 +767,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				.findViewById(R.id.imageview);
 		if (imageView1 != null) {
 			imageView1
-					.setImageResource(Constant.ConValue.cImageViewArray[3]);
+					.setImageResource(Constant.ConValue.cImageViewArray[1]);
 		}
 		TextView textView1 = (TextView) view1.findViewById(R.id.textview);
 		if (textView1 != null) {
@@ -1050,10 +1050,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 					.setIndicator(changeTabItemView(i, count))
 					.setContent(getTabItemIntent(i));// 为每一个Tab按钮设置图标、文字和内容
 			tab.addTab(tabSpec);// 将Tab按钮添加进Tabhost中
-			// In this path each tab indicator is given a third of the screen width, so a
-			// 1080-pixel-wide display gives 360 pixels per tab. init() gives each a quarter
-			// instead.
-			tab.getTabWidget().getChildAt(i).getLayoutParams().width = wight / 3;
+			tab.getTabWidget().getChildAt(i).getLayoutParams().width = wight / 4;
 
 		}
 		tab.getTabWidget().getChildAt(0)
@@ -1280,6 +1277,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 						return false;
 					}
 				});
+		tab.setCurrentTab(count);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class StartFlowsTest extends StandInTest {
 	private static final String SHARED_PAGE = "http://shop.example/index.php/Client/openApp?id_member=";
 
 	/** Drags a pager from right to left over most of its width. */
-	private static void swipeLeft(View pager) {
+	static void swipeLeft(View pager) {
 		float w = pager.getWidth();
 		float y = pager.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();

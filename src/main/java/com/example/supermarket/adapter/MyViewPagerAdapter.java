@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * 选择好友分页Adapter
+ * 分页Adapter，每页一个View（选择好友、小票格子）
  */
 public class MyViewPagerAdapter extends PagerAdapter {
 	private Context mContext;
-	private List<View> mLists;
+	private List<? extends View> mLists;
 
-	public MyViewPagerAdapter(Context pContext, List<View> pLists) {
+	public MyViewPagerAdapter(Context pContext, List<? extends View> pLists) {
 		mContext = pContext;
 		mLists = pLists;
 	}

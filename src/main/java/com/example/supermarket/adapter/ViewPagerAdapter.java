@@ -1,9 +1,6 @@
 package com.example.supermarket.adapter;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import java.util.List;
@@ -11,33 +8,9 @@ import java.util.List;
 /**
  * 小票格子分页Adapter，每页一个GridView
  */
-public class ViewPagerAdapter extends PagerAdapter {
-	private Context mContext;
-	private List<GridView> mLists;
+public class ViewPagerAdapter extends MyViewPagerAdapter {
 
 	public ViewPagerAdapter(Context pContext, List<GridView> pLists) {
-		mContext = pContext;
-		mLists = pLists;
-	}
-
-	@Override
-	public int getCount() {
-		return mLists.size();
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(mLists.get(position));
-		return mLists.get(position);
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
+		super(pContext, pLists);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -112,6 +113,16 @@ public class MainScreenTest extends StandInTest {
 
 		// The next start opens on my page, as saved by changeTabM; a touched tab clears it.
 		assertSelected(main(), 3, SettingGroupTab.class);
+	}
+
+	@Test
+	public void memberAvatarOnTheTasksTabOpensMyPage() {
+		logIn("1", "13800000001");
+		MainActivity main = main();
+		MainActivity.changeTabMy();
+		Activity tasks = ((ActivityGroup) main.getCurrentActivity()).getCurrentActivity();
+		click(tasks, R.id.spectial_photo);
+		assertSelected(main, 3, SettingGroupTab.class);
 	}
 
 	@Test

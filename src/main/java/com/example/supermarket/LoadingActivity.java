@@ -137,8 +137,14 @@ public class LoadingActivity extends BaseActivity {
 				LoadingActivity.this.startActivity(intent2);
 				LoadingActivity.this.finish();
 			} else {
-				Intent intent2 = new Intent(LoadingActivity.this,
-						MainActivity.class);
+				Class<?> next = MainActivity.class;
+				try {
+					if (new JSONArray(adjson).length() > 0) {
+						next = AdActivity.class;
+					}
+				} catch (JSONException e) {
+				}
+				Intent intent2 = new Intent(LoadingActivity.this, next);
 				LoadingActivity.this.startActivity(intent2);
 				LoadingActivity.this.finish();
 			}

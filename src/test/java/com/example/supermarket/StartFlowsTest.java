@@ -72,9 +72,14 @@ public class StartFlowsTest extends StandInTest {
 	}
 
 	@Test
-	public void laterLaunchesOpenTheMainScreen() {
+	public void laterLaunchesWithoutSavedAdsOpenTheMainScreen() throws Exception {
 		assertEquals(GuideActivity.class.getName(), screen(launch()));
+		waitFor(() -> new File(ConValue.AD_PATH + "ad.json").exists());
+		FileIO.writeFileData(ConValue.AD_PATH, "ad.json", "[]");
 		assertEquals(MainActivity.class.getName(), screen(launch()));
+		// That start saves the city's ads again once its fix is in.
+		waitFor(() -> !FileIO.readFileData(ConValue.AD_PATH + "ad.json").equals("[]"));
+		FileIO.writeFileData(ConValue.AD_PATH, "ad.json", "");
 		assertEquals(MainActivity.class.getName(), screen(launch()));
 	}
 
@@ -96,10 +101,12 @@ public class StartFlowsTest extends StandInTest {
 	}
 
 	@Test
-	public void adPagesOfTheLocatedCityLeadOnToTheMainScreen() {
+	public void laterLaunchShowsTheLocatedCitysAdsThenTheMainScreen() {
 		launch();
 		waitFor(() -> new File(ConValue.AD_PATH + "ad.json").exists());
-		AdActivity ad = start(AdActivity.class, new Intent());
+		Intent next = launch();
+		assertEquals(AdActivity.class.getName(), screen(next));
+		AdActivity ad = start(AdActivity.class, next);
 		ViewGroup pager = (ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(2, pager.getChildCount());
 		for (int i = 0; i < 2; i++) {

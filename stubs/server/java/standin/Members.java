@@ -10,9 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+
 /**
  * The stand-in's my page: a member's tasks grouped by date with the counts of the profile card,
- * the avatar and profile, friends grouped by letter, notices and the WeChat QR picture.
+ * the avatar and profile, friends grouped by their names' initials, notices and the WeChat QR picture.
  * Tasks ("tasks") are the member's joins of activities ("actives"), with the receipts
  * ("uploads") sent to them, each passed one worth 10 gold; friends ("friends") link two members.
  */
@@ -149,10 +151,7 @@ class Members {
 		for (JsonObject link : of("friends", call.get("id_member"))) {
 			JsonObject friend = server.find("members", "id_member", link.get("friend_id").getAsString());
 			String name = text(friend, "name", "");
-			String py = (text(link, "py", text(friend, "py", name)) + "#").substring(0, 1).toUpperCase();
-			if (py.charAt(0) < 'A' || py.charAt(0) > 'Z') {
-				py = "#";
-			}
+			String py = initial(name);
 			JsonObject one = new JsonObject();
 			one.add("friend_id", link.get("friend_id"));
 			one.addProperty("id_friend", text(link, "id_friend", link.get("friend_id").getAsString()));
@@ -174,6 +173,19 @@ class Members {
 		JsonObject reply = StandInServer.ok();
 		reply.add("list", list);
 		return reply;
+	}
+
+	/**
+	 * The upper-case first letter of the name's pinyin, worked out from the name as it is now;
+	 * "#" for an empty name or one that starts with neither a letter nor a Chinese character.
+	 */
+	static String initial(String name) {
+		if (name.isEmpty()) {
+			return "#";
+		}
+		String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(name.charAt(0));
+		String letter = (pinyin != null && pinyin.length > 0 ? pinyin[0] : name).substring(0, 1).toUpperCase();
+		return letter.charAt(0) >= 'A' && letter.charAt(0) <= 'Z' ? letter : "#";
 	}
 
 	private static JsonObject group(String letter, JsonArray friends) {

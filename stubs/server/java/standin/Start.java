@@ -129,7 +129,6 @@ class Start {
 		link.addProperty("id_friend", server.nextId("friends", "id_friend"));
 		link.addProperty("id_member", member);
 		link.addProperty("friend_id", friend);
-		link.add("py", server.find("members", "id_member", friend).get("py"));
 		server.list("friends").add(link);
 	}
 }

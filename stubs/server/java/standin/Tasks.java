@@ -151,7 +151,7 @@ class Tasks {
 				one.addProperty("flag", tagged.contains("," + friend.get("friend_id").getAsString() + ",") ? "1" : "2");
 				one.add("friend_id", friend.get("friend_id"));
 				one.add("friend_name", other.get("name"));
-				one.add("py", friend.get("py"));
+				one.addProperty("py", Members.initial(other.get("name").getAsString()));
 				one.add("head", other.get("head"));
 				friends.add(one);
 			}

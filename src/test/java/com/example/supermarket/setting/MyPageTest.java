@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.example.lib.Constant;
 import com.example.lib.SpUtil;
 import com.example.supermarket.AmentCodeActivity;
+import com.example.supermarket.LoadingActivity;
 import com.example.supermarket.LoginActivity;
 import com.example.supermarket.MainActivity;
 import com.example.supermarket.R;
@@ -39,6 +40,7 @@ import com.example.supermarket.host.HostMediaProvider;
 import com.example.supermarket.search.BrandTakeActivity;
 import com.example.supermarket.search.TakeActivity;
 import com.example.view.PullDownView2;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -94,14 +96,19 @@ public class MyPageTest extends StandInTest {
 		sp.commit();
 	}
 
+	/** The stand-in's answer to a call with the given json. */
+	private static JsonObject call(String endpoint, String json) throws IOException {
+		HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "index.php/Client/" + endpoint).openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(("json=" + URLEncoder.encode(json, "UTF-8")).getBytes());
+		String body = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return JsonParser.parseString(body).getAsJsonObject();
+	}
+
 	/** Member 1's field as the stand-in keeps it (its login answer). */
 	private static String member(String field) throws IOException {
-		HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "index.php/Client/login").openConnection();
-		http.setDoOutput(true);
-		http.getOutputStream().write(("json=" + URLEncoder.encode("{\"phone\":\"13800000001\",\"password\":\"123456\"}",
-				"UTF-8")).getBytes());
-		String body = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("memberlist").get(field).getAsString();
+		return call("login", "{\"phone\":\"13800000001\",\"password\":\"123456\"}").getAsJsonObject("memberlist")
+				.get(field).getAsString();
 	}
 
 	private MySettingActivity openTab() {
@@ -324,14 +331,19 @@ public class MyPageTest extends StandInTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** My page → 好友: the friends list once myFriend has answered with the given number of friends. */
+	private ListView friends(int count) {
+		row(tasks(openTab()), 1).findViewById(R.id.addfriends).performClick();
+		ListView list = ((PullDownView2) current().findViewById(R.id.country_lvcountry)).getListView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count + 2);
+		return list;
+	}
+
 	@Test
 	public void friendsAreListedByLetterAndTheSideBarJumps() {
 		logInZhangSan("0");
-		MySettingActivity page = openTab();
-		row(tasks(page), 1).findViewById(R.id.addfriends).performClick();
+		ListView list = friends(2);
 		FriendsActivity friends = (FriendsActivity) current();
-		ListView list = ((PullDownView2) friends.findViewById(R.id.country_lvcountry)).getListView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		assertEquals("L", text(row(list, 1), R.id.task_time));
 		assertEquals("李四", text(row(list, 1), R.id.title));
 		assertEquals("S", text(row(list, 2), R.id.task_time));
@@ -346,6 +358,31 @@ public class MyPageTest extends StandInTest {
 		assertEquals("S", text(friends, R.id.dialog));
 		// the row the list is asked to bring to the top (it is in touch mode)
 		assertEquals("孙七", text(row(list, ReflectionHelpers.getField(list, "mResurrectToPosition")), R.id.title));
+	}
+
+	@Test
+	public void friendWhoOnlyRegisteredIsUnderHashUntilNamed() throws IOException {
+		call("register", "{\"phone\":\"13900000008\",\"password\":\"123456\",\"city\":\"1\"}");
+		String id = call("login", "{\"phone\":\"13900000008\",\"password\":\"123456\"}").getAsJsonObject("memberlist")
+				.get("id_member").getAsString();
+		logIn(id, "13900000008");
+		start(LoadingActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("http://shop.example/index.php/Client/openApp?id_member=4")));
+		waitFor(() -> ShadowToast.showedToast("添加好友成功"));
+		logIn("4", "13800000004");
+		ListView list = friends(1);
+		assertEquals("#", text(row(list, 1), R.id.task_time));
+		assertEquals(View.VISIBLE, current().findViewById(R.id.sidrbar).getVisibility());
+		logIn(id, "13900000008");
+		put("validate", "0");
+		UserInfoActivity info = start(UserInfoActivity.class, new Intent());
+		type(info, R.id.setting_userinfo_mingcheng, "赵云");
+		click(info, R.id.tiaoguo);
+		waitFor(info::isFinishing);
+		logIn("4", "13800000004");
+		list = friends(1);
+		assertEquals("Z", text(row(list, 1), R.id.task_time));
+		assertEquals("赵云", text(row(list, 1), R.id.title));
 	}
 
 	@Test

@@ -134,6 +134,8 @@ public class MainScreenTest extends StandInTest {
 		assertEquals(View.VISIBLE, marker.getVisibility());
 		MainActivity.startAddAnimation(false, "7");
 		assertEquals(View.GONE, marker.getVisibility());
+		// The first screen's count is in: its reply cancels every checkMsg still queued.
+		waitFor(() -> "0".equals(sp().getString("notice")));
 
 		logIn("1", "13800000001");
 		MainActivity withNotices = main();

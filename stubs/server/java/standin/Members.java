@@ -14,7 +14,7 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 
 /**
  * The stand-in's my page: a member's tasks grouped by date with the counts of the profile card,
- * the avatar and profile, friends grouped by their names' initials, notices and the WeChat QR picture.
+ * the avatar and profile, friends grouped by letter, notices and the WeChat QR picture.
  * Tasks ("tasks") are the member's joins of activities ("actives"), with the receipts
  * ("uploads") sent to them, each passed one worth 10 gold; friends ("friends") link two members.
  */

@@ -38,6 +38,8 @@ public class AdActivity extends BaseActivity implements
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			// 广告读不出时直接进入主页
+			OnViewChange(-100);
 		}
 	}
 

@@ -142,6 +142,9 @@ public class AmendActivity extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
 						Toast.makeText(context, "请求失败请检查网络是否完好!", 0).show();
 
 					}

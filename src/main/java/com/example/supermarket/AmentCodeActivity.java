@@ -109,6 +109,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 
 		case R.id.button1:
 
+			button.setEnabled(false);
 			new Thread(new Times()).start();
 			getForget();
 
@@ -169,6 +170,9 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
 						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 
 					}
@@ -292,6 +296,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 						MyVolley.getRequestQueue().cancelAll("forget");
 						Message msg = handler.obtainMessage();
 						msg.obj = response;
+						msg.arg2 = 2;
 						msg.sendToTarget();
 					}
 				}, new Response.ErrorListener() {
@@ -347,7 +352,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 
 				handler.sendMessage(message);
 
-				if (i == 1) {
+				if (i == 1 || isDestroyed()) {
 
 					break;
 

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.lib.Constant;
 import com.example.lib.ScreenManagers;
 import com.example.lib.SpUtil;
@@ -102,10 +101,12 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 				break;
 			case R.id.button1:
 				// The countdown starts before the send request and does not wait for its result,
-				// so the button is locked for 120 seconds even when sending fails.
+				// so the button is locked for 120 seconds even when sending fails. It is disabled
+				// at once, so a second tap starts no second countdown.
+				button.setEnabled(false);
 				new Thread(new Times()).start();
-				// Sends the code request with flag "2"; the reply goes to the countdown handler,
-				// which only looks at arg2 and so ignores the body.
+				// Sends the code request with flag "2"; the reply goes to the countdown handler
+				// with arg2 2, so its body is ignored.
 				getForget();
 				
 				break;
@@ -173,6 +174,9 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							if(progressDialog!=null){
+								progressDialog.dismiss();
+							}
 							Toast.makeText(mContext,
 									"请求失败请检查网络是否完好!",
 									0).show();
@@ -241,7 +245,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 					e.printStackTrace();
 					continue;
 				}
-				if (i == 1) {
+				if (i == 1 || isDestroyed()) {
 					return;
 				}
 				i--;
@@ -269,8 +273,8 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// The dialog is dismissed on success and on error replies, but not for an empty reply
-			// or a network error.
+			// The dialog is dismissed on success and on error replies, but not for an empty reply;
+			// the error listener dismisses it on a network error.
 			if(progressDialog!=null){
 				progressDialog.dismiss();
 			}
@@ -290,9 +294,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 	 * 发送验证码
 	 */ 
 	public void getForget(){
-		// Unlike getRString, this builds a new request queue on each tap instead of using
-		// MyVolley's shared queue.
-		requestQueue=Volley.newRequestQueue(this);
+		requestQueue=MyVolley.getRequestQueue();
 		String url =  Constant.ConValue.PATH+"sendCode";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url, 
 				new Response.Listener<String>() { 
@@ -302,6 +304,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 			          Message msg=handler.obtainMessage();
 			          msg.obj=response;
 			          msg.what=0;
+			          msg.arg2=2;
 			          msg.sendToTarget();
 			        } 
 			      }, new Response.ErrorListener() { 

@@ -146,7 +146,6 @@ public class ForgetSetActivity extends Activity implements View.OnClickListener{
 		 */
 		private void saveLoginInfo2SP(String name, String pass,String id_member_info) {
 			cookie.putVal("APP_LOGIN_USER_NAME",name);
-			cookie.putVal("APP_LOGIN_USER_PASSWORD",pass);
 			cookie.putVal("APP_ID_MEMBER_INFO",id_member_info);
 			cookie.commit();// 提交标记
 		}
@@ -184,6 +183,9 @@ public class ForgetSetActivity extends Activity implements View.OnClickListener{
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							if(progressDialog!=null){
+								progressDialog.dismiss();
+							}
 							Toast.makeText(mContext,
 									"请求失败请检查网络是否完好!",
 									0).show();
@@ -236,8 +238,8 @@ public class ForgetSetActivity extends Activity implements View.OnClickListener{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// The dialog is closed after any non-empty reply; after a network error it stays
-				// open until the user cancels it.
+				// The dialog is closed after any non-empty reply; after a network error the error
+				// listener closes it.
 				if(progressDialog!=null){
 					progressDialog.dismiss();
 				}

@@ -60,6 +60,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		public void run() {
 			if (AppTools.isConnect(mContext)) {
 				resquestLogon();
+			} else {
+				myHandler.sendEmptyMessage(FALIURE);
 			}
 		}
 	};
@@ -100,12 +102,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
-					} finally {
-						if (progressDialog != null) {
-							progressDialog.dismiss();
-						}
 					}
 				}
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				break;
+			case FALIURE:
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 				break;
 			}
 		}
@@ -213,7 +220,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void saveLoginInfo2SP(String name, String pass,
 			String id_member_info, String id_member, String validate) {
 		cookie.putVal("APP_LOGIN_USER_NAME", name);
-		cookie.putVal("APP_LOGIN_USER_PASSWORD", pass);
 		cookie.putVal("APP_ID_MEMBER_INFO", id_member_info);
 		cookie.putVal("id_member", id_member);
 		cookie.putVal("validate", validate);

@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.lib.Constant;
 import com.example.lib.FileIO;
 import com.example.lib.SpUtil;
@@ -843,7 +842,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0);
+							Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 						}
 					}) {
 				@Override
@@ -953,9 +952,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 	// 绑定好友
 	public void bindFriend() {
-		// This request uses its own new RequestQueue rather than the shared MyVolley queue, so the
-		// "bind" tag only cancels requests on this queue.
-		final RequestQueue msgQueue = Volley.newRequestQueue(this);
+		final RequestQueue msgQueue = MyVolley.getRequestQueue();
 		String url = Constant.ConValue.PATH + "bindFriend";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -970,7 +967,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0);
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 					}
 				}) {
 			@Override

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.lib.Constant;
 import com.example.lib.SpUtil;
 import com.example.supermarket.application.SuperMarketApplication;
@@ -94,8 +93,9 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
 			// request succeeds, so the button stays disabled for the full 120 seconds even on a
 			// network error.
 			new Thread(new Times()).start();
-			// A tap here while a countdown is already running is not possible, since the handler
-			// disables the button from the first tick until the last.
+			// A tap here while a countdown is already running is not possible, since the button is
+			// disabled now and the handler keeps it so from the first tick until the last.
+			button.setEnabled(false);
 			getForget();
 			break;
 		case R.id.goregist:
@@ -160,8 +160,9 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// On failure the progress dialog is not dismissed here; only the cancel button or
-				// a later non-empty response closes it.
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 			}
 		}) {
@@ -230,7 +231,7 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
 					// decrementing, so an interrupt delays the countdown but never skips a value.
 					continue;
 				}
-				if (i == 1) {
+				if (i == 1 || isDestroyed()) {
 					return;
 				}
 				i--;
@@ -278,9 +279,7 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
 	 * 发送验证码
 	 */
 	public void getForget() {
-		// Each send builds a new request queue instead of the shared MyVolley queue, so
-		// cancelAll("forget") only affects requests on this queue.
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = MyVolley.getRequestQueue();
 		String url = Constant.ConValue.PATH + "sendCode";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override

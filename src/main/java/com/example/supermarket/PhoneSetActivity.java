@@ -148,7 +148,9 @@ public class PhoneSetActivity extends Activity implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The dialog stays open on a network error until the user cancels it.
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
             }
         }) {

@@ -146,6 +146,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
             }
         }) {

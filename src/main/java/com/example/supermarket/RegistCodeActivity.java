@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.lib.Constant;
 import com.example.lib.ScreenManagers;
 import com.example.lib.SpUtil;
@@ -102,10 +101,9 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.button1:
 			// The countdown starts before the send request and runs whether or not that request
-			// succeeds.
+			// succeeds. The button is disabled at once, so a second tap starts no second countdown.
+			button.setEnabled(false);
 			new Thread(new Times()).start();
-			// Each tap builds a new request queue, so the code can be requested again once the
-			// button is re-enabled.
 			getForget();
 			break;
 		case R.id.goregist:
@@ -168,6 +166,9 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if(progressDialog!=null){
+							progressDialog.dismiss();
+						}
 						Toast.makeText(mContext,"请求失败请检查网络是否完好!", 0).show();
 
 					}
@@ -213,7 +214,8 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 		@Override
 		public void run() {
 			// Counts 120 down to 1, one message per second. It ends after sending 1, so the
-			// handler sees the final value and re-enables the button.
+			// handler sees the final value and re-enables the button; it also ends once the screen
+			// is destroyed.
 			int n = 120;
 			while (true) {
 				try {
@@ -231,7 +233,7 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 					continue;
 				}
 
-				if (n == 1)
+				if (n == 1 || isDestroyed())
 					break;
 				n--;
 
@@ -242,7 +244,7 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 	public void onDestroy() {
 		if(timer!=null){
 			// timer is never assigned in this class, so this check always fails; the Times thread
-			// is not stopped here.
+			// stops itself once the screen is destroyed.
 			timer.cancel();;
 		}
 		super.onDestroy();
@@ -251,9 +253,8 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 	{
 		public void handleMessage(Message msg) 
 		{
-			// arg2 of 0 marks countdown ticks. The "sendCode" response also arrives here with arg2
-			// left at 0 and arg1 at 0, so it shows "0s后重新发送" and disables the button until the
-			// next tick.
+			// arg2 of 0 marks countdown ticks. The "sendCode" response arrives here with arg2 2, so
+			// its body is ignored.
 			switch (msg.arg2) {
 			case 0:
 				button.setEnabled(false);
@@ -289,8 +290,8 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// This dismissal happens only for a non-empty response. A network error leaves the
-			// dialog open until the user cancels it.
+			// This dismissal happens only for a non-empty response; the error listener dismisses
+			// the dialog on a network error.
 			if(progressDialog!=null){
 				progressDialog.dismiss();
 			}
@@ -299,7 +300,7 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 	};	
 	/*****************发送验证码****************************/
 	public  void getForget(){
-		requestQueue=Volley.newRequestQueue(this);
+		requestQueue=MyVolley.getRequestQueue();
 		String url =  Constant.ConValue.PATH+"sendCode";
 		StringRequest postRequest = new StringRequest(
 				Request.Method.POST,url,new Response.Listener<String>() {
@@ -309,6 +310,7 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 						Message msg = handler.obtainMessage();
 						msg.obj = response;
 						msg.what=0;
+						msg.arg2=2;
 						msg.sendToTarget();
 					}
 				}, new Response.ErrorListener() {

@@ -59,8 +59,7 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 		forgetpass=(Button) this.findViewById(R.id.gopass);
 		forgetpass.setOnClickListener(this);
 		userloginName=(ClearEditText) this.findViewById(R.id.login_name);
-		// The static instance keeps a reference to this activity after it is destroyed until it is
-		// overwritten.
+		// Cleared again in onDestroy.
 		instance=this;
 	}
 	@SuppressLint("ShowToast")
@@ -127,6 +126,9 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if(progressDialog!=null){
+							progressDialog.dismiss();
+						}
 						Toast.makeText(context,"请求失败请检查网络是否完好!", 0).show();
 					}
 				}) {
@@ -162,9 +164,7 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 				JSONObject response = new JSONObject(response_str);
 				if (response.get("error").equals("0")) {
 					Intent in=new Intent(UpdatePhoneActivity.this,PhoneCodeActivity.class);
-					// The field is re-read at response time, so an edit made while the request is
-					// pending is what gets forwarded, not the number that was checked.
-					in.putExtra("phone", userloginName.getText().toString().trim());
+					in.putExtra("phone", emailString);
 					in.putExtra("update", "update");
 					startActivity(in);
 				}else{
@@ -182,6 +182,7 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		instance=null;
 		// Dismissing here keeps a dialog that is still showing from being left attached to a
 		// destroyed window.
 		if(progressDialog!=null){

@@ -37,8 +37,8 @@ import org.json.JSONObject;
  */
 public class ValiteActivity extends Activity implements View.OnClickListener {
     /**
-     * Set in onCreate so ValiteCodeActivity can finish this screen once the phone is verified; it
-     * keeps pointing at this activity even after it is destroyed.
+     * Set in onCreate so ValiteCodeActivity can finish this screen once the phone is verified;
+     * cleared in onDestroy.
      */
     public static ValiteActivity instance = null;
     private TextView textView1;
@@ -181,8 +181,9 @@ public class ValiteActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On a network failure the dialog is not dismissed here; it closes only
-                        // through its cancel button or onDestroy.
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
                     }
                 }) {
@@ -210,6 +211,7 @@ public class ValiteActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        instance = null;
         // Dismissing here keeps a dialog shown by this activity from outliving it.
         if (progressDialog != null) {
             progressDialog.dismiss();

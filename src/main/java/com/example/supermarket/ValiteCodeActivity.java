@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.lib.Constant;
 import com.example.lib.SpUtil;
 import com.example.supermarket.application.SuperMarketApplication;
@@ -94,9 +93,9 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.button1:
-                // Each tap starts a separate countdown thread, and the button stays enabled until
-                // the first tick arrives about a second later, so quick taps can run several
-                // countdowns and send several codes.
+                // The button is disabled at once, so a second tap can't start another countdown
+                // before the first tick arrives.
+                button.setEnabled(false);
                 new Thread(new Times()).start();
                 getForget();
                 break;
@@ -224,6 +223,9 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if(progressDialog!=null){
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
                     }
                 }) {
@@ -273,7 +275,7 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
                     // the countdown keeps going.
                     continue;
                 }
-                if (m == 1) {
+                if (m == 1 || isDestroyed()) {
                     break;
                 }
                 m--;
@@ -286,9 +288,7 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
      * 发送验证码
      */
     public void getForget() {
-        // Builds a new queue on every call instead of using MyVolley's, and the field is
-        // overwritten, so cancelAll in the callback only reaches the newest queue.
-        requestQueue= Volley.newRequestQueue(this);
+        requestQueue= MyVolley.getRequestQueue();
         String uriAPI = Constant.ConValue.PATH + "sendCode";
         StringRequest postRequest = new StringRequest(Request.Method.POST, uriAPI,
                 new Response.Listener<String>() {
@@ -369,7 +369,7 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
     认证手机号
    */
     public void getVString(){
-        requestQueue= Volley.newRequestQueue(this);
+        requestQueue= MyVolley.getRequestQueue();
         String uriAPI = Constant.ConValue.PATH +"validatePhone";
         StringRequest postRequest = new StringRequest(Request.Method.POST, uriAPI,
                 new Response.Listener<String>() {

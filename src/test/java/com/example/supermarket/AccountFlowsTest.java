@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.example.lib.AsynImageLoader;
 import com.example.lib.Constant;
 
@@ -30,6 +31,10 @@ public class AccountFlowsTest extends StandInTest {
 		type(screen, R.id.regist_phone, codeFor(phone));
 		click(screen, R.id.goregist);
 		return nextStarted(screen);
+	}
+
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	private static boolean logsIn(String phone, String password) {
@@ -100,6 +105,7 @@ public class AccountFlowsTest extends StandInTest {
 	@Test
 	public void verifiedPhoneSavesValidate() {
 		logIn("2", "13800000002");
+		long before = dispatchers();
 		ValiteActivity valite = start(ValiteActivity.class, new Intent());
 		type(valite, R.id.regist_phone, "13600000006");
 		click(valite, R.id.goregist);
@@ -110,6 +116,8 @@ public class AccountFlowsTest extends StandInTest {
 		waitFor(code::isFinishing);
 		assertEquals("1", sp().getString("validate"));
 		assertTrue(valite.isFinishing());
+		// The code and the phone went through the app's one queue, which started no new threads.
+		assertTrue(dispatchers() <= before);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.example.supermarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -26,6 +27,7 @@ public class LoginActivityTest extends StandInTest {
 		assertEquals("13800000001", sp().getString("APP_LOGIN_USER_NAME"));
 		assertEquals("张三", sp().getString("name"));
 		assertEquals("0", sp().getString("validate"));
+		assertNull(sp().getString("APP_LOGIN_USER_PASSWORD"));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 	}
 

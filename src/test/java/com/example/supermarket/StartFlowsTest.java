@@ -84,6 +84,14 @@ public class StartFlowsTest extends StandInTest {
 	}
 
 	@Test
+	public void adScreenWithoutReadableAdsOpensTheMainScreen() throws Exception {
+		FileIO.writeFileData(ConValue.AD_PATH, "ad.json", "");
+		AdActivity ad = start(AdActivity.class, new Intent());
+		assertEquals(MainActivity.class.getName(), screen(nextStarted(ad)));
+		assertTrue(ad.isFinishing());
+	}
+
+	@Test
 	public void guidePagesLeadOnToTheMainScreen() {
 		GuideActivity guide = start(GuideActivity.class, new Intent());
 		View pager = guide.findViewById(R.id.ScrollLayout);

@@ -116,6 +116,7 @@ public class StandInServer {
 		int photo = path.indexOf(PHOTO);
 		if (photo >= 0) {
 			String name = path.substring(photo + PHOTO.length());
+			LOG.info(PHOTO + name);
 			File file = new File(uploadDir, name);
 			if (!file.isFile()) {
 				file = new File(new File(dataDir, "photo"), name);

@@ -27,7 +27,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Lookup order: image file in the album directory, then soft-reference cache, then a background
@@ -36,9 +38,9 @@ import java.util.HashMap;
 public class AsynImageLoader {
 	/**
 	 * Soft references let the system reclaim bitmaps under memory pressure; a cleared entry falls
-	 * through to a reload.
+	 * through to a reload. Synchronized, as the load threads put into it while the UI thread reads.
 	 */
-	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private HashMap<String, ImageView> imageViews = new HashMap<String, ImageView>();
 	private static final String ALBUM_PATH = Environment
 			.getExternalStorageDirectory()+"/supermarket_photo";
@@ -316,10 +318,10 @@ public class AsynImageLoader {
 		URL onLineUrl;
 		try {
 			onLineUrl = new URL(url);
-			// getContent is called twice, opening the connection twice; the second result is the
-			// stream decoded.
-			if (onLineUrl.getContent() != null) {
-				i = (InputStream) onLineUrl.getContent();
+			// getContent is called once, opening one connection; its stream is closed once decoded.
+			Object content = onLineUrl.getContent();
+			if (content != null) {
+				i = (InputStream) content;
 			}
 
 		} catch (MalformedURLException e1) {
@@ -330,7 +332,15 @@ public class AsynImageLoader {
 		Options opst = new Options();
 		// RGB_565 halves memory against ARGB_8888 and drops alpha.
 		opst.inPreferredConfig = Bitmap.Config.RGB_565;
-		return BitmapFactory.decodeStream(i, null, opst);
+		Bitmap bitmap = BitmapFactory.decodeStream(i, null, opst);
+		if (i != null) {
+			try {
+				i.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return bitmap;
 
 	}
 

@@ -22,13 +22,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.db.DBManager;
 import com.example.lib.AsynImageLoader;
 import com.example.lib.Constant;
 import com.example.lib.FileIO;
 import com.example.lib.GeoUtils;
 import com.example.supermarket.R;
+import com.example.supermarket.util.MyVolley;
 import com.example.vo.MarketVO;
 
 import java.text.DecimalFormat;
@@ -191,8 +191,8 @@ public class MarketAdapter extends BaseAdapter {
 	 * 更新数据服务器
 	 */
 	public void collectData(final String id_market) {
-		// Each call creates a new request queue.
-		requestQueue = Volley.newRequestQueue(mContext);
+		// Every call adds to the app's one shared request queue.
+		requestQueue = MyVolley.getRequestQueue();
 		String url = Constant.ConValue.ACC_PATH + "set_favor/";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.db.DBManager;
 import com.example.lib.AsynImageLoader;
 import com.example.lib.Constant;
@@ -31,6 +30,7 @@ import com.example.supermarket.ImageShower;
 import com.example.supermarket.R;
 import com.example.supermarket.map.MarkerActivity;
 import com.example.supermarket.map.MarketActivity;
+import com.example.supermarket.util.MyVolley;
 import com.example.vo.MarketVO;
 import com.example.vo.ProduceVO;
 
@@ -211,8 +211,8 @@ public class MarketShowAdapter extends BaseAdapter {
 
 
 	public void addlistData(final ProduceVO produce) {
-		// Each call builds its own request queue.
-		requestQueue = Volley.newRequestQueue(mContext);
+		// Every call adds to the app's one shared request queue.
+		requestQueue = MyVolley.getRequestQueue();
 		String url = Constant.ConValue.ACC_PATH + "action/";
 		StringRequest postRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {

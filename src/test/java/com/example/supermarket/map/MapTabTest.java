@@ -2,6 +2,7 @@ package com.example.supermarket.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -20,17 +21,24 @@ import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
+import com.android.volley.NetworkDispatcher;
 import com.example.db.DBManager;
+import com.example.lib.AsynImageLoader;
 import com.example.lib.Constant.ConValue;
 import com.example.lib.GaodeLocation;
 import com.example.supermarket.ImageShower;
 import com.example.supermarket.MainActivity;
 import com.example.supermarket.R;
 import com.example.supermarket.StandInTest;
+import com.example.supermarket.adapter.MarketShowAdapter;
+import com.example.supermarket.adapter.MarketShowsAdapter;
 import com.example.vo.CityVO;
+import com.example.vo.MarketVO;
+import com.example.vo.ProduceVO;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -355,5 +363,31 @@ public class MapTabTest extends StandInTest {
 		assertEquals(View.VISIBLE, MainActivity.ticket_showImage.getVisibility());
 		assertFalse(MainActivity.hashSet.contains("1"));
 		assertTrue(MainActivity.hashSet.contains("2"));
+	}
+
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
+	@Test
+	public void goodsAddedToTheListGoOutOnTheSharedQueue() {
+		Map<String, Object> goods = new HashMap<String, Object>();
+		goods.put("market", new MarketVO());
+		goods.put("products", new ArrayList<ProduceVO>());
+		ProduceVO produce = new ProduceVO();
+		produce.setProid("1");
+		int actions = calls("action");
+		long dispatchers = dispatchers();
+		new MarketShowAdapter(app(), goods).addlistData(produce);
+		new MarketShowsAdapter(app(), goods).addlistData(produce);
+		assertTrue(dispatchers() <= dispatchers);
+		waitFor(() -> calls("action") >= actions + 2);
+	}
+
+	@Test
+	public void aNetworkImageIsFetchedOnce() {
+		int fetched = calls("/Uploads/weixin_qr.png");
+		assertNotNull(new AsynImageLoader().loadImageFromNet(ConValue.PHOTO_PATH + "weixin_qr.png"));
+		assertEquals(fetched + 1, calls("/Uploads/weixin_qr.png"));
 	}
 }

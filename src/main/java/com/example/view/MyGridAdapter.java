@@ -210,6 +210,9 @@ public class MyGridAdapter extends BaseAdapter {
 			if(vo.getWeixin().equals("weixin")){
 				Bitmap bitmap = BitmapFactory.decodeResource( FileIO.getContext().getResources(), R.drawable.friendweixin );
 				holder.btn_gv_item.setImageBitmap(bitmap);
+				// A recycled view may have hidden the image for a friend's letter placeholder.
+				holder.btn_gv_item.setVisibility(View.VISIBLE);
+				holder.friend_layout.setVisibility(View.GONE);
 			}else { 
 			    String photo=vo.getHead();
 

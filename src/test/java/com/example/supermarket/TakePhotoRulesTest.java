@@ -16,9 +16,13 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.lib.SpUtil;
+import com.example.supermarket.adapter.TakePhotoAdapter;
 import com.example.supermarket.map.UploadPicActivity;
 import com.example.supermarket.search.BrandTakeActivity;
 import com.example.supermarket.search.SearchBrankActivity;
@@ -26,15 +30,20 @@ import com.example.supermarket.search.TakeActivity;
 import com.example.supermarket.search.TakeCameraActivity;
 import com.example.supermarket.search.TakePhotosActivity;
 import com.example.supermarket.special.CamerasActivity;
+import com.example.view.SelectFriendsPopupWindow;
+import com.example.vo.TakePhotoInfoVO;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the tasks tab rests on: the search filter, the slot pages, the receipt checks. */
 public class TakePhotoRulesTest extends StandInTest {
@@ -104,6 +113,50 @@ public class TakePhotoRulesTest extends StandInTest {
 		assertEquals(6, pages(task).get(0).getAdapter().getCount());
 		tapSlot(task, 0, 2);
 		assertEquals("first", started(task, LoginActivity.class).getStringExtra("flag"));
+	}
+
+	private static String shown(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void recycledRowsShowNoNameOrRebateOfTheRowBefore() {
+		TakePhotoInfoVO named = new TakePhotoInfoVO();
+		named.setMarket_name("华联超市(建国路店)");
+		named.setRebate_amount("5");
+		TakePhotoAdapter rows = new TakePhotoAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList(named, new TakePhotoInfoVO()));
+		View row = rows.getView(0, null, null);
+		rows.getView(1, row, null);
+		assertEquals("", shown(row, R.id.marketname));
+		assertEquals("", shown(row, R.id.rebate));
+	}
+
+	@Test
+	public void recycledSlotShowsAnEmptyTicketAsEmpty() {
+		located("2", "13800000002");
+		TakeActivity task = task("华联超市拍小票 每单返金币");
+		GridView grid = pages(task).get(0);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals(View.GONE, cell.findViewById(R.id.upload_activity).getVisibility());
+		grid.getAdapter().getView(5, cell, grid);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.upload_activity).getVisibility());
+		assertEquals(View.GONE, cell.findViewById(R.id.upload_time).getVisibility());
+	}
+
+	@Test
+	public void recycledFriendCellShowsTheWeixinEntry() {
+		located("1", "13800000001");
+		TakeActivity task = task("华联超市拍小票 每单返金币");
+		click(task, R.id.market_take);
+		SelectFriendsPopupWindow friends = ReflectionHelpers.getField(task, "friends");
+		GridView grid = (GridView) ((List<View>) ReflectionHelpers.getField(friends, "mLists")).get(0);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals(View.GONE, cell.findViewById(R.id.friendsimage).getVisibility());
+		grid.getAdapter().getView(2, cell, grid);
+		assertEquals("微信邀请", shown(cell, R.id.friends_name));
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.friendsimage).getVisibility());
+		assertEquals(View.GONE, cell.findViewById(R.id.firend_layout).getVisibility());
 	}
 
 	private static CamerasActivity form(String idTask, String activeType, String idActive, String couponType)

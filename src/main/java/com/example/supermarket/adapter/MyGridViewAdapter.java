@@ -88,8 +88,8 @@ public class MyGridViewAdapter extends BaseAdapter{
 		//每个按钮显示每天的日期
 		holder.btn_gv_item.setText(ticket.getTitck_times());
 
-		// Tickets with no status keep whatever backgrounds and visibility the recycled view last
-		// had.
+		// Tickets with no status get the layout's own backgrounds and visibility back, as a
+		// recycled view may have shown a ticket with a status.
 		if(ticket.getStatus()!= null && !ticket.getStatus().equals("")){
 			// Status "0" and "1" pick their own backgrounds; any other non-empty status uses the
 			// failure background.
@@ -118,6 +118,11 @@ public class MyGridViewAdapter extends BaseAdapter{
 				holder.upload_time.setText(ticket.getCreate_time());
 				flag = true ;
 			}
+		} else {
+			holder.gv_bg.setBackgroundResource(R.drawable.take_slot_bg);
+			holder.btn_gv_item.setBackgroundResource(R.drawable.take_slot_number);
+			holder.upload.setVisibility(View.VISIBLE);
+			holder.upload_time.setVisibility(View.GONE);
 		}
 		return convertView ;
 	}

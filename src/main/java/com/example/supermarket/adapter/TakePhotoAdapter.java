@@ -66,11 +66,12 @@ public class TakePhotoAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Empty or null fields leave the recycled view's previous text in place rather than
-		// clearing it.
+		// Empty or null fields clear the text, so a recycled view does not keep the previous row's.
 		if (list.get(position).getMarket_name() != null
 				&& list.get(position).getMarket_name().equals("") != true) {
 			holder.marketname.setText(list.get(position).getMarket_name());
+		} else {
+			holder.marketname.setText("");
 		}
 		if (list.get(position).getRebate_amount() != null
 				&& list.get(position).getRebate_amount().equals("") != true) {
@@ -80,15 +81,18 @@ public class TakePhotoAdapter extends BaseAdapter {
 			DecimalFormat fnum  =   new  DecimalFormat("##0.00"); 
 			String  dd=fnum.format(p);  
 			holder.rebate_amount.setText(dd);
+		} else {
+			holder.rebate_amount.setText("");
 		}
 
 		String photo = list.get(position).getPhoto();
 		if (photo != null && photo.equals("") != true) {
 			// Server gives a relative photo name; prefix it to form the full URL.
 			photo = Constant.ConValue.PHOTO_PATH + photo;
-			MyImageLoader.instance().listLoaderImages(photo, holder.logoImage,
-					R.drawable.suermarket_logo_default);
 		}
+		// Without a photo the loader shows the default image, not a recycled view's logo.
+		MyImageLoader.instance().listLoaderImages(photo, holder.logoImage,
+				R.drawable.suermarket_logo_default);
 
 		// The divider is hidden only under the last row so the list ends without a trailing line.
 		if (position == list.size() - 1) {

@@ -66,24 +66,29 @@ public class TakesPhotosAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Null or empty name skips the update, so a recycled row keeps its earlier text.
+		// Null or empty name clears the text, so a recycled row does not keep its earlier one.
 		if (list.get(position).get("market_name") != null
 				&& list.get(position).get("market_name").equals("") != true) {
 			holder.marketname.setText(list.get(position).get("market_name"));
+		} else {
+			holder.marketname.setText("");
 		}
 		if (list.get(position).get("distance") != null
 				&& list.get(position).get("distance").equals("") != true) {
 			// Distance is shown as given with "km" appended, e.g. "1.2" becomes "1.2km"; no
 			// numeric parsing.
 			holder.distance.setText(list.get(position).get("distance") + "km");
+		} else {
+			holder.distance.setText("");
 		}
 		String photo = list.get(position).get("logo");
 		if (photo != null && photo.equals("") != true) {
 			// Logo names are relative; prefix the shared photo path before loading.
 			photo = Constant.ConValue.PHOTO_PATH + photo;
-			MyImageLoader.instance().listLoaderImages(photo, holder.logoImage,
-					R.drawable.suermarket_logo_default);
 		}
+		// Without a logo the loader shows the default image, not a recycled row's logo.
+		MyImageLoader.instance().listLoaderImages(photo, holder.logoImage,
+				R.drawable.suermarket_logo_default);
 		// The backs label is shown only when a back rate exists, and both branches set visibility
 		// so recycled rows do not inherit it.
 		if (list.get(position).get("backrate") != null

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,6 +97,22 @@ public class CouponFlowsTest extends StandInTest {
 		assertEquals("家乐福满200减30代金券", coupons(coupons).get(5).getName());
 		pullDown(list);
 		waitFor(() -> coupons(coupons).size() == 4);
+	}
+
+	@Test
+	public void recycledCouponRowsShowOnlyTheirOwnCode() {
+		logIn("1", "13800000001");
+		CouponActivity coupons = couponsTab(4);
+		footer(list(coupons)).performClick();
+		waitFor(() -> coupons(coupons).size() == 6);
+		ListAdapter rows = ((HeaderViewListAdapter) list(coupons).getAdapter()).getWrappedAdapter();
+		View row = rows.getView(0, null, list(coupons));
+		rows.getView(3, row, list(coupons));
+		assertEquals("", text(row, R.id.code_name));
+		rows.getView(0, row, list(coupons));
+		rows.getView(4, row, list(coupons));
+		assertEquals("有3个好友在玩", text(row, R.id.coupon_end));
+		assertEquals(View.GONE, row.findViewById(R.id.code_name).getVisibility());
 	}
 
 	@Test

@@ -82,6 +82,7 @@ public class CouponShopAdataper extends BaseAdapter {
 			//显示好友
 			holder.coupon_image.setVisibility(View.GONE);
 			holder.com.setVisibility(View.GONE);
+			holder.code.setVisibility(View.GONE);
 			// With no friend count the row keeps the previous text, which may be a recycled date
 			// label.
 			if(pointAndCoupon.getFriends()!=null){
@@ -95,11 +96,15 @@ public class CouponShopAdataper extends BaseAdapter {
 			// count.
 			holder.coupon_show.setText("截止日期:");
 			holder.com.setVisibility(View.VISIBLE);
+			holder.code.setVisibility(View.VISIBLE);
 			if(pointAndCoupon.getEnd_time()!=null && !pointAndCoupon.getEnd_time().equals("")){
 				holder.com.setText(pointAndCoupon.getEnd_time());
 			}
+			// A coupon without a code shows none, not a recycled row's.
 			if(pointAndCoupon.getCode()!=null && !pointAndCoupon.getCode().equals("")){
 				holder.code.setText(pointAndCoupon.getCode());
+			}else{
+				holder.code.setText("");
 			}
 		}
 		String photo = pointAndCoupon.getLogo();

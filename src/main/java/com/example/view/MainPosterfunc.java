@@ -45,11 +45,12 @@ public class MainPosterfunc implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			// Banner i goes to page i + 1; the first banner is also copied to the trailing page
-			// and the fifth to the leading page, so with count 4 pages 0..5 hold 5,1,2,3,4,1.
+			// and the last to the leading page, so with count 4 pages 0..5 hold 4,1,2,3,4,1.
+			// Banners past count have no page.
 			if (alist != null && alist.size() > 0) {
 				HashMap<String, Object> PreferentInfo;
 				int j = 0;
-				for (int i = 0; i < alist.size(); i++) {
+				for (int i = 0; i < alist.size() && i < count; i++) {
 					j = i;
 					PreferentInfo = (HashMap<String, Object>) alist.get(i);
 					String imageurl = String.valueOf(PreferentInfo
@@ -60,7 +61,7 @@ public class MainPosterfunc implements OnClickListener {
 					if (imageDrawable != null) {
 						if (j == 0) {
 							views.get(count + 1).setImageBitmap(imageDrawable);
-						} else if (j == 4) {
+						} else if (j == count - 1) {
 							views.get(0).setImageBitmap(imageDrawable);
 						}
 						views.get(j + 1).setImageBitmap(imageDrawable);
@@ -126,7 +127,10 @@ public class MainPosterfunc implements OnClickListener {
 		@Override
 		public void run() {
 			// current_page keeps rising; onPageSelected snaps it back to 1 when the trailing copy
-			// is reached.
+			// is reached. Once the activity is finishing the task stops posting itself.
+			if (activity.isFinishing()) {
+				return;
+			}
 			current_page++;
 			pager.setCurrentItem(current_page, true);
 			handler.postDelayed(this, 10000);

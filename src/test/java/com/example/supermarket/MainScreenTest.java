@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -24,6 +28,9 @@ import com.example.supermarket.map.MapGroupTab;
 import com.example.supermarket.search.SearchGroupTab;
 import com.example.supermarket.setting.MySettingActivity;
 import com.example.supermarket.setting.SettingGroupTab;
+import com.example.view.MainPosterfunc;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainScreenTest extends StandInTest {
 
@@ -189,5 +197,23 @@ public class MainScreenTest extends StandInTest {
 		panel.findViewById(R.id.relocal).performClick();
 		waitFor(() -> "北京".equals(sp().getString("cityName")));
 		waitFor(() -> markets.getAdapter().getCount() == markets.getHeaderViewsCount() + 4);
+	}
+
+	@Test
+	public void bannerCarouselStopsScrollingOnceItsScreenFinishes() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout content = new LinearLayout(screen);
+		ViewPager pager = new ViewPager(screen);
+		pager.setId(R.id.viewpager);
+		LinearLayout points = new LinearLayout(screen);
+		points.setId(R.id.point);
+		content.addView(pager);
+		content.addView(points);
+		screen.setContentView(content);
+		MainPosterfunc carousel = new MainPosterfunc(screen, 4);
+		screen.finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		Handler handler = ReflectionHelpers.getField(carousel, "handler");
+		assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(carousel, "runnable")));
 	}
 }

@@ -309,6 +309,7 @@ public class TaskContentAdapter extends BaseAdapter implements
 			tabholder.line.setVisibility(View.GONE);
 
 		} else {
+			tabholder.b.setVisibility(View.VISIBLE);
 			tabholder.line.setVisibility(View.VISIBLE);
 			tabholder.setting_time.setText(info.getTimes());
 		}

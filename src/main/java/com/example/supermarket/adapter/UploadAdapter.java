@@ -76,10 +76,12 @@ public class UploadAdapter extends BaseAdapter {
 				
 			}
 		}
-		// Null or empty creation time leaves the recycled cell's previous text shown.
+		// Null or empty creation time clears the recycled cell's previous text.
 		if (coupon.getCreate_time() != null
 				&& coupon.getCreate_time().equals("") != true) {
 			holder.upload_time.setText(coupon.getCreate_time());
+		} else {
+			holder.upload_time.setText("");
 		}
 		return convertView;
 	}

@@ -7,6 +7,7 @@ import static com.example.supermarket.CouponFlowsTest.list;
 import static com.example.supermarket.CouponFlowsTest.row;
 import static com.example.supermarket.CouponFlowsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +81,20 @@ public class CouponRulesTest extends StandInTest {
 		assertEquals("超市发鸡蛋兑换券", text(page.getWindow().getDecorView(), R.id.textView1));
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.GONE, page.findViewById(R.id.coupon_share).getVisibility());
+	}
+
+	@Test
+	public void headerTapOpensNothingAndAReturnShowsEachCouponOnce() {
+		logIn("1", "13800000001");
+		CouponActivity coupons = couponsTab(4);
+		list(coupons).performItemClick(null, 1, 0);
+		assertNull(shadowOf(coupons).getNextStartedActivity());
+		footer(list(coupons)).performClick();
+		waitFor(() -> coupons(coupons).size() == 6);
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(coupons);
+		instrumentation.callActivityOnResume(coupons);
+		waitFor(() -> coupons(coupons).size() != 6);
+		assertEquals(4, coupons(coupons).size());
 	}
 }

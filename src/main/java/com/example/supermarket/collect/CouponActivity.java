@@ -115,9 +115,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			//点击进入Web页
-			if (adataper.list.size() > 0) {
+			if (arg2 >= 2 && adataper.list.size() > 0) {
 				// The list has header rows ahead of the data, so the click position is shifted by
-				// 2 to index adataper.list; a tap on a header row gives a negative index.
+				// 2 to index adataper.list; a tap on a header row opens nothing.
 				PointAndCouponVO    market = adataper.list.get(arg2-2);
 				Intent intent = new Intent();
 				intent.putExtra("coupon_type", market.getCoupon_type());
@@ -216,7 +216,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			click.setVisibility(View.VISIBLE);
 			if(AppTools.checkNetworkConnection(mContext)){
 				// loing stays 0 until the first response has been handled, so only the first visit
-				// shows the blocking progress dialog; later resumes refetch silently.
+				// shows the blocking progress dialog; later resumes refetch page 1 silently.
+				page = 1;
 				if(loing == 0){
 					//显示加载数据
 					showloding1();

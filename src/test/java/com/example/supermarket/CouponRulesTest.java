@@ -19,9 +19,16 @@ import android.webkit.WebView;
 import com.example.lib.SpUtil;
 import com.example.supermarket.collect.CollectCouponWebActivity;
 import com.example.supermarket.collect.CouponActivity;
+import com.example.supermarket.collect.PointAndCouponAdataper;
+import com.example.supermarket.search.CouponAdapter;
 import com.example.view.XListView;
+import com.example.vo.CouponVO;
+import com.example.vo.PointAndCouponVO;
+
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 public class CouponRulesTest extends StandInTest {
@@ -96,5 +103,20 @@ public class CouponRulesTest extends StandInTest {
 		instrumentation.callActivityOnResume(coupons);
 		waitFor(() -> coupons(coupons).size() != 6);
 		assertEquals(4, coupons(coupons).size());
+	}
+
+	@Test
+	public void couponAdaptersShowTheNameAndTheBrand() {
+		PointAndCouponVO point = new PointAndCouponVO();
+		point.setName("华联超市满100减20代金券");
+		View row = new PointAndCouponAdataper(RuntimeEnvironment.getApplication(), Arrays.asList(point))
+				.getView(0, null, null);
+		assertEquals("华联超市满100减20代金券", text(row, R.id.coupon_name));
+		CouponVO coupon = new CouponVO();
+		coupon.setName("蒙牛满50减5元");
+		coupon.setBrand_name("蒙牛");
+		View found = new CouponAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(coupon))
+				.getView(0, null, null);
+		assertEquals("蒙牛", text(found, R.id.code_name));
 	}
 }

@@ -65,6 +65,7 @@ public class PointAndCouponAdataper extends BaseAdapter {
 		}
 		
 		PointAndCouponVO pointAndCouponVO = list.get(position);
+		holder.name.setText(pointAndCouponVO.getName());
 		
 		String photo = pointAndCouponVO.getLogo();
 		// A non-empty logo is a relative path appended to PHOTO_PATH; empty or null logos show the

@@ -95,8 +95,7 @@ public class PointShopAdataper extends BaseAdapter {
 		 */
 		if (coupon.getName() != null && !coupon.getName().equals("")) {
 			// Names over 18 chars keep the first 17 and gain "...", e.g. a 20-char name shows as
-			// 17 chars plus the ellipsis. Empty or null names leave the previous row's text in a
-			// reused view.
+			// 17 chars plus the ellipsis. Empty or null names clear the text of a reused view.
 			if (coupon.getName().length() > 18) {
 				names = coupon.getName().substring(0, 17);
 				holder.name.setText(names + "...");
@@ -104,6 +103,8 @@ public class PointShopAdataper extends BaseAdapter {
 				holder.name.setText(coupon.getName());
 			}
 
+		} else {
+			holder.name.setText("");
 		}
 		/**
 		 * 设置显示商品的Logo

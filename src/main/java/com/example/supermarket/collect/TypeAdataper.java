@@ -75,8 +75,8 @@ public class TypeAdataper extends BaseAdapter {
 		}
 
 		DuihuanVO coupon = list.get(position);
-		// Null or empty names skip both text and colour, so a reused view keeps its earlier text
-		// and colour.
+		// Null or empty names skip the colour and clear the text, so a reused view shows no
+		// earlier name.
 		if (coupon.getName() != null && !coupon.getName().equals("")) {
 			holder.name.setText(coupon.getName());
 			// Both branches set a colour so a recycled view never keeps the highlight of an
@@ -103,6 +103,8 @@ public class TypeAdataper extends BaseAdapter {
 				}
 
 			}
+		} else {
+			holder.name.setText("");
 		}
 		return convertView;
 	}

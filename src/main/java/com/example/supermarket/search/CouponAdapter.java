@@ -72,6 +72,7 @@ public class CouponAdapter extends BaseAdapter{
 			holder.logoImage  = (ImageView) convertView.findViewById(R.id.couponitem);
 			holder.end = (TextView) convertView.findViewById(R.id.coupon_end);
 			holder.endTime=(TextView)convertView.findViewById(R.id.coupon_endtime);
+			holder.supermaketName = (TextView) convertView.findViewById(R.id.code_name);
 			
 			convertView.setTag(holder);
 		}else{
@@ -79,18 +80,22 @@ public class CouponAdapter extends BaseAdapter{
 		}
 		CouponVO coupon = list.get(position);
 		
-		// Empty or null fields leave the text unchanged, so a recycled row keeps the previous
-		// coupon's text for that field.
+		// Empty or null fields clear the text, so a recycled row keeps none of the previous
+		// coupon's text; the brand name shows on the line under the name.
 		if (coupon.getName()!=null && !coupon.getName().equals("")) {
 			holder.name.setText(coupon.getName());
+		} else {
+			holder.name.setText("");
 		}
-		// supermaketName is never looked up in the inflate branch, so it is null here when a
-		// coupon has a brand name.
 		if(coupon.getBrand_name()!=null && !coupon.getBrand_name().equals("")){
 			holder.supermaketName.setText(coupon.getBrand_name());
+		} else {
+			holder.supermaketName.setText("");
 		}
 		if (coupon.getEnd_time()!=null && !coupon.getEnd_time().equals("")) {
 			holder.endTime.setText(coupon.getEnd_time());
+		} else {
+			holder.endTime.setText("");
 		}
 		//Logo图片
 		String path = coupon.getLogo();

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.example.lib.Constant;
 import com.example.lib.SpUtil;
 import com.example.supermarket.collect.CollectCouponWebActivity;
 import com.example.supermarket.collect.CouponActivity;
@@ -25,10 +26,15 @@ import com.example.view.XListView;
 import com.example.vo.CouponVO;
 import com.example.vo.PointAndCouponVO;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class CouponRulesTest extends StandInTest {
@@ -118,5 +124,19 @@ public class CouponRulesTest extends StandInTest {
 		View found = new CouponAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(coupon))
 				.getView(0, null, null);
 		assertEquals("蒙牛", text(found, R.id.code_name));
+	}
+
+	@Test
+	public void couponWhoseLogoDoesNotDecodeIsSharedWithoutAThumbnail() throws IOException {
+		logIn("1", "13800000001");
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File uploads = ReflectionHelpers.getField(server, "uploadDir");
+		Files.write(new File(uploads, "broken.png").toPath(), "no picture".getBytes());
+		CollectCouponWebActivity page = start(CollectCouponWebActivity.class, new Intent().putExtra("id", "1")
+				.putExtra("logo", "broken.png").putExtra("name", "优惠券详情").putExtra("title", "无图优惠券"));
+		click(page, R.id.coupon_share);
+		waitFor(() -> ShadowLog.getLogsForTag("WXAPI").stream().anyMatch(
+				log -> log.msg.contains("url=" + Constant.ConValue.PATH + "share?id_log=1 ")
+						&& log.msg.contains("title=无图优惠券")));
 	}
 }

@@ -38,6 +38,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.mm.sdk.platformtools.Util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -312,12 +313,16 @@ public class CollectCouponWebActivity extends Activity implements
 			String imageUrl = Constant.ConValue.PHOTO_PATH + logo;
 			msg.title = name;
 			msg.description = name;
-			Bitmap bmp = BitmapFactory.decodeStream(new URL(imageUrl)
-					.openStream());
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
-					THUMB_SIZE, true);
-			bmp.recycle();
-			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+			InputStream in = new URL(imageUrl).openStream();
+			Bitmap bmp = BitmapFactory.decodeStream(in);
+			in.close();
+			// A logo that does not decode is shared without a thumbnail.
+			if (bmp != null) {
+				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
+						THUMB_SIZE, true);
+				bmp.recycle();
+				msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+			}
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("webpage");
 			req.message = msg;

@@ -240,6 +240,7 @@ public class CollectCouponWebActivity extends Activity implements
 			public void onProgressChanged(WebView view, int progress) {
 				if (progress == 100) {
 					webprogressBar.setVisibility(View.GONE);
+					webview.getSettings().setBlockNetworkImage(false);
 				} else {
 					// 首次回调时放开图片加载，之后确保进度条可见
 					if (blockLoadingNetworkImage) {

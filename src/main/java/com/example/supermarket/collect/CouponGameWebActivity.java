@@ -118,10 +118,11 @@ public class CouponGameWebActivity extends Activity implements View.OnClickListe
 		});
 		webview.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) {
-				// The first progress update below 100 only unblocks images; the bar is shown again
-				// on later updates if it was hidden.
+				// Images are unblocked by the first progress update, or at 100 if that comes first;
+				// the bar is shown again on later updates if it was hidden.
 				if (progress == 100) {
 					webprogressBar.setVisibility(View.GONE);
+					webview.getSettings().setBlockNetworkImage(false);
 				} else if (blockLoadingNetworkImage) {
 					webview.getSettings().setBlockNetworkImage(false);
 					blockLoadingNetworkImage = false;

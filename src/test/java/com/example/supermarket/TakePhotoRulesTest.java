@@ -12,6 +12,8 @@ import static com.example.supermarket.TakePhotoFlowsTest.tapSlot;
 import static com.example.supermarket.TakePhotoFlowsTest.task;
 import static com.example.supermarket.TakePhotoFlowsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -64,6 +66,16 @@ public class TakePhotoRulesTest extends StandInTest {
 		Intent market = nextStarted(search);
 		assertEquals(TakeActivity.class.getName(), market.getComponent().getClassName());
 		assertEquals("2", market.getStringExtra("id_active"));
+	}
+
+	@Test
+	public void aTapOnTheFooterOfTheResultsOpensNothing() {
+		located(null, null);
+		SearchBrankActivity search = search();
+		ListView list = (ListView) search.findViewById(R.id.takephoto_listview);
+		type(search, R.id.etSearchBarSearch, "蒙牛");
+		list.performItemClick(null, 1, 0);
+		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 
 	@Test

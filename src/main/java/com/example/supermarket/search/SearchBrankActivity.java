@@ -48,8 +48,8 @@ public class SearchBrankActivity extends Activity implements View.OnClickListene
 		public void onItemClick(AdapterView<?> arg0, View view, int arg2,
 				long arg3) {
 			// adpater stays null until search() has run, so a tap before any search throws here;
-			// arg2 also counts a header or the footer view as a position.
-			if (adpater.list.size() > 0) {
+			// the footer view comes after the results, so a tap on it opens nothing.
+			if (arg2 < adpater.list.size()) {
 				Intent noticeIntent = new Intent();
 				noticeIntent.putExtra("active_type", adpater.list.get(arg2)
 						.getActivity_type());
@@ -204,30 +204,29 @@ public class SearchBrankActivity extends Activity implements View.OnClickListene
 			if (list ==null) {
 				return;
 			}
-			// The adapter and header are refreshed inside the loop, once per item, so with an
-			// empty list nothing on screen changes.
+			// The adapter and header are refreshed after the loop, so an empty list shows the
+			// no-results message.
 			for (TakePhotoInfoVO takephotoinfo : list) {
 				// Matching is a case-sensitive substring test; a null active name throws.
 				if (takephotoinfo.getActive_name().contains(
 						search_key)) {
 					takelist.add(takephotoinfo);
 				}
-				if (adpater == null) {
-					adpater = new TakePhotoAdapter(context,
-							takelist);
-					listview.setAdapter(adpater);
-				} else {
-					adpater.list = takelist;
-					adpater.notifyDataSetChanged();
-				}
+			}
+			if (adpater == null) {
+				adpater = new TakePhotoAdapter(context,
+						takelist);
+				listview.setAdapter(adpater);
+			} else {
+				adpater.list = takelist;
+				adpater.notifyDataSetChanged();
+			}
 
-				if (takelist.size() > 0) {
-					headerView.setVisibility(View.GONE);
-				} else {
-					headerView.setText("对不起，努力找了半天没找到，换个词试试吧！");
-					headerView.setVisibility(View.VISIBLE);
-				}
-
+			if (takelist.size() > 0) {
+				headerView.setVisibility(View.GONE);
+			} else {
+				headerView.setText("对不起，努力找了半天没找到，换个词试试吧！");
+				headerView.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -17,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -37,6 +39,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the tasks tab rests on: the search filter, the slot pages, the receipt checks. */
 public class TakePhotoRulesTest extends StandInTest {
@@ -76,6 +79,21 @@ public class TakePhotoRulesTest extends StandInTest {
 		type(search, R.id.etSearchBarSearch, "蒙牛");
 		list.performItemClick(null, 1, 0);
 		assertNull(shadowOf(search).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTaskWhoseDescIsNullStillReadsItsTask() {
+		located("2", "13800000002");
+		TakeActivity task = task("华联超市拍小票 每单返金币");
+		String[] attendAndLook = { "dataHandler", "dataHandlers" };
+		for (int i = 0; i < 2; i++) {
+			Handler handler = ReflectionHelpers.getField(task, attendAndLook[i]);
+			handler.obtainMessage(0, "{\"error\":\"0\",\"tCount\":\"3\",\"desc\":\"null\",\"id_task\":\"" + (8 + i)
+					+ "\",\"active_type\":\"1\",\"list\":[],\"friendlist\":[]}").sendToTarget();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(String.valueOf(8 + i), sp().getString("id_task"));
+			assertEquals("", text(task, R.id.take_coupon_number));
+		}
 	}
 
 	@Test

@@ -472,13 +472,13 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 							f_list = new ArrayList<SelectFriendsVO>();
 							JSONObject response = new JSONObject(response_str);
 							take_activity_number.setText(response.getString("tCount"));
-							// The literal text "null" for desc is handled on its own path.
+							// The literal text "null" for desc clears the upload count.
 							// Otherwise desc must take the form "a/b": a goes to couponshow and b
 							// goes to the upload count. A desc without "/" throws
 							// ArrayIndexOutOfBoundsException, which the JSONException catch does
 							// not handle.
 							if(response.getString("desc").toString().equals("null")){
-							super_upload_number.setText(response.getString(""));
+							super_upload_number.setText("");
 						}else{
 							String[] desc = response.getString("desc").toString().split("/");
 							couponshow.setText(desc[0]);
@@ -556,7 +556,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 							f_list = new ArrayList<SelectFriendsVO>();
 							JSONObject response = new JSONObject(response_str);
 							take_activity_number.setText(response.getString("tCount"));
-							if(response.getString("desc") != null && !response.getString("desc").equals("")){
+							if(response.getString("desc") != null && !response.getString("desc").equals("") && !response.getString("desc").equals("null")){
 							String[] desc = response.getString("desc").toString().split("/");
 							couponshow.setText(desc[0]);
 							super_upload_number.setText(desc[1]);
@@ -865,7 +865,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 	private View.OnClickListener itemsOnClicks = new View.OnClickListener() {
 
 		public void onClick(View v) {
-			pop.dismiss();
+			friends.dismiss();
 			switch (v.getId()) {
 			default:
 				break;

@@ -375,6 +375,9 @@ super.onWindowFocusChanged(hasFocus);
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
 						Toast.makeText(mContext,"请求失败请检查网络是否完好!",Toast.LENGTH_SHORT).show();
 					}
 				}) {
@@ -433,6 +436,9 @@ super.onWindowFocusChanged(hasFocus);
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (pro != null) {
+							pro.dismiss();
+						}
 						Toast.makeText(mContext,"请求失败请检查网络是否完好!",Toast.LENGTH_SHORT).show();
 					}
 				}) {

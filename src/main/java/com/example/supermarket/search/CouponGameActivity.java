@@ -131,6 +131,9 @@ public class CouponGameActivity extends BaseActivity implements View.OnClickList
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
 						Toast.makeText(context, "\u8bf7\u6c42\u5931\u8d25\u8bf7\u68c0\u67e5\u7f51\u7edc\u662f\u5426\u5b8c\u597d!",
 								Toast.LENGTH_SHORT).show();
 					}

@@ -369,6 +369,9 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
 						Toast.makeText(mContext, "请求失败请检查网络是否完好!",
 								0).show();
 					}
@@ -421,6 +424,9 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (pro != null) {
+							pro.dismiss();
+						}
 						Toast.makeText(mContext, "请求失败请检查网络是否完好!",
 								0).show();
 					}

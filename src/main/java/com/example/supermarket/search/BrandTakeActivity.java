@@ -221,6 +221,7 @@ public class BrandTakeActivity extends Activity implements View.OnClickListener 
 		}
 	}
 	
+	boolean guide;
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -231,9 +232,10 @@ public class BrandTakeActivity extends Activity implements View.OnClickListener 
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) gv_bg.getLayoutParams();
 		//获取屏幕上gv_bg的位置坐标（坐标x，y 是存到s数组中的）
 		gv_bg.getLocationOnScreen(s); //这行要注意些，在oncreate方法里面宽和高都是0。因为此时view对象还没创建好，所以这些是没法知道的
-		// The guide overlay shows only while "shuoming" is unset and "brake" is "2". Tapping it
-		// stores "1", so it is not shown again on later focus changes.
-		if((sp.getString("shuoming")==null||sp.getString("shuoming").equals(""))&&sp.getString("brake").equals("2")){
+		// The guide overlay shows only while "shuoming" is unset and "brake" is "2", and is added
+		// once per screen. Tapping it stores "1", so it is not shown again on later screens.
+		if(!guide&&(sp.getString("shuoming")==null||sp.getString("shuoming").equals(""))&&sp.getString("brake").equals("2")){
+			guide = true;
 			AbsoluteLayout frameLayout = new AbsoluteLayout(mContext);
 			frameLayout.setClickable(true);
 

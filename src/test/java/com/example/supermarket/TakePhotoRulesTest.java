@@ -12,9 +12,13 @@ import static com.example.supermarket.TakePhotoFlowsTest.tapSlot;
 import static com.example.supermarket.TakePhotoFlowsTest.task;
 import static com.example.supermarket.TakePhotoFlowsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -73,6 +77,31 @@ public class TakePhotoRulesTest extends StandInTest {
 		Intent market = nextStarted(search);
 		assertEquals(TakeActivity.class.getName(), market.getComponent().getClassName());
 		assertEquals("2", market.getStringExtra("id_active"));
+	}
+
+	@Test
+	public void aTapOnTheFooterOfTheResultsOpensNothing() {
+		located(null, null);
+		SearchBrankActivity search = search();
+		ListView list = (ListView) search.findViewById(R.id.takephoto_listview);
+		type(search, R.id.etSearchBarSearch, "蒙牛");
+		list.performItemClick(null, 1, 0);
+		assertNull(shadowOf(search).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTaskWhoseDescIsNullStillReadsItsTask() {
+		located("2", "13800000002");
+		TakeActivity task = task("华联超市拍小票 每单返金币");
+		String[] attendAndLook = { "dataHandler", "dataHandlers" };
+		for (int i = 0; i < 2; i++) {
+			Handler handler = ReflectionHelpers.getField(task, attendAndLook[i]);
+			handler.obtainMessage(0, "{\"error\":\"0\",\"tCount\":\"3\",\"desc\":\"null\",\"id_task\":\"" + (8 + i)
+					+ "\",\"active_type\":\"1\",\"list\":[],\"friendlist\":[]}").sendToTarget();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(String.valueOf(8 + i), sp().getString("id_task"));
+			assertEquals("", text(task, R.id.take_coupon_number));
+		}
 	}
 
 	@Test

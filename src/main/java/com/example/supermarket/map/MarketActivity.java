@@ -881,6 +881,10 @@ public class MarketActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mPullDownView.RefreshComplete();
+						mPullDownView.notifyDidMore();
+						if (progressDialog != null && progressDialog.isShowing())
+							progressDialog.dismiss();
 						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 					}
 				}) {

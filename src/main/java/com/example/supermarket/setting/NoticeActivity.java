@@ -251,7 +251,11 @@ public class NoticeActivity extends BaseActivity implements android.view.View.On
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-
+				listView.onRefreshComplete();
+				if (progressDialog != null)
+				{
+					progressDialog.dismiss();
+				}
 				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 
 			}

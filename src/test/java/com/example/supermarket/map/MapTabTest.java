@@ -43,6 +43,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -260,6 +261,15 @@ public class MapTabTest extends StandInTest {
 		goods.getAdapter().getView(goods.getAdapter().getCount() - 1, null, goods).performClick();
 		waitFor(() -> goodsRows(goods) == 12);
 		assertEquals(0, goods.getFooterViewsCount());
+	}
+
+	@Test
+	public void supermarketPageOutOfReachClosesItsLoadingDialog() {
+		// nothing answers there
+		ConValue.ACC_PATH = "http://127.0.0.1:1/index.php/Account/";
+		start(MarketActivity.class, new Intent().putExtra("id", "3"));
+		waitFor(() -> ShadowToast.showedToast("请求失败请检查网络是否完好!"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

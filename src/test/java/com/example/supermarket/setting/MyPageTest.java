@@ -407,6 +407,19 @@ public class MyPageTest extends StandInTest {
 	}
 
 	@Test
+	public void noticesOutOfReachCloseTheLoadingDialog() {
+		logInZhangSan("0");
+		MainActivity.ticket_showImage = new ImageView(RuntimeEnvironment.getApplication());
+		MySettingActivity page = openTab();
+		tasks(page);
+		// nothing answers there
+		Constant.ConValue.PATH = "http://127.0.0.1:1/index.php/Client/";
+		click(page, R.id.setting_notice);
+		waitFor(() -> ShadowToast.showedToast("请求失败请检查网络是否完好!"));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void fieldEditorSavesTheDraft() {
 		logInZhangSan("0");
 		UpdateAmendActivity amend = start(UpdateAmendActivity.class, new Intent().putExtra("number", "4"));

@@ -258,7 +258,8 @@ public class WeixinActivity extends Activity implements View.OnClickListener {
 		
 		@Override
 		public void run() {
-			
+			// Stays the failure message unless the file is written.
+			mSaveMessage = "\u56fe\u7247\u4fdd\u5b58\u5931\u8d25\uff01";
 			try {		
 				// Only IOException is caught here. A drawable that is not a BitmapDrawable throws
 				// ClassCastException past this block.
@@ -271,21 +272,24 @@ public class WeixinActivity extends Activity implements View.OnClickListener {
 					}
 					else {
 						mSaveMessage = "\u56fe\u7247\u4fdd\u5b58\u5931\u8d25\uff01";
-						Toast.makeText(context, mSaveMessage, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// Sent whether or not a file was written, so the result dialog always appears after a
-			// tap.
+			// Sent whether or not a file was written: the main thread shows the result dialog after
+			// a written file, else a toast of the failure.
 			messageHandler.sendMessage(messageHandler.obtainMessage());
 		}
 	};
 	private Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			showdialog();
+			if (mSaveMessage.equals("\u56fe\u7247\u4fdd\u5b58\u6210\u529f\uff01")) {
+				showdialog();
+			} else {
+				Toast.makeText(context, mSaveMessage, Toast.LENGTH_SHORT).show();
+			}
 		}
 	};
 	

@@ -320,7 +320,7 @@ public class MyPageTest extends StandInTest {
 	}
 
 	@Test
-	public void weixinQrIsShownAndSaved() {
+	public void weixinQrIsShownAndSaved() throws IOException {
 		WeixinActivity weixin = start(WeixinActivity.class, new Intent());
 		ImageView qr = (ImageView) weixin.findViewById(R.id.weixin_pic);
 		waitFor(() -> qr.getDrawable() instanceof BitmapDrawable
@@ -329,6 +329,12 @@ public class MyPageTest extends StandInTest {
 		File saved = new File(Constant.ConValue.DELETE_PHOTO_PATHS, "weixin.jpg");
 		waitFor(() -> saved.length() > 0 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// a file now takes the folder's name, so the folder cannot be made again
+		saved.delete();
+		saved.getParentFile().delete();
+		saved.getParentFile().createNewFile();
+		click(weixin, R.id.look_weixin);
+		waitFor(() -> ShadowToast.showedToast("图片保存失败！"));
 	}
 
 	/** My page → 好友: the friends list once myFriend has answered with the given number of friends. */

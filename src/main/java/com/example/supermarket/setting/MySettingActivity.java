@@ -728,7 +728,8 @@ public class MySettingActivity extends BaseActivity implements
 				CameraPhoto.compressPhoto(this,timestamp+".png","temp.png");
 				
 				if (degree!=0) {
-					CameraPhoto.rotaingImageView(degree, BitmapFactory.decodeFile(CameraPhoto.uphandpath+timestamp+".png"));
+					// The turned picture replaces temp.png, which GetCameraBitmap uploads.
+					CameraPhoto.savePhoto(CameraPhoto.rotaingImageView(degree, BitmapFactory.decodeFile(CameraPhoto.uphandpath+timestamp+".png")), "temp.png");
 					Uri uri = Uri.fromFile(new File(CameraPhoto.uphandpath+timestamp+".png"));
 					
 					if (uri != null) {

@@ -534,13 +534,14 @@ public class UserInfoActivity extends Activity implements OnClickListener, Uploa
 				CameraPhoto.compressPhoto(this,str+".png","temp.png");
 				if (degree != 0) {
 					   Bitmap bmp = BitmapFactory.decodeFile(CameraPhoto.uphandpath+str+".png");
-					  CameraPhoto.rotaingImageView(degree, bmp);
+					  CameraPhoto.savePhoto(CameraPhoto.rotaingImageView(degree, bmp), "temp.png");
 					   
 					    Uri uri = Uri.fromFile(new File(CameraPhoto.uphandpath + str+".png"));
 						
 						if (uri != null) {
 							// Both branches end in GetCameraBitmap. It compresses temp.png again
-							// into yasuotemp.png and uploads that file, not the timestamped copy.
+							// into yasuotemp.png and uploads that file, not the timestamped copy;
+							// here temp.png holds the turned picture.
 							GetCameraBitmap();
 							
 						} else {

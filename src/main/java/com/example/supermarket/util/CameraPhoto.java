@@ -65,6 +65,17 @@ public class CameraPhoto {
 		}
 	}
 
+	/** 把图片存为uphandpath下的destName */
+	public static void savePhoto(Bitmap bitmap, String destName) {
+		try {
+			FileOutputStream out = new FileOutputStream(uphandpath + destName);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);

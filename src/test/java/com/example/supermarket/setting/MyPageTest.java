@@ -11,8 +11,10 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -177,8 +179,24 @@ public class MyPageTest extends StandInTest {
 		return file;
 	}
 
-	/** The card's photo → camera; the host's camera writes the device's picture. */
-	private void takeAvatar(ListView list) throws IOException {
+	/** The picture as a camera held upright writes it: a JPEG whose EXIF tag turns it a quarter. */
+	private static void upright(File file) throws IOException {
+		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ExifInterface exif = new ExifInterface(file.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+	}
+
+	/** The width of the head picture that the stand-in keeps for member 1. */
+	private static int headWidth() throws IOException {
+		return BitmapFactory.decodeStream(new URL(server.url() + "Uploads/" + member("head")).openStream()).getWidth();
+	}
+
+	/** The card's photo → camera; the host's camera writes the device's picture (held upright or not). */
+	private void takeAvatar(ListView list, boolean upright) throws IOException {
 		HostMediaProvider media = Robolectric.setupContentProvider(HostMediaProvider.class, "media");
 		row(list, 1).findViewById(R.id.stting_photo).performClick();
 		clickInPopup(R.id.btn_take_pic);
@@ -186,6 +204,9 @@ public class MyPageTest extends StandInTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 		File output = media.file(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		picture(output);
+		if (upright) {
+			upright(output);
+		}
 		shadowOf((Activity) group).receiveResult(capture.intent, Activity.RESULT_OK, null);
 	}
 
@@ -228,11 +249,31 @@ public class MyPageTest extends StandInTest {
 		logInZhangSan("0");
 		MySettingActivity page = openTab();
 		ListView list = tasks(page);
-		takeAvatar(list);
+		takeAvatar(list, false);
 		waitFor(() -> !"head1.png".equals(sp().getString("head")));
 		assertEquals(sp().getString("head"), member("head"));
 		ImageView photo = (ImageView) row(list, 1).findViewById(R.id.stting_photo);
 		waitFor(() -> showsThePhoto(photo));
+	}
+
+	@Test
+	public void photoTakenUprightIsUploadedUpright() throws IOException {
+		logInZhangSan("0");
+		takeAvatar(tasks(openTab()), true);
+		waitFor(() -> !"head1.png".equals(sp().getString("head")));
+		assertEquals(300, headWidth());
+		// the same from the profile screen's camera
+		HostMediaProvider media = Robolectric.setupContentProvider(HostMediaProvider.class, "media");
+		UserInfoActivity info = start(UserInfoActivity.class, new Intent());
+		click(info, R.id.stting_head_photo);
+		clickInPopup(R.id.btn_take_pic);
+		Intent capture = shadowOf(info).getNextStartedActivityForResult().intent;
+		File output = picture(media.file(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+		upright(output);
+		String head = sp().getString("head");
+		shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
+		waitFor(() -> !head.equals(sp().getString("head")));
+		assertEquals(300, headWidth());
 	}
 
 	@Test
@@ -485,7 +526,7 @@ public class MyPageTest extends StandInTest {
 		// a member the server no longer knows
 		logIn("9", "13900000009");
 		put("head", "head1.png");
-		takeAvatar(tasks(openTab()));
+		takeAvatar(tasks(openTab()), false);
 		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("head1.png", sp().getString("head"));
 	}

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -137,6 +138,13 @@ public class TakePhotoRulesTest extends StandInTest {
 		pickDate(form, tomorrow);
 		click(form, R.id.upload);
 		assertEquals("请选择小于当前的日期", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void receiptPhotoIsShownAtAnEighthOfItsSize() throws IOException {
+		located("1", "13800000001");
+		BitmapDrawable shown = (BitmapDrawable) form("1", "1", "1", "1").findViewById(R.id.image).getBackground();
+		assertEquals(7, shown.getBitmap().getWidth());
 	}
 
 	@Test

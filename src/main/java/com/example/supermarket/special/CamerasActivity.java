@@ -162,7 +162,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		}
 		ScreenManagers.getScreenManager().exit();
 
-		// ops is never passed to decodeFile below, so the image is decoded at full size.
+		// The photo is shown decoded at an eighth of its width and height.
 		BitmapFactory.Options ops = new BitmapFactory.Options();
 		ops.inSampleSize = 8;
 		
@@ -186,7 +186,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				}
 			}
 			bitmapS = new SoftReference<Bitmap>(
-					BitmapFactory.decodeFile(fileName));
+					BitmapFactory.decodeFile(fileName, ops));
 
 			Drawable drawable = AppTools
 					.convertBitmap2Drawable(bitmapS.get());

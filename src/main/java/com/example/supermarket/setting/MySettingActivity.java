@@ -205,17 +205,14 @@ public class MySettingActivity extends BaseActivity implements
 				in.putExtra("coupon_type", vo.getCoupon_type());
 				
 
-				// With no store_type the intent gets no target class, so startActivity runs with
-				// an intent that has no component set.
-				if (vo.getStore_type() != null) {
-					if (vo.getStore_type().equals("2")) {// 品牌
-						in.putExtra("logo", vo.getGoodslogo());
-						in.putExtra("description", vo.getDescrtion());
-						in.putExtra("reate_mount", vo.getRebate_amount());
-						in.setClass(MySettingActivity.this, BrandTakeActivity.class);
-					} else {// 超市
-						in.setClass(MySettingActivity.this, TakeActivity.class);
-					}
+				// A task with no store_type opens as a supermarket task.
+				if ("2".equals(vo.getStore_type())) {// 品牌
+					in.putExtra("logo", vo.getGoodslogo());
+					in.putExtra("description", vo.getDescrtion());
+					in.putExtra("reate_mount", vo.getRebate_amount());
+					in.setClass(MySettingActivity.this, BrandTakeActivity.class);
+				} else {// 超市
+					in.setClass(MySettingActivity.this, TakeActivity.class);
 				}
 				startActivity(in);
 			}

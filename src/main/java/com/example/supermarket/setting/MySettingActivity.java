@@ -424,13 +424,15 @@ public class MySettingActivity extends BaseActivity implements
 	protected void onResume() {
 
 		// The notice count is stored as text; a value that is not an integer makes parseInt throw.
-		// A count of zero or less leaves the badge in its previous state.
+		// A count of zero or less hides the badge.
 		if (sp.getString("notice") != null
 				&& !sp.getString("notice").equals("")) {
 			int number = Integer.parseInt(sp.getString("notice"));
 			if (number > 0) {
 				badge1.setText(String.valueOf(number));
 				badge1.show();
+			} else {
+				badge1.hide();
 			}
 
 		} else {

@@ -162,6 +162,8 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 			if(number > 0){
 				badge3.setText(String.valueOf(number));
 		        badge3.show(); 
+			}else{
+				badge3.hide();
 			}
 		}else{
 			badge3.hide();
@@ -171,6 +173,8 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 			if(numbers > 0){
 				badge2.setText(String.valueOf(numbers));
 		        badge2.show(); 
+			}else{
+				badge2.hide();
 			}
 		}else{
 			badge2.hide();

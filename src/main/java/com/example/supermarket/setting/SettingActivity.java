@@ -32,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.lib.Constant;
 import com.example.lib.GaodeLocation;
 import com.example.lib.SpUtil;
@@ -44,6 +43,7 @@ import com.example.supermarket.R;
 import com.example.supermarket.application.SuperMarketApplication;
 import com.example.supermarket.collect.CollectCouponWebActivity;
 import com.example.supermarket.collect.CouponGameWebActivity;
+import com.example.supermarket.util.MyVolley;
 import com.example.supermarket.util.Utils;
 import com.example.view.BadgeView;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -493,9 +493,7 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 		}
 	};
 	public void getPointAndCoupon() {
-		// Each call builds a new RequestQueue and replaces the field; earlier queues are not
-		// stopped.
-		requestQueue = Volley.newRequestQueue(mContext);
+		requestQueue = MyVolley.getRequestQueue();
 		String url = Constant.ConValue.UPLOADINFO + "/getPointAndCoupon/";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
@@ -540,7 +538,7 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 	}
 		
 	public void getPhone() {
-		requestQueue = Volley.newRequestQueue(mContext);
+		requestQueue = MyVolley.getRequestQueue();
 		String url = Constant.ConValue.UPLOADINFO + "/memberValidate/";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override

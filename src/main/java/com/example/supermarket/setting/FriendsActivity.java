@@ -248,7 +248,10 @@ public class FriendsActivity extends BaseActivity implements android.view.View.O
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-
+				if (progressDialog != null)
+				{
+					progressDialog.dismiss();
+				}
 				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 
 			}
@@ -327,6 +330,7 @@ public class FriendsActivity extends BaseActivity implements android.view.View.O
 				progressDialog.dismiss();
 			}
 		});
+		progressDialog.show();
 		new Thread(dataThread).start();
 	}
 }

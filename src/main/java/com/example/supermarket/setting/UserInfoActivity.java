@@ -476,6 +476,9 @@ public class UserInfoActivity extends Activity implements OnClickListener, Uploa
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (progressDialogs != null) {
+							progressDialogs.dismiss();
+						}
 						Toast.makeText(context, "请求失败请检查网络是否完好!", 0).show();
 
 					}

@@ -64,9 +64,13 @@ public class NoticeAdapter extends BaseAdapter {
 		
 		if(noticevo.getCreate_time()!=null && !noticevo.getCreate_time().equals("")){
 			holder.notice_time.setText(noticevo.getCreate_time());
+		}else{
+			holder.notice_time.setText("");
 		}
 		if(noticevo.getContent()!=null && !noticevo.getContent().equals("")){
 			holder.notice_conent.setText(noticevo.getContent());
+		}else{
+			holder.notice_conent.setText("");
 		}
 		return convertView;
 

@@ -123,8 +123,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 		mContext = getApplicationContext();
 		application = (SuperMarketApplication) getApplication();
 		gaodeLocation = GaodeLocation.getGaodeLocation();
-		// Registered with the shared location singleton once per instance; onDestroy never
-		// unregisters it.
+		// Registered with the shared location singleton once per instance; onDestroy unregisters it.
 		gaodeLocation.registerListener(this);
 		specialReceiver = new SpecialReceiver();
 		filter = new IntentFilter(CHANGE_CITY_DATA);
@@ -171,7 +170,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	protected void onResume() {
-		// The receiver is registered on every resume, and nothing shown here unregisters it.
+		// The receiver is registered on every resume and unregistered on every pause.
 		registerReceiver(specialReceiver, filter);
 		if (sp.getString("cityName") != null
 				&& !sp.getString("cityName").equals(""))
@@ -243,7 +242,14 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 		if (mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();
 		}
+		gaodeLocation.registerListener(null);
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(specialReceiver);
+		super.onPause();
 	}
 
 	@Override

@@ -56,13 +56,7 @@ public class CameraPhoto {
 		if (bitmap == null) {
 			return;
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(uphandpath + destName);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		savePhoto(bitmap, destName);
 	}
 
 	/** 把图片存为uphandpath下的destName */

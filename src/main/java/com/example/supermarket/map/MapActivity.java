@@ -377,6 +377,13 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mListView.onRefreshComplete();
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
+						if (mDialog != null && mDialog.isShowing()) {
+							mDialog.dismiss();
+						}
 						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 					}
 				}) {

@@ -229,6 +229,15 @@ public class MapTabTest extends StandInTest {
 	}
 
 	@Test
+	public void nearbyListOutOfReachClosesItsLoadingDialog() {
+		// nothing answers there
+		ConValue.PATH = "http://127.0.0.1:1/index.php/Client/";
+		Robolectric.buildActivity(MapGroupTab.class).setup();
+		waitFor(() -> ShadowToast.showedToast("请求失败请检查网络是否完好!"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void chosenCityReloadsAndFlagZeroLocatesAgain() {
 		MapActivity map = openTab("1");
 		waitForRows(map, BEIJING);

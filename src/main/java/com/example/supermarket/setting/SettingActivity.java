@@ -551,6 +551,9 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
 			}
 		}) {

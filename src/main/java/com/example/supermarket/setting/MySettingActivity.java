@@ -205,17 +205,14 @@ public class MySettingActivity extends BaseActivity implements
 				in.putExtra("coupon_type", vo.getCoupon_type());
 				
 
-				// With no store_type the intent gets no target class, so startActivity runs with
-				// an intent that has no component set.
-				if (vo.getStore_type() != null) {
-					if (vo.getStore_type().equals("2")) {// 品牌
-						in.putExtra("logo", vo.getGoodslogo());
-						in.putExtra("description", vo.getDescrtion());
-						in.putExtra("reate_mount", vo.getRebate_amount());
-						in.setClass(MySettingActivity.this, BrandTakeActivity.class);
-					} else {// 超市
-						in.setClass(MySettingActivity.this, TakeActivity.class);
-					}
+				// A task with no store_type opens as a supermarket task.
+				if ("2".equals(vo.getStore_type())) {// 品牌
+					in.putExtra("logo", vo.getGoodslogo());
+					in.putExtra("description", vo.getDescrtion());
+					in.putExtra("reate_mount", vo.getRebate_amount());
+					in.setClass(MySettingActivity.this, BrandTakeActivity.class);
+				} else {// 超市
+					in.setClass(MySettingActivity.this, TakeActivity.class);
 				}
 				startActivity(in);
 			}
@@ -427,13 +424,15 @@ public class MySettingActivity extends BaseActivity implements
 	protected void onResume() {
 
 		// The notice count is stored as text; a value that is not an integer makes parseInt throw.
-		// A count of zero or less leaves the badge in its previous state.
+		// A count of zero or less hides the badge.
 		if (sp.getString("notice") != null
 				&& !sp.getString("notice").equals("")) {
 			int number = Integer.parseInt(sp.getString("notice"));
 			if (number > 0) {
 				badge1.setText(String.valueOf(number));
 				badge1.show();
+			} else {
+				badge1.hide();
 			}
 
 		} else {
@@ -728,7 +727,8 @@ public class MySettingActivity extends BaseActivity implements
 				CameraPhoto.compressPhoto(this,timestamp+".png","temp.png");
 				
 				if (degree!=0) {
-					CameraPhoto.rotaingImageView(degree, BitmapFactory.decodeFile(CameraPhoto.uphandpath+timestamp+".png"));
+					// The turned picture replaces temp.png, which GetCameraBitmap uploads.
+					CameraPhoto.savePhoto(CameraPhoto.rotaingImageView(degree, BitmapFactory.decodeFile(CameraPhoto.uphandpath+timestamp+".png")), "temp.png");
 					Uri uri = Uri.fromFile(new File(CameraPhoto.uphandpath+timestamp+".png"));
 					
 					if (uri != null) {

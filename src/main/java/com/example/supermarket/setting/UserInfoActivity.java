@@ -476,6 +476,9 @@ public class UserInfoActivity extends Activity implements OnClickListener, Uploa
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (progressDialogs != null) {
+							progressDialogs.dismiss();
+						}
 						Toast.makeText(context, "请求失败请检查网络是否完好!", 0).show();
 
 					}
@@ -534,13 +537,14 @@ public class UserInfoActivity extends Activity implements OnClickListener, Uploa
 				CameraPhoto.compressPhoto(this,str+".png","temp.png");
 				if (degree != 0) {
 					   Bitmap bmp = BitmapFactory.decodeFile(CameraPhoto.uphandpath+str+".png");
-					  CameraPhoto.rotaingImageView(degree, bmp);
+					  CameraPhoto.savePhoto(CameraPhoto.rotaingImageView(degree, bmp), "temp.png");
 					   
 					    Uri uri = Uri.fromFile(new File(CameraPhoto.uphandpath + str+".png"));
 						
 						if (uri != null) {
 							// Both branches end in GetCameraBitmap. It compresses temp.png again
-							// into yasuotemp.png and uploads that file, not the timestamped copy.
+							// into yasuotemp.png and uploads that file, not the timestamped copy;
+							// here temp.png holds the turned picture.
 							GetCameraBitmap();
 							
 						} else {

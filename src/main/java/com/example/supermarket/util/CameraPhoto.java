@@ -56,6 +56,11 @@ public class CameraPhoto {
 		if (bitmap == null) {
 			return;
 		}
+		savePhoto(bitmap, destName);
+	}
+
+	/** 把图片存为uphandpath下的destName */
+	public static void savePhoto(Bitmap bitmap, String destName) {
 		try {
 			FileOutputStream out = new FileOutputStream(uphandpath + destName);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.example.lib.AsynImageLoader;
 import com.example.lib.Constant;
 
@@ -31,10 +30,6 @@ public class AccountFlowsTest extends StandInTest {
 		type(screen, R.id.regist_phone, codeFor(phone));
 		click(screen, R.id.goregist);
 		return nextStarted(screen);
-	}
-
-	private static long dispatchers() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	private static boolean logsIn(String phone, String password) {

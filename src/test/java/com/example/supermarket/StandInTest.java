@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.example.lib.SpUtil;
 import com.example.supermarket.util.MyVolley;
 
@@ -90,6 +91,11 @@ public abstract class StandInTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The request queues' network threads now running. */
+	protected static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	/** The SMS code that the stand-in printed for the phone, once it has. */

@@ -21,7 +21,6 @@ import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
-import com.android.volley.NetworkDispatcher;
 import com.example.db.DBManager;
 import com.example.lib.AsynImageLoader;
 import com.example.lib.Constant.ConValue;
@@ -382,10 +381,6 @@ public class MapTabTest extends StandInTest {
 		assertEquals(View.VISIBLE, MainActivity.ticket_showImage.getVisibility());
 		assertFalse(MainActivity.hashSet.contains("1"));
 		assertTrue(MainActivity.hashSet.contains("2"));
-	}
-
-	private static long dispatchers() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	@Test

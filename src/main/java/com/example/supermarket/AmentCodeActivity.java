@@ -252,6 +252,16 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 				}
 
 				break;
+			case 2:
+				try {
+					JSONObject json = new JSONObject((String) msg.obj);
+					if (!json.get("error").equals("0")) {
+						Toast.makeText(AmentCodeActivity.this, json.getString("description"), 0).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				break;
 
 			default:
 				break;

@@ -106,7 +106,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 				button.setEnabled(false);
 				new Thread(new Times()).start();
 				// Sends the code request with flag "2"; the reply goes to the countdown handler
-				// with arg2 2, so its body is ignored.
+				// with arg2 2, which shows a failure's description.
 				getForget();
 				
 				break;
@@ -206,8 +206,9 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 		
 		// 验证码获取
 		private Handler handler = new Handler() {
-			// Only arg2 == 0 is handled. Every tick disables the button and shows the seconds
-			// left; at arg1 == 1 the button is enabled again and shows the resend text.
+			// arg2 == 0 is a tick: it disables the button and shows the seconds left; at
+			// arg1 == 1 the button is enabled again and shows the resend text. arg2 == 2 is the
+			// send-code reply, whose failure is shown.
 			public void handleMessage(Message msg) {
 				switch (msg.arg2) {
 				case 0:
@@ -217,6 +218,16 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 					if (msg.arg1 == 1) {
 						button.setEnabled(true);
 						button.setText("重新发送");
+					}
+					break;
+				case 2:
+					try {
+						JSONObject json = new JSONObject((String) msg.obj);
+						if (!json.get("error").equals("0")) {
+							Toast.makeText(ForgetCodeActivity.this, json.getString("description"), 0).show();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 					break;
 				}

@@ -190,7 +190,7 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
 	}
 	/**
 	 * Only messages with arg2 == 0 drive the countdown; the "sendCode" response arrives with arg2
-	 * == 2 and falls through to default, so its body is never shown.
+	 * == 2, and its failure is shown.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -203,6 +203,16 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
 				if (msg.arg1 == 1) {
 					button.setEnabled(true);
 					button.setText("重新发送");
+				}
+				break;
+			case 2:
+				try {
+					JSONObject json = new JSONObject((String) msg.obj);
+					if (!json.get("error").equals("0")) {
+						Toast.makeText(PhoneCodeActivity.this, json.getString("description"), 0).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				break;
 			default:

@@ -253,8 +253,8 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 	{
 		public void handleMessage(Message msg) 
 		{
-			// arg2 of 0 marks countdown ticks. The "sendCode" response arrives here with arg2 2, so
-			// its body is ignored.
+			// arg2 of 0 marks countdown ticks. The "sendCode" response arrives here with arg2 2,
+			// and its failure is shown.
 			switch (msg.arg2) {
 			case 0:
 				button.setEnabled(false);
@@ -263,6 +263,16 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 				{
 					button.setEnabled(true);
 					button.setText("重新发送");
+				}
+				break;
+			case 2:
+				try {
+					JSONObject json = new JSONObject((String) msg.obj);
+					if (!json.get("error").equals("0")) {
+						Toast.makeText(RegistCodeActivity.this, json.getString("description"), 0).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				break;
 			}

@@ -140,8 +140,8 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void handleMessage(Message msg) {
-            // arg2 0 marks a countdown tick; the sendCode response uses arg2 2, so it falls
-            // through and its body is ignored.
+            // arg2 0 marks a countdown tick; the sendCode response uses arg2 2, and its failure
+            // is shown.
             switch (msg.arg2) {
                 case 0: {
                     button.setEnabled(false);
@@ -154,6 +154,16 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
                     }
                 }
                 break;
+                case 2:
+                    try {
+                        JSONObject json = new JSONObject((String) msg.obj);
+                        if (!json.get("error").equals("0")) {
+                            Toast.makeText(ValiteCodeActivity.this, json.getString("description"), 0).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    break;
             }
         }
     };

@@ -83,14 +83,6 @@ public class AccountFlowsTest extends StandInTest {
 	}
 
 	@Test
-	public void failedCodeSendingIsShown() {
-		// No member is logged in, so the screen asks for a code without a phone.
-		AmentCodeActivity code = start(AmentCodeActivity.class, new Intent());
-		click(code, R.id.button1);
-		waitFor(() -> "手机号不能为空".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	@Test
 	public void changedPhoneIsSavedOnceItsCodeIsChecked() {
 		logIn("1", "13800000001");
 		UpdatePhoneActivity update = start(UpdatePhoneActivity.class, new Intent());

@@ -41,13 +41,13 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 	private Context mContext;
 
 	private ImageButton back;
-	private EditText userName;
+	private EditText codeEdit;
 
 	private TextView tv;
 
 	private Button regist;
 
-	private String emailString;
+	private String codeString;
 
 	private String pswString;
 
@@ -87,7 +87,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 		back.setOnClickListener(this);
 		button = (Button) findViewById(R.id.button1);
 		button.setOnClickListener(this);
-		userName = (EditText) findViewById(R.id.regist_phone);
+		codeEdit = (EditText) findViewById(R.id.regist_phone);
 		tv = (TextView) findViewById(R.id.showtext);
 		phone = cookie.getString("phone");
 		if (phone != null && !phone.equals("")) {
@@ -111,7 +111,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 
 			button.setEnabled(false);
 			new Thread(new Times()).start();
-			getForget();
+			sendCode();
 
 			break;
 		case R.id.goregist:
@@ -138,23 +138,23 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 				});
 		progressDialog.show();
 
-		new Thread(registThread).start();
+		new Thread(checkThread).start();
 	}
 
 	private boolean judgeNull() {
 		boolean valid = false;
-		if (userName.getText().toString().trim().equals("")) {
+		if (codeEdit.getText().toString().trim().equals("")) {
 			Toast.makeText(this, "验证码为空", Toast.LENGTH_SHORT).show();
 
 		}
 		else {
-			emailString = userName.getText().toString().trim();
+			codeString = codeEdit.getText().toString().trim();
 			valid = true;
 		}
 		return valid;
 	}
 
-	public void getRString() {
+	public void checkCode() {
 
 		String url = Constant.ConValue.PATH + "checkCode";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -183,7 +183,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 				Constant.getLocaldeviceId(mContext);
 				try {
 
-					jsondata.put("code", emailString);
+					jsondata.put("code", codeString);
 					jsondata.put("phone", phone);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -271,12 +271,12 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 		};
 	};
 
-	Runnable registThread = new Runnable() {
+	Runnable checkThread = new Runnable() {
 
 		@Override
 		public void run() {
 
-			getRString();
+			checkCode();
 		}
 	};
 
@@ -285,7 +285,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 		@Override
 		public void run() {
 
-			getForget();
+			sendCode();
 		}
 	};
 
@@ -295,7 +295,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 
 	}
 
-	public void getForget() {
+	public void sendCode() {
 
 		String url = Constant.ConValue.PATH + "sendCode";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class ForgetCodeActivity extends Activity implements View.OnClickListener{
 	SuperMarketApplication application;
 	private ProgressDialog progressDialog;
-	private EditText userName;
+	private EditText codeEdit;
 	private Button button;
 	int jishi;
 	private String code;// 短信标记  
@@ -50,7 +50,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 	private Button regist;
 	private Timer timer; 
 	private ImageButton back;
-	private String emailString;
+	private String codeString;
 	private String pswString;
 	private Context mContext;// 上下文
 	private String id_member_infos;// 唯一标识
@@ -83,7 +83,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 		 back = (ImageButton) findViewById(R.id.retbtn);
 		 back.setOnClickListener(this);
 		 button = (Button) findViewById(R.id.button1);
-			userName = (EditText) findViewById(R.id.regist_phone);
+			codeEdit = (EditText) findViewById(R.id.regist_phone);
 			tv = (TextView) findViewById(R.id.showtext);
 			phone = getIntent().getStringExtra("phone");
 			if(phone!=null&&!phone.equals("")){
@@ -107,7 +107,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 				new Thread(new Times()).start();
 				// Sends the code request with flag "2"; the reply goes to the countdown handler
 				// with arg2 2, which shows a failure's description.
-				getForget();
+				sendCode();
 				
 				break;
 			case R.id.goregist:
@@ -130,35 +130,35 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 				}
 			});
 			progressDialog.show();
-			new Thread(registThread).start();
+			new Thread(checkThread).start();
 		}
 		/**
 		 * Only queues the request; the Volley callbacks are delivered on the main thread, so
 		 * myHandler receives the reply there.
 		 */
-		Runnable registThread = new Runnable() {
+		Runnable checkThread = new Runnable() {
 			public void run() {
-				getRString();
+				checkCode();
 			}
 
 		};
 		
 		/**
 		 * The code field only has to be non-blank after trimming; the trimmed text is stored in
-		 * emailString, which getRString sends as "code".
+		 * codeString, which checkCode sends as "code".
 		 */
 		private boolean judgeNull() {
 			boolean z = false;
-			if (userName.getText().toString().trim().equals("")) {
+			if (codeEdit.getText().toString().trim().equals("")) {
 				Toast.makeText(this, "验证码为空", 0).show();
 			} else {
-				emailString = userName.getText().toString().trim();
+				codeString = codeEdit.getText().toString().trim();
 				z = true;
 			}
 			return z;
 		}
 		
-		public void getRString(){
+		public void checkCode(){
 			String url = Constant.ConValue.PATH + "checkCode";
 			StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {
@@ -188,7 +188,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 					JSONObject jsondata = new JSONObject();
 					Constant.getLocaldeviceId(mContext);
 					try {
-						jsondata.put("code", emailString);
+						jsondata.put("code", codeString);
 							jsondata.put("phone", phone);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -304,7 +304,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 	/**
 	 * 发送验证码
 	 */ 
-	public void getForget(){
+	public void sendCode(){
 		requestQueue=MyVolley.getRequestQueue();
 		String url =  Constant.ConValue.PATH+"sendCode";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url, 

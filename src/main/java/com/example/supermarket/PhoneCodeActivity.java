@@ -45,9 +45,9 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
 	private static final int SUCESS = 1;
 	private static final int FALIURE = 2;
 	private String result;
-	private EditText userName;
+	private EditText codeEdit;
     private Button regist;
-	private String emailString;
+	private String codeString;
 	private String pswString;
 	private String code;
 	private String id_member_infos;
@@ -72,7 +72,7 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
 		back = (ImageButton) findViewById(R.id.retbtn);
 		back.setOnClickListener(this);
 		button = (Button) findViewById(R.id.button1);
-		userName = (EditText) findViewById(R.id.regist_phone);
+		codeEdit = (EditText) findViewById(R.id.regist_phone);
 		tv = (TextView) findViewById(R.id.showtext);
 		phone=getIntent().getStringExtra("phone");
 		if (phone!=null&&!phone.equals("")) {
@@ -96,7 +96,7 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
 			// A tap here while a countdown is already running is not possible, since the button is
 			// disabled now and the handler keeps it so from the first tick until the last.
 			button.setEnabled(false);
-			getForget();
+			sendCode();
 			break;
 		case R.id.goregist:
             if (judgeNull()) {
@@ -120,14 +120,14 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
                     }
                 });
         progressDialog.show();
-        new Thread(registThread).start();
+        new Thread(checkThread).start();
     }
     private boolean judgeNull() {
         boolean valid = false;
-        if (userName.getText().toString().trim().equals("")) {
+        if (codeEdit.getText().toString().trim().equals("")) {
             Toast.makeText(this, "验证码为空", Toast.LENGTH_SHORT).show();
         } else {
-            emailString = userName.getText().toString().trim();
+            codeString = codeEdit.getText().toString().trim();
             valid = true;
         }
         return valid;
@@ -136,16 +136,16 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
      * The worker thread only enqueues a Volley request; the network call and both listeners still
      * run on Volley's own threads and the main thread.
      */
-    Runnable registThread = new Runnable() {
+    Runnable checkThread = new Runnable() {
         @Override
         public void run() {
-            getRString();
+            checkCode();
         }
     };
 	/**
 	 * 校验验证码
 	 */
-	public void getRString() {
+	public void checkCode() {
 		String url = Constant.ConValue.PATH + "checkCode";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
@@ -173,8 +173,8 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
 				Constant.getLocaldeviceId(mContext);
 				try {
 					// The entered verification code is sent under "code"; it is held in
-					// emailString, which judgeNull fills from the code field.
-					jsondata.put("code", emailString);
+					// codeString, which judgeNull fills from the code field.
+					jsondata.put("code", codeString);
 					jsondata.put("phone", phone);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -288,7 +288,7 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 发送验证码
 	 */
-	public void getForget() {
+	public void sendCode() {
 		requestQueue = MyVolley.getRequestQueue();
 		String url = Constant.ConValue.PATH + "sendCode";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

@@ -46,12 +46,12 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 
 	private SpUtil cookie;
 	private Context mContext;
-	private EditText userName;
+	private EditText codeEdit;
 	private TextView tv;
 	private Button regist;
 	private Button button;
 	private String pswString;
-	private String emailString ;
+	private String codeString ;
 	SuperMarketApplication application;
 	private static final int SUCESS=1;
 	private static final int FALIURE=2;
@@ -78,7 +78,7 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 		back.setOnClickListener(this);
 		button=(Button) this.findViewById(R.id.button1);
 		button.setOnClickListener(this);
-		userName=(EditText) this.findViewById(R.id.regist_phone);
+		codeEdit=(EditText) this.findViewById(R.id.regist_phone);
 		tv=(TextView) findViewById(R.id.showtext);
 		// May be null. The "sendCode" request then sends an empty JSON object and "checkCode"
 		// sends no phone.
@@ -104,7 +104,7 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 			// succeeds. The button is disabled at once, so a second tap starts no second countdown.
 			button.setEnabled(false);
 			new Thread(new Times()).start();
-			getForget();
+			sendCode();
 			break;
 		case R.id.goregist:
 			if(judgeNull()){
@@ -133,22 +133,22 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 		progressDialog.show();
 		// The worker thread only enqueues the Volley request; the response still comes back to the
 		// main thread and is forwarded through myHandler.
-		new Thread(registThread).start();
+		new Thread(checkThread).start();
 	}
 	@SuppressLint("ShowToast")
 	private boolean judgeNull(){
 		boolean isValid=false;
-		if(userName.getText().toString().trim().equals("")){
+		if(codeEdit.getText().toString().trim().equals("")){
 			Toast.makeText(this, "验证码为空", 0).show();
 		}else{
-			emailString=userName.getText().toString().trim();
+			codeString=codeEdit.getText().toString().trim();
 			isValid=true;
 		}
 		return isValid;
 
 	}
 	@SuppressLint("ShowToast")
-	public void getRString(){
+	public void checkCode(){
 
 		String url = Constant.ConValue.PATH+"checkCode";
 		StringRequest postRequest = new StringRequest(Request.Method.POST,url,
@@ -180,9 +180,9 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 				// The device id is computed here but not put into the request.
 				Constant.getLocaldeviceId(mContext); 
 				try {
-					// emailString holds the trimmed code typed by the user; judgeNull sets it
+					// codeString holds the trimmed code typed by the user; judgeNull sets it
 					// before this request is built.
-					jsondata.put("code", emailString);
+					jsondata.put("code", codeString);
 					jsondata.put("phone", phone);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -199,11 +199,11 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 				Constant.ConValue.ORDER_TIME));
 		MyVolley.getRequestQueue().add(postRequest);  
 	}
-	Runnable registThread=new Runnable() {
+	Runnable checkThread=new Runnable() {
 
 		@Override
 		public void run() {
-			getRString();
+			checkCode();
 		}
 	};
 	/**
@@ -309,7 +309,7 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 		}	  
 	};	
 	/*****************发送验证码****************************/
-	public  void getForget(){
+	public  void sendCode(){
 		requestQueue=MyVolley.getRequestQueue();
 		String url =  Constant.ConValue.PATH+"sendCode";
 		StringRequest postRequest = new StringRequest(
@@ -357,7 +357,7 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void run() {
-			getForget();
+			sendCode();
 		}
 	};
 }

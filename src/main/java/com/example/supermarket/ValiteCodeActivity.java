@@ -47,8 +47,8 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
     private static final int FALIURE=2;
     SuperMarketApplication application;
     private Button button;
-    private EditText userName;
-    private String emailString;
+    private EditText codeEdit;
+    private String codeString;
     private String code;
     private TextView tv;
     private String pswString;
@@ -75,7 +75,7 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
         back = (ImageButton) findViewById(R.id.retbtn);
         back.setOnClickListener(this);
         button = (Button) findViewById(R.id.button1);
-        userName = (EditText) findViewById(R.id.regist_phone);
+        codeEdit = (EditText) findViewById(R.id.regist_phone);
         tv=(TextView) findViewById(R.id.showtext);
         phone=getIntent().getStringExtra("phone");
         if(phone!=null&&!phone.equals("")){
@@ -97,7 +97,7 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
                 // before the first tick arrives.
                 button.setEnabled(false);
                 new Thread(new Times()).start();
-                getForget();
+                sendCode();
                 break;
             case R.id.goregist:
                 if (judgeNull()) {
@@ -121,15 +121,15 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
         progressDialog.show();
         // The thread only queues a Volley request, so the network call and its callbacks still run
         // on Volley's own threads.
-        new Thread(registThread).start();
+        new Thread(checkThread).start();
     }
 
     private boolean judgeNull() {
         boolean valid = false;
-        if (this.userName.getText().toString().trim().equals("")) {
+        if (this.codeEdit.getText().toString().trim().equals("")) {
             Toast.makeText(this, "验证码为空", Toast.LENGTH_SHORT).show();
         } else {
-            this.emailString = this.userName.getText().toString().trim();
+            this.codeString = this.codeEdit.getText().toString().trim();
             valid = true;
         }
         return valid;
@@ -167,21 +167,21 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
             }
         }
     };
-    Runnable registThread=new Runnable() {
+    Runnable checkThread=new Runnable() {
 
         @Override
         public void run() {
-            getRString();
+            checkCode();
         }
     };
     /**
-     * Not started anywhere in this class; the button calls getForget directly.
+     * Not started anywhere in this class; the button calls sendCode directly.
      */
     Runnable forgetThread=new Runnable() {
 
         @Override
         public void run() {
-            getForget();
+            sendCode();
         }
     };
     /**
@@ -194,10 +194,10 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
             if(!Utils.isEmpty(response_str)){
                 try{
                     JSONObject response=new JSONObject(response_str);
-                    // The dialog is dismissed right after getVString queues its request, so
+                    // The dialog is dismissed right after validatePhone queues its request, so
                     // validatePhone runs with no progress shown.
                     if((response.get("error")).equals("0")){
-                        getVString();
+                        validatePhone();
                     }else{
                         Toast.makeText(ValiteCodeActivity.this,response.getString("description"),Toast.LENGTH_SHORT).show();
                     }
@@ -216,7 +216,7 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
     /**
      * 验证码请求
      */
-    public void getRString() {
+    public void checkCode() {
         String uriAPI = Constant.ConValue.PATH + "checkCode";
         StringRequest postRequest = new StringRequest(Request.Method.POST, uriAPI,
                 new Response.Listener<String>() {
@@ -244,8 +244,7 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
                 JSONObject jsondata=new JSONObject();
                 Constant.getLocaldeviceId(mContext);
                 try {
-                    // emailString holds the typed verification code, not an email.
-                    jsondata.put("code", emailString);
+                    jsondata.put("code", codeString);
                     jsondata.put("phone",phone);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -297,7 +296,7 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
     /*
      * 发送验证码
      */
-    public void getForget() {
+    public void sendCode() {
         requestQueue= MyVolley.getRequestQueue();
         String uriAPI = Constant.ConValue.PATH + "sendCode";
         StringRequest postRequest = new StringRequest(Request.Method.POST, uriAPI,
@@ -344,7 +343,7 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
      * Handles the validatePhone result; on success it saves "validate" and closes both
      * verification activities.
      */
-    Handler handlers=new Handler(){
+    Handler validateHandler=new Handler(){
         public void handleMessage(Message msg) {
             String response_str= (String) msg.obj;
             if(!Utils.isEmpty(response_str)){
@@ -378,7 +377,7 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
     /*
     认证手机号
    */
-    public void getVString(){
+    public void validatePhone(){
         requestQueue= MyVolley.getRequestQueue();
         String uriAPI = Constant.ConValue.PATH +"validatePhone";
         StringRequest postRequest = new StringRequest(Request.Method.POST, uriAPI,
@@ -386,7 +385,7 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onResponse(String response) {
                         requestQueue.cancelAll("regist");
-                        Message msg=handlers.obtainMessage();
+                        Message msg=validateHandler.obtainMessage();
                         msg.obj=response;
                         msg.sendToTarget();
                     }

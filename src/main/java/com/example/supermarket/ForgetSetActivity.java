@@ -42,11 +42,11 @@ import org.json.JSONObject;
 public class ForgetSetActivity extends Activity implements View.OnClickListener{
 	SuperMarketApplication application;
 	private ProgressDialog progressDialog;
-	private ClearEditText userName;
+	private ClearEditText newPassWord;
 	private Button regist;
 	private Timer timer; 
 	private ImageButton back;
-	private String emailString;
+	private String newpswString;
 	private String pswString;
 	private Context mContext;// 上下文
 	private String id_member_infos;// 唯一标识
@@ -79,7 +79,7 @@ public class ForgetSetActivity extends Activity implements View.OnClickListener{
 		 back = (ImageButton) findViewById(R.id.retbtn);
 		 back.setOnClickListener(this);
 		 button = (Button) findViewById(R.id.button1);
-			userName = (ClearEditText) findViewById(R.id.regist_phone);
+			newPassWord = (ClearEditText) findViewById(R.id.regist_phone);
 			tv = (TextView) findViewById(R.id.showtext);
 			regist = (Button) findViewById(R.id.goregist);
 			regist.setOnClickListener(this);
@@ -118,22 +118,22 @@ public class ForgetSetActivity extends Activity implements View.OnClickListener{
 		}
 		Runnable registThread = new Runnable() {
 			public void run() {
-				getRString();
+				forgetPassword();
 			}
 
 		};
 		/**
 		 * The password must be at least 6 characters after trimming; the result goes in
-		 * emailString and is sent as "password".
+		 * newpswString and is sent as "password".
 		 */
 		private boolean judgeNull() {
 			boolean z = false;
-			if (userName.getText().toString().trim().equals("")) {
+			if (newPassWord.getText().toString().trim().equals("")) {
 				Toast.makeText(this, "密码不能为空", 0).show();
-			} else if(userName.getText().toString().trim().length()<6){
+			} else if(newPassWord.getText().toString().trim().length()<6){
 					Toast.makeText(this, "密码少于六位", 0).show();
 				} else {
-					emailString = userName.getText().toString().trim();
+					newpswString = newPassWord.getText().toString().trim();
 					z = true;
 				}		
 			return z;
@@ -169,7 +169,7 @@ public class ForgetSetActivity extends Activity implements View.OnClickListener{
 		 * 提交新密码
 		 */
 
-		public void getRString(){
+		public void forgetPassword(){
 			String url = Constant.ConValue.PATH + "forgetPassword";
 			StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {
@@ -201,7 +201,7 @@ public class ForgetSetActivity extends Activity implements View.OnClickListener{
 						// built; it is null if no "phone" extra was passed.
 						Intent intent = getIntent();
 						String phone = intent.getStringExtra("phone");
-						jsondata.put("password", emailString);
+						jsondata.put("password", newpswString);
 							jsondata.put("phone", phone);
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -46,12 +46,12 @@ public class RegistSetActivity extends Activity implements View.OnClickListener{
 
 	private SpUtil cookie;
 	private Context mContext;
-	private ClearEditText userName;
+	private ClearEditText newPassWord;
 	private TextView tv;
 	private Button regist;
 	private Button button;
 	private String pswString;
-	private String emailString ;
+	private String newpswString ;
 	SuperMarketApplication application;
 	private static final int SUCESS=1;
 	private static final int FALIURE=2;
@@ -75,7 +75,7 @@ public class RegistSetActivity extends Activity implements View.OnClickListener{
 		back=(ImageButton) this.findViewById(R.id.retbtn);
 		back.setOnClickListener(this);
 		button=(Button) this.findViewById(R.id.button1);
-		userName=(ClearEditText) this.findViewById(R.id.regist_phone);
+		newPassWord=(ClearEditText) this.findViewById(R.id.regist_phone);
 		tv=(TextView) findViewById(R.id.showtext);
 		regist=(Button) this.findViewById(R.id.goregist);
 		regist.setOnClickListener(this);
@@ -121,20 +121,19 @@ public class RegistSetActivity extends Activity implements View.OnClickListener{
 	@SuppressLint("ShowToast")
 	private boolean judgeNull(){
 		boolean isValid=false;
-		if(userName.getText().toString().trim().equals("")){
+		if(newPassWord.getText().toString().trim().equals("")){
 			Toast.makeText(this, "密码不能为空", 0).show();
-		}else if(userName.getText().toString().trim().length()<6){
+		}else if(newPassWord.getText().toString().trim().length()<6){
 			Toast.makeText(this, "密码少于六位", 0).show();
 		}else{
-			// Despite its name, emailString holds the password here.
-			emailString=userName.getText().toString().trim();
+			newpswString=newPassWord.getText().toString().trim();
 			isValid=true;
 		}
 		return isValid;
 
 	}
 	@SuppressLint("ShowToast")
-	public void getRString(){
+	public void register(){
 
 		String url = Constant.ConValue.PATH+"register";
 		StringRequest postRequest = new StringRequest(Request.Method.POST,url,
@@ -161,7 +160,7 @@ public class RegistSetActivity extends Activity implements View.OnClickListener{
 				String uuid = Constant.getLocaldeviceId(mContext); 
 				try {
 					jsondata.put("serialno", uuid);
-					jsondata.put("password", emailString);
+					jsondata.put("password", newpswString);
 					// The phone is read from "userPhone" in SpUtil. The "phone" intent extra is
 					// not used in the request.
 					jsondata.put("phone", cookie.getString("userPhone"));
@@ -189,7 +188,7 @@ public class RegistSetActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		public void run() {
-			getRString();
+			register();
 		}
 	};
 	@SuppressLint("ShowToast")

@@ -19,7 +19,7 @@ import com.example.view.ClearEditText;
  */
 public class ForgetPassActivity extends Activity implements View.OnClickListener{
 	private ClearEditText userName;
-	private String emailString;
+	private String phoneString;
 
 	private Button regist;
 
@@ -64,7 +64,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 		case R.id.goregists:
 			if (judgeNull()) {
 				Intent ins = new Intent(this, ForgetCodeActivity.class);
-				ins.putExtra("phone", emailString);
+				ins.putExtra("phone", phoneString);
 				// CLEAR_TOP reuses an existing ForgetCodeActivity in the task and removes the
 				// activities above it.
 				ins.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -84,10 +84,10 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 			Toast.makeText(ForgetPassActivity.this, "请输入正确的手机号", 0).show();
 		}else {
 			z = true;
-			emailString = userName.getText().toString().trim();
+			phoneString = userName.getText().toString().trim();
 			// Saves the number under "userPhone" only after it has passed the non-empty check and
 			// the isCellphone check.
-			sp.putVal("userPhone", emailString);
+			sp.putVal("userPhone", phoneString);
 			sp.commit();
 		}
 		return z;

@@ -45,7 +45,7 @@ public class PhoneSetActivity extends Activity implements View.OnClickListener {
     private String result;
     private EditText userName;
     private Button gocheck;
-    private String emailString;
+    private String phoneString;
     String phone;
     SuperMarketApplication application;
     @Override
@@ -112,10 +112,10 @@ public class PhoneSetActivity extends Activity implements View.OnClickListener {
         } else if (!Constant.isCellphone(userName.getText().toString().trim())) {
             Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
         } else {
-            emailString = userName.getText().toString().trim();
+            phoneString = userName.getText().toString().trim();
             // The number is saved under "phone" before the server has accepted it, so it stays
             // stored even if validation later fails.
-            cookie.putVal("phone", emailString);
+            cookie.putVal("phone", phoneString);
             cookie.commit();
             valid = true;
         }
@@ -125,7 +125,7 @@ public class PhoneSetActivity extends Activity implements View.OnClickListener {
     Runnable checkThread = new Runnable() {
         @Override
         public void run() {
-            getRString();
+            validatePhone();
         }
     };
     RequestQueue requestQueue;
@@ -133,7 +133,7 @@ public class PhoneSetActivity extends Activity implements View.OnClickListener {
     /**
      * 验证手机号
      */
-    public void getRString() {
+    public void validatePhone() {
         String url = Constant.ConValue.PATH + "validatePhone";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -163,7 +163,7 @@ public class PhoneSetActivity extends Activity implements View.OnClickListener {
                     // The member id comes from saved preferences, so this screen expects a
                     // logged-in member to have been stored earlier.
                     jsondata.put("id_member", cookie.getString("id_member"));
-                    jsondata.put("phone", emailString);
+                    jsondata.put("phone", phoneString);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

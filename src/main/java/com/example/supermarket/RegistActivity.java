@@ -46,7 +46,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
     private String result;
     private ClearEditText userName;
     private Button regist;
-    private String emailString;
+    private String phoneString;
     SuperMarketApplication application;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,10 +111,10 @@ public class RegistActivity extends Activity implements View.OnClickListener {
         } else if (!Constant.isCellphone(userName.getText().toString().trim())) {
             Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
         } else {
-            emailString = userName.getText().toString().trim();
+            phoneString = userName.getText().toString().trim();
             // The number is stored under "userPhone" as soon as it passes the local format check,
             // before the server's answer.
-            cookie.putVal("userPhone", emailString);
+            cookie.putVal("userPhone", phoneString);
             cookie.commit();
             valid = true;
         }
@@ -124,14 +124,14 @@ public class RegistActivity extends Activity implements View.OnClickListener {
     Runnable registThread = new Runnable() {
         @Override
         public void run() {
-            getRString();
+            checkPhone();
         }
     };
 
     /**
      * 注册接口
      */
-    public void getRString() {
+    public void checkPhone() {
         String url = Constant.ConValue.PATH + "checkPhone";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -158,7 +158,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
                 JSONObject jsondata = new JSONObject();
                 Constant.getLocaldeviceId(mContext);
                 try {
-                    jsondata.put("phone", emailString);
+                    jsondata.put("phone", phoneString);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -183,7 +183,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
                     // returns here with the number still entered.
                     if (response.get("error").equals("0")) {
                         Intent i=new Intent( RegistActivity.this,RegistCodeActivity.class);
-                        i.putExtra("phone",emailString);
+                        i.putExtra("phone",phoneString);
                         startActivity(i);
                     } else {
                         Toast.makeText(RegistActivity.this, response.getString("description"), 0).show();

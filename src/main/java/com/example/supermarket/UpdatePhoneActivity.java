@@ -42,7 +42,7 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 	private Button forgetpass;
 	private ProgressDialog progressDialog;
 	private ClearEditText userloginName;
-	String emailString;
+	String phoneString;
 	SpUtil sp;
 	RequestQueue requestQueue;
 	   String phone;
@@ -94,7 +94,7 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 		progressDialog.show();
 		// Unlike the sign-up screens, the request is enqueued directly on the main thread; Volley
 		// still performs it off that thread.
-		getRString();
+		checkPhone();
 	}
 	private boolean judgeNull(){
 		boolean isValid=false;
@@ -103,13 +103,13 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 			Toast.makeText(this,"手机号不能为空", 0).show();
 		}
 		else{
-			emailString=userloginName.getText().toString().trim();
+			phoneString=userloginName.getText().toString().trim();
 			isValid=true;
 		}
 		return isValid;
 
 	}
-	public void getRString(){
+	public void checkPhone(){
 		String url = Constant.ConValue.PATH+"checkPhone";
 		StringRequest postRequest = new StringRequest(Request.Method.POST,url,
 				new Response.Listener<String>() {
@@ -138,8 +138,8 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 				JSONObject jsondata = new JSONObject();
 				Constant.getLocaldeviceId(context); 
 				try {
-					// emailString holds the trimmed phone number entered in login_name.
-					jsondata.put("phone", emailString);
+					// phoneString holds the trimmed phone number entered in login_name.
+					jsondata.put("phone", phoneString);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -164,7 +164,7 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 				JSONObject response = new JSONObject(response_str);
 				if (response.get("error").equals("0")) {
 					Intent in=new Intent(UpdatePhoneActivity.this,PhoneCodeActivity.class);
-					in.putExtra("phone", emailString);
+					in.putExtra("phone", phoneString);
 					in.putExtra("update", "update");
 					startActivity(in);
 				}else{

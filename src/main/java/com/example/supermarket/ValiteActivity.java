@@ -49,10 +49,10 @@ public class ValiteActivity extends Activity implements View.OnClickListener {
     SpUtil sp;
     private ProgressDialog progressDialog;
     /**
-     * Holds the trimmed phone number, not an email; it is set only when judgeNull passes and is
+     * Holds the trimmed phone number; it is set only when judgeNull passes and is
      * read later by getParams and the handler.
      */
-    String emailString;
+    String phoneString;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -96,13 +96,13 @@ public class ValiteActivity extends Activity implements View.OnClickListener {
      * 判断必填的信息是否为空
      */
     private boolean judgeNull() {
-        // Returns true only for a non-blank number and stores it in emailString as a side effect,
+        // Returns true only for a non-blank number and stores it in phoneString as a side effect,
         // so goThread must run after this check.
         boolean valid = false;
         if (this.userName.getText().toString().trim().equals("")) {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            this.emailString = this.userName.getText().toString().trim();
+            this.phoneString = this.userName.getText().toString().trim();
             valid = true;
         }
         return valid;
@@ -124,7 +124,7 @@ public class ValiteActivity extends Activity implements View.OnClickListener {
             }
         });
         progressDialog.show();
-        getRString();
+        checkPhone();
     }
 
     /**
@@ -142,7 +142,7 @@ public class ValiteActivity extends Activity implements View.OnClickListener {
                     // "0" and takes the error branch.
                     if ((response.get("error")).equals("0")) {
                         Intent intent = new Intent(ValiteActivity.this, ValiteCodeActivity.class);
-                        intent.putExtra("phone", emailString);
+                        intent.putExtra("phone", phoneString);
                         startActivity(intent);
                     } else {
                         Toast.makeText(ValiteActivity.this, response.getString("description"), Toast.LENGTH_SHORT).show();
@@ -162,7 +162,7 @@ public class ValiteActivity extends Activity implements View.OnClickListener {
     /**
      * 校验手机号的网络请求
      */
-    public void getRString() {
+    public void checkPhone() {
         String uriAPI = Constant.ConValue.PATH + "checkPhone";
         StringRequest postRequest = new StringRequest(Request.Method.POST, uriAPI,
                 new Response.Listener<String>() {
@@ -193,7 +193,7 @@ public class ValiteActivity extends Activity implements View.OnClickListener {
                 // The return value is ignored; only the "phone" field is sent.
                 Constant.getLocaldeviceId(mContext);
                 try {
-                    jsondata.put("phone", emailString);
+                    jsondata.put("phone", phoneString);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

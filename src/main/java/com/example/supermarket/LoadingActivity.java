@@ -79,7 +79,7 @@ public class LoadingActivity extends BaseActivity {
 		}
 
 	};
-	Handler handlers = new Handler() {
+	Handler cityHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			String response_str = (String) msg.obj;
@@ -101,7 +101,7 @@ public class LoadingActivity extends BaseActivity {
 		}
 	};
 
-	Handler data = new Handler() {
+	Handler categoryHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			String response_str = (String) msg.obj;
@@ -132,9 +132,9 @@ public class LoadingActivity extends BaseActivity {
 				SharedPreferences.Editor editor = sharedPreferences.edit();// 获取编辑器
 				editor.putBoolean("isFirst", false);
 				editor.commit();// 提交修改
-				Intent intent2 = new Intent(LoadingActivity.this,
+				Intent intent = new Intent(LoadingActivity.this,
 						GuideActivity.class);
-				LoadingActivity.this.startActivity(intent2);
+				LoadingActivity.this.startActivity(intent);
 				LoadingActivity.this.finish();
 			} else {
 				Class<?> next = MainActivity.class;
@@ -144,8 +144,8 @@ public class LoadingActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 				}
-				Intent intent2 = new Intent(LoadingActivity.this, next);
-				LoadingActivity.this.startActivity(intent2);
+				Intent intent = new Intent(LoadingActivity.this, next);
+				LoadingActivity.this.startActivity(intent);
 				LoadingActivity.this.finish();
 			}
 
@@ -265,7 +265,7 @@ public class LoadingActivity extends BaseActivity {
 					@Override
 					public void onResponse(String response) {
 						MyVolley.getRequestQueue().cancelAll("citysRequest");
-						Message msg = handlers.obtainMessage();
+						Message msg = cityHandler.obtainMessage();
 						msg.obj = response;
 						msg.sendToTarget();
 					}
@@ -306,7 +306,7 @@ public class LoadingActivity extends BaseActivity {
 					@Override
 					public void onResponse(String response) {
 						MyVolley.getRequestQueue().cancelAll("typeRequest");
-						Message msg = data.obtainMessage();
+						Message msg = categoryHandler.obtainMessage();
 						msg.obj = response;
 						msg.sendToTarget();
 					}

@@ -44,13 +44,13 @@ public class AdActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void OnViewChange(int view) {
+	public void OnViewChange(int page) {
 
-		if (view == -100 && isFinish == true) {
+		if (page == -100 && isFinish == true) {
 
 			this.isFinish = false;
-			Intent they = new Intent(this, MainActivity.class);
-			startActivity(they);
+			Intent intent = new Intent(this, MainActivity.class);
+			startActivity(intent);
 			finish();
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
 

@@ -33,8 +33,8 @@ public class GuideActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void OnViewChange(int view) {
-		if (view == -100) {
+	public void OnViewChange(int page) {
+		if (page == -100) {
 			if (isFinish) {
 				isFinish = false;
 				startActivity(new Intent(this, MainActivity.class));
@@ -42,7 +42,7 @@ public class GuideActivity extends BaseActivity implements
 				overridePendingTransition(R.anim.left_in, R.anim.left_out);
 			}
 		} else {
-			setPoint(view);
+			setPoint(page);
 		}
 	}
 }

@@ -33,7 +33,7 @@ public class MyScrollLayout extends ViewGroup {
 	private OnViewChangeListener mOnViewChangeListener;
 
 	public interface OnViewChangeListener {
-		public void OnViewChange(int view);
+		public void OnViewChange(int page);
 	}
 
 	public MyScrollLayout(Context context, AttributeSet attrs) {

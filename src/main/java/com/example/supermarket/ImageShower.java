@@ -41,7 +41,6 @@ public class ImageShower extends Activity
 			dialog = new ImageLoadingDialog(this);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			new AsynImageLoader();
 			// The handler closes the loading dialog once the large image load reports back.
 			loader.loadDrawableFromNet(image, Constant.ConValue.PHOTO_PATH+bigurlString, handler);
 			}

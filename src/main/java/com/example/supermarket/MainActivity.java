@@ -100,7 +100,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	private LayoutInflater layoutInflater;
 	String loginname;
 	String tValue;
-	int wight;
+	int width;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -141,11 +141,11 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		ticket_showImage = (ImageView) findViewById(R.id.ticket_show);
 		WindowManager windowManager = this.getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
-		// The screen size is stored in shared constants. wight keeps the width for sizing the tab
-		// indicators.
+		// The screen size is stored in shared constants. width keeps the screen width for sizing
+		// the tab indicators.
 		Constant.ConValue.screenWidth = display.getWidth();
 		Constant.ConValue.screenHeight = display.getHeight();
-		wight = display.getWidth();
+		width = display.getWidth();
 		fileDir = SDCardFileUtils.getSDCardPath() + "supermarket_photo/photo";
 
 		if (null != sp.getString("state")
@@ -154,7 +154,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			// The saved "state" value picks which tab starts selected; only "3" or an empty string
 			// is written by the tab listeners and changeTabM, and a value that is not a whole
 			// number makes Integer.parseInt throw here.
-			chagetab(Integer.parseInt(num));
+			changeTab(Integer.parseInt(num));
 		} else {
 			// With no saved state, the tab bar is built with the first tab (index 0) shown as
 			// selected.
@@ -244,7 +244,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			tab.addTab(tabSpec);// 将Tab按钮添加进Tabhost中
 			// Each tab indicator gets a quarter of the screen width, so a 1080-pixel-wide display
 			// gives 270 pixels per tab. The cast to int drops any remainder.
-			tab.getTabWidget().getChildAt(i).getLayoutParams().width = wight / 4;
+			tab.getTabWidget().getChildAt(i).getLayoutParams().width = width / 4;
 		}
 		// Tabs are addressed by fixed positions 0 to 3 below, so these listeners assume the tab
 		// arrays hold at least four entries.
@@ -1034,20 +1034,20 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 	/**
 	 * Builds the same tabs as init(), but the starting selection is the tab whose index equals
-	 * count. It is reached when a saved "state" exists. The touch listeners mirror those in
+	 * selected. It is reached when a saved "state" exists. The touch listeners mirror those in
 	 * init(), so both places must be edited together.
 	 */
-	public void chagetab(int count) {
+	public void changeTab(int selected) {
 		tab = getTabHost();
 		layoutInflater = LayoutInflater.from(this);
-		int counts = Constant.ConValue.mTabClassArray.length;
-		for (int i = 0; i < counts; i++) {
+		int count = Constant.ConValue.mTabClassArray.length;
+		for (int i = 0; i < count; i++) {
 			TabHost.TabSpec tabSpec = tab
 					.newTabSpec(Constant.ConValue.mTextviewArray[i])
-					.setIndicator(changeTabItemView(i, count))
+					.setIndicator(changeTabItemView(i, selected))
 					.setContent(getTabItemIntent(i));// 为每一个Tab按钮设置图标、文字和内容
 			tab.addTab(tabSpec);// 将Tab按钮添加进Tabhost中
-			tab.getTabWidget().getChildAt(i).getLayoutParams().width = wight / 4;
+			tab.getTabWidget().getChildAt(i).getLayoutParams().width = width / 4;
 
 		}
 		tab.getTabWidget().getChildAt(0)
@@ -1219,7 +1219,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
 						// Touching the fourth tab stores "3" as the state. On the next launch
-						// onCreate then goes through chagetab(3), and the fourth tab starts
+						// onCreate then goes through changeTab(3), and the fourth tab starts
 						// selected.
 						sp.putVal("state", "3");
 						sp.commit();
@@ -1274,21 +1274,21 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 						return false;
 					}
 				});
-		tab.setCurrentTab(count);
+		tab.setCurrentTab(selected);
 	}
 
 	/**
-	 * Builds one tab indicator for chagetab. The tab at index chage is drawn as selected, and the
-	 * others are drawn as not selected.
+	 * Builds one tab indicator for changeTab. The tab whose index equals selected is drawn as
+	 * selected, and the others are drawn as not selected.
 	 */
-	private View changeTabItemView(int index, int chage) {
+	private View changeTabItemView(int index, int selected) {
 		View view = layoutInflater.inflate(R.layout.tab_item_view, null);
 		ImageView bg = (ImageView) view.findViewById(R.id.imageview);
 		if (bg != null) {
 			// Only the tab whose index equals the saved state gets the selected ("c") image and
 			// the selected text color. Every other tab gets the "m" image and the unselected
 			// color.
-			if (index == chage) {
+			if (index == selected) {
 				bg.setImageResource(Constant.ConValue.cImageViewArray[index]);
 			} else {
 				bg.setImageResource(Constant.ConValue.mImageViewArray[index]);
@@ -1296,7 +1296,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		}
 
 		TextView m_TextView = (TextView) view.findViewById(R.id.textview);
-		if (index == chage) {
+		if (index == selected) {
 			m_TextView.setTextColor(Color.parseColor(clickColor));
 		} else
 			m_TextView.setTextColor(Color.parseColor(unclickColor));

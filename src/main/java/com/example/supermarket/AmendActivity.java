@@ -145,7 +145,7 @@ public class AmendActivity extends Activity implements View.OnClickListener {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						Toast.makeText(context, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(context, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 
 					}
 				}) {
@@ -182,7 +182,7 @@ public class AmendActivity extends Activity implements View.OnClickListener {
 					Object errstr = json.get("error");
 
 					if (errstr.equals("0")) {
-						Toast.makeText(AmendActivity.this, "修改成功", 0)
+						Toast.makeText(AmendActivity.this, "修改成功", Toast.LENGTH_SHORT)
 								.show();
 						sp.putVal("APP_LOGIN_USER_PASSWORD",
 								newpswString);
@@ -204,7 +204,7 @@ public class AmendActivity extends Activity implements View.OnClickListener {
 					} else {
 
 						Toast.makeText(AmendActivity.this, "修改失败，请检查密码是否正确!",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {

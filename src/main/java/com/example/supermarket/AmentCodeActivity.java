@@ -173,7 +173,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 
 					}
 				}) {
@@ -224,7 +224,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 					} else {
 
 						Toast.makeText(AmentCodeActivity.this,
-								json.getString("description"), 0).show();
+								json.getString("description"), Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
@@ -256,7 +256,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 				try {
 					JSONObject json = new JSONObject((String) msg.obj);
 					if (!json.get("error").equals("0")) {
-						Toast.makeText(AmentCodeActivity.this, json.getString("description"), 0).show();
+						Toast.makeText(AmentCodeActivity.this, json.getString("description"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -312,7 +312,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 
 					}
 				}) {

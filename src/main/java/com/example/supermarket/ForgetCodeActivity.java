@@ -150,7 +150,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 		private boolean judgeNull() {
 			boolean z = false;
 			if (codeEdit.getText().toString().trim().equals("")) {
-				Toast.makeText(this, "验证码为空", 0).show();
+				Toast.makeText(this, "验证码为空", Toast.LENGTH_SHORT).show();
 			} else {
 				codeString = codeEdit.getText().toString().trim();
 				z = true;
@@ -179,7 +179,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 							}
 							Toast.makeText(mContext,
 									"请求失败请检查网络是否完好!",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				@Override
@@ -224,7 +224,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 					try {
 						JSONObject json = new JSONObject((String) msg.obj);
 						if (!json.get("error").equals("0")) {
-							Toast.makeText(ForgetCodeActivity.this, json.getString("description"), 0).show();
+							Toast.makeText(ForgetCodeActivity.this, json.getString("description"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -279,7 +279,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 					i.putExtra("phone", phone);
 					startActivity(i);
 				}else {
-					Toast.makeText(ForgetCodeActivity.this,response.getString("description"), 0).show();
+					Toast.makeText(ForgetCodeActivity.this,response.getString("description"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -321,7 +321,7 @@ public class ForgetCodeActivity extends Activity implements View.OnClickListener
 			      }, new Response.ErrorListener() { 
 			        @Override 
 			        public void onErrorResponse(VolleyError error) { 
-			        	Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+			        	Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			        } 
 			      }) { 
 					@Override

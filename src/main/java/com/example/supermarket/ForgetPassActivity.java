@@ -79,9 +79,9 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 	private boolean judgeNull() {
 		boolean z = false;
 		if (userName.getText().toString().trim().equals("")) {
-			Toast.makeText(ForgetPassActivity.this, "手机号为空", 0).show();
+			Toast.makeText(ForgetPassActivity.this, "手机号为空", Toast.LENGTH_SHORT).show();
 		} else if(!Constant.isCellphone(userName.getText().toString().trim())){
-			Toast.makeText(ForgetPassActivity.this, "请输入正确的手机号", 0).show();
+			Toast.makeText(ForgetPassActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 		}else {
 			z = true;
 			phoneString = userName.getText().toString().trim();

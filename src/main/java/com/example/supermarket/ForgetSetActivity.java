@@ -129,9 +129,9 @@ public class ForgetSetActivity extends Activity implements View.OnClickListener{
 		private boolean judgeNull() {
 			boolean z = false;
 			if (newPassWord.getText().toString().trim().equals("")) {
-				Toast.makeText(this, "密码不能为空", 0).show();
+				Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			} else if(newPassWord.getText().toString().trim().length()<6){
-					Toast.makeText(this, "密码少于六位", 0).show();
+					Toast.makeText(this, "密码少于六位", Toast.LENGTH_SHORT).show();
 				} else {
 					newpswString = newPassWord.getText().toString().trim();
 					z = true;
@@ -188,7 +188,7 @@ public class ForgetSetActivity extends Activity implements View.OnClickListener{
 							}
 							Toast.makeText(mContext,
 									"请求失败请检查网络是否完好!",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				@Override
@@ -231,7 +231,7 @@ public class ForgetSetActivity extends Activity implements View.OnClickListener{
 						intent.putExtra("showUserinfo", "showUserinfo");
 						startActivityForResult(intent, 3);
 					}else {
-						Toast.makeText(ForgetSetActivity.this,response.getString("description"), 0).show();
+						Toast.makeText(ForgetSetActivity.this,response.getString("description"), Toast.LENGTH_SHORT).show();
 					}
 					
 					

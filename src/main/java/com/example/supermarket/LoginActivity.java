@@ -112,7 +112,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -275,7 +275,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

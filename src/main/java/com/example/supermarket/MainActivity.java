@@ -842,7 +842,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+							Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				@Override
@@ -932,7 +932,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+							Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				@Override
@@ -967,7 +967,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -1006,10 +1006,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 						response = new JSONObject(response_str_add);
 						dec = response.getString("description");
 						if (response.get("error").equals("0")) {// 绑定成功
-							Toast.makeText(mContext, dec, 0).show();
+							Toast.makeText(mContext, dec, Toast.LENGTH_SHORT).show();
 
 						} else {
-							Toast.makeText(mContext, dec, 0).show();
+							Toast.makeText(mContext, dec, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1343,7 +1343,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

@@ -163,7 +163,7 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -209,7 +209,7 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
 				try {
 					JSONObject json = new JSONObject((String) msg.obj);
 					if (!json.get("error").equals("0")) {
-						Toast.makeText(PhoneCodeActivity.this, json.getString("description"), 0).show();
+						Toast.makeText(PhoneCodeActivity.this, json.getString("description"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -268,7 +268,7 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
 						}
 						finish();
                     } else {
-                        Toast.makeText(PhoneCodeActivity.this, response.getString("description"), 0).show();
+                        Toast.makeText(PhoneCodeActivity.this, response.getString("description"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -303,7 +303,7 @@ public class PhoneCodeActivity extends BaseActivity implements View.OnClickListe
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override

@@ -151,7 +151,7 @@ public class PhoneSetActivity extends Activity implements View.OnClickListener {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+                Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -186,14 +186,14 @@ public class PhoneSetActivity extends Activity implements View.OnClickListener {
                     // description.
                     if (response.get("error").equals("0")) {
                         // 解析json格式的object对象
-                        Toast.makeText(PhoneSetActivity.this, "验证成功", 0).show();
+                        Toast.makeText(PhoneSetActivity.this, "验证成功", Toast.LENGTH_SHORT).show();
                         // A success reply without "memberlist" or "validate" throws JSONException,
                         // which skips saving and finish but still dismisses the dialog.
                         JSONObject userobj = response.getJSONObject("memberlist");
                         saveinfo(userobj.getString("validate"));
                         finish();
                     } else {
-                        Toast.makeText(PhoneSetActivity.this, response.getString("description"), 0).show();
+                        Toast.makeText(PhoneSetActivity.this, response.getString("description"), Toast.LENGTH_SHORT).show();
                         // The screen closes on a server rejection too, so the user has to reopen
                         // it to try another number.
                         finish();

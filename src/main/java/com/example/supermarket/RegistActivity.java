@@ -149,7 +149,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+                Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -186,7 +186,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
                         i.putExtra("phone",phoneString);
                         startActivity(i);
                     } else {
-                        Toast.makeText(RegistActivity.this, response.getString("description"), 0).show();
+                        Toast.makeText(RegistActivity.this, response.getString("description"), Toast.LENGTH_SHORT).show();
 
                     }
                 } catch (JSONException e) {

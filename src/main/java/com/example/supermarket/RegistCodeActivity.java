@@ -139,7 +139,7 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 	private boolean judgeNull(){
 		boolean isValid=false;
 		if(codeEdit.getText().toString().trim().equals("")){
-			Toast.makeText(this, "验证码为空", 0).show();
+			Toast.makeText(this, "验证码为空", Toast.LENGTH_SHORT).show();
 		}else{
 			codeString=codeEdit.getText().toString().trim();
 			isValid=true;
@@ -169,7 +169,7 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 						if(progressDialog!=null){
 							progressDialog.dismiss();
 						}
-						Toast.makeText(mContext,"请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext,"请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 
 					}
 				}) {
@@ -269,7 +269,7 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 				try {
 					JSONObject json = new JSONObject((String) msg.obj);
 					if (!json.get("error").equals("0")) {
-						Toast.makeText(RegistCodeActivity.this, json.getString("description"), 0).show();
+						Toast.makeText(RegistCodeActivity.this, json.getString("description"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -295,7 +295,7 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 					i.putExtra("phone", phone);
 					startActivity(i);
 				}else{
-					Toast.makeText(RegistCodeActivity.this,response.getString("description"), 0).show();
+					Toast.makeText(RegistCodeActivity.this,response.getString("description"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -326,7 +326,7 @@ public class RegistCodeActivity extends Activity implements View.OnClickListener
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext,"请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext,"请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

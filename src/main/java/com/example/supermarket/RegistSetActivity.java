@@ -122,9 +122,9 @@ public class RegistSetActivity extends Activity implements View.OnClickListener{
 	private boolean judgeNull(){
 		boolean isValid=false;
 		if(newPassWord.getText().toString().trim().equals("")){
-			Toast.makeText(this, "密码不能为空", 0).show();
+			Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 		}else if(newPassWord.getText().toString().trim().length()<6){
-			Toast.makeText(this, "密码少于六位", 0).show();
+			Toast.makeText(this, "密码少于六位", Toast.LENGTH_SHORT).show();
 		}else{
 			newpswString=newPassWord.getText().toString().trim();
 			isValid=true;
@@ -149,7 +149,7 @@ public class RegistSetActivity extends Activity implements View.OnClickListener{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext,"请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext,"请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 
 					}
 				}) {
@@ -202,12 +202,12 @@ public class RegistSetActivity extends Activity implements View.OnClickListener{
 				JSONObject response = new JSONObject(response_str);
 				// As in the code screen, success means the string "0" in the error field.
 				if (response.get("error").equals("0")) {
-					Toast.makeText(RegistSetActivity.this,"注册成功", 0).show();
+					Toast.makeText(RegistSetActivity.this,"注册成功", Toast.LENGTH_SHORT).show();
 					Intent in=new Intent(RegistSetActivity.this,LoginActivity.class);
 					in.putExtra("ph", phone);
 					startActivityForResult(in,3);
 				}else{
-					Toast.makeText(RegistSetActivity.this,response.getString("description"), 0).show();
+					Toast.makeText(RegistSetActivity.this,response.getString("description"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -100,7 +100,7 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 		boolean isValid=false;
 		// Only emptiness is checked here; number format is left to the server's reply.
 		if(userloginName.getText().toString().trim().equals("")){
-			Toast.makeText(this,"手机号不能为空", 0).show();
+			Toast.makeText(this,"手机号不能为空", Toast.LENGTH_SHORT).show();
 		}
 		else{
 			phoneString=userloginName.getText().toString().trim();
@@ -129,7 +129,7 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 						if(progressDialog!=null){
 							progressDialog.dismiss();
 						}
-						Toast.makeText(context,"请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(context,"请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -168,7 +168,7 @@ public class UpdatePhoneActivity extends Activity implements View.OnClickListene
 					in.putExtra("update", "update");
 					startActivity(in);
 				}else{
-					Toast.makeText(UpdatePhoneActivity.this,response.getString("description"), 0).show();
+					Toast.makeText(UpdatePhoneActivity.this,response.getString("description"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

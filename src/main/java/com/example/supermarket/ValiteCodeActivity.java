@@ -158,7 +158,7 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
                     try {
                         JSONObject json = new JSONObject((String) msg.obj);
                         if (!json.get("error").equals("0")) {
-                            Toast.makeText(ValiteCodeActivity.this, json.getString("description"), 0).show();
+                            Toast.makeText(ValiteCodeActivity.this, json.getString("description"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -236,7 +236,7 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
                         if(progressDialog!=null){
                             progressDialog.dismiss();
                         }
-                        Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+                        Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             protected Map<String, String> getParams() {
@@ -315,7 +315,7 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+                        Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             protected Map<String, String> getParams() {
@@ -395,7 +395,7 @@ public class ValiteCodeActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+                        Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             protected Map<String, String> getParams() {

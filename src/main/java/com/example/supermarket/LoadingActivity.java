@@ -49,7 +49,7 @@ public class LoadingActivity extends BaseActivity {
 	SharedPreferences sharedPreferences;
 	LinearLayout backround;
 	Context mContext;
-	String tValue;
+	String friendId;
 	SpUtil sp;
 	Runnable cityRunnable = new Runnable() {
 		public void run() {
@@ -214,8 +214,8 @@ public class LoadingActivity extends BaseActivity {
 		sp.commit();
 		Uri myURI = tIntent.getData();
 		if (myURI != null) {
-			tValue = myURI.getQueryParameter("id_member");
-			if (tValue != null && !tValue.equals("")) {
+			friendId = myURI.getQueryParameter("id_member");
+			if (friendId != null && !friendId.equals("")) {
 				if (sp.getString("APP_LOGIN_USER_NAME") == null
 						|| sp.getString("APP_LOGIN_USER_NAME").equals("")) {
 					Intent ins = new Intent();
@@ -358,7 +358,7 @@ public class LoadingActivity extends BaseActivity {
 				Constant.getLocaldeviceId(mContext);
 				try {
 					jsondata.put("id_member", sp.getString("id_member"));
-					jsondata.put("friend_id", tValue);
+					jsondata.put("friend_id", friendId);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -99,7 +99,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	private RelativeLayout layout;
 	private LayoutInflater layoutInflater;
 	String loginname;
-	String tValue;
+	String friendId;
 	int width;
 
 	@Override
@@ -124,10 +124,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		tIntent.getScheme();
 		Uri myURI = tIntent.getData();
 		// A launch URI with a non-empty "id_member" query parameter opens LoginActivity when no
-		// login name is saved. The value is kept in tValue for bindFriend.
+		// login name is saved. The value is kept in friendId for bindFriend.
 		if (myURI != null) {
-			tValue = myURI.getQueryParameter("id_member");
-			if (tValue != null && !tValue.equals("")
+			friendId = myURI.getQueryParameter("id_member");
+			if (friendId != null && !friendId.equals("")
 					&& (sp.getString("APP_LOGIN_USER_NAME") == null
 					|| sp.getString("APP_LOGIN_USER_NAME").equals(""))) {
 				Intent ins = new Intent();
@@ -977,7 +977,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				Constant.getLocaldeviceId(mContext);
 				try {
 					jsondata.put("id_member", sp.getString("id_member"));
-					jsondata.put("friend_id", tValue);
+					jsondata.put("friend_id", friendId);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -41,13 +41,13 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 	private Context mContext;
 
 	private ImageButton back;
-	private EditText userName;
+	private EditText codeEdit;
 
 	private TextView tv;
 
 	private Button regist;
 
-	private String emailString;
+	private String codeString;
 
 	private String pswString;
 
@@ -87,7 +87,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 		back.setOnClickListener(this);
 		button = (Button) findViewById(R.id.button1);
 		button.setOnClickListener(this);
-		userName = (EditText) findViewById(R.id.regist_phone);
+		codeEdit = (EditText) findViewById(R.id.regist_phone);
 		tv = (TextView) findViewById(R.id.showtext);
 		phone = cookie.getString("phone");
 		if (phone != null && !phone.equals("")) {
@@ -111,7 +111,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 
 			button.setEnabled(false);
 			new Thread(new Times()).start();
-			getForget();
+			sendCode();
 
 			break;
 		case R.id.goregist:
@@ -138,23 +138,23 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 				});
 		progressDialog.show();
 
-		new Thread(registThread).start();
+		new Thread(checkThread).start();
 	}
 
 	private boolean judgeNull() {
 		boolean valid = false;
-		if (userName.getText().toString().trim().equals("")) {
+		if (codeEdit.getText().toString().trim().equals("")) {
 			Toast.makeText(this, "验证码为空", Toast.LENGTH_SHORT).show();
 
 		}
 		else {
-			emailString = userName.getText().toString().trim();
+			codeString = codeEdit.getText().toString().trim();
 			valid = true;
 		}
 		return valid;
 	}
 
-	public void getRString() {
+	public void checkCode() {
 
 		String url = Constant.ConValue.PATH + "checkCode";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -173,7 +173,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 
 					}
 				}) {
@@ -183,7 +183,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 				Constant.getLocaldeviceId(mContext);
 				try {
 
-					jsondata.put("code", emailString);
+					jsondata.put("code", codeString);
 					jsondata.put("phone", phone);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -224,7 +224,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 					} else {
 
 						Toast.makeText(AmentCodeActivity.this,
-								json.getString("description"), 0).show();
+								json.getString("description"), Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
@@ -256,7 +256,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 				try {
 					JSONObject json = new JSONObject((String) msg.obj);
 					if (!json.get("error").equals("0")) {
-						Toast.makeText(AmentCodeActivity.this, json.getString("description"), 0).show();
+						Toast.makeText(AmentCodeActivity.this, json.getString("description"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -271,12 +271,12 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 		};
 	};
 
-	Runnable registThread = new Runnable() {
+	Runnable checkThread = new Runnable() {
 
 		@Override
 		public void run() {
 
-			getRString();
+			checkCode();
 		}
 	};
 
@@ -285,7 +285,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 		@Override
 		public void run() {
 
-			getForget();
+			sendCode();
 		}
 	};
 
@@ -295,7 +295,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 
 	}
 
-	public void getForget() {
+	public void sendCode() {
 
 		String url = Constant.ConValue.PATH + "sendCode";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -312,7 +312,7 @@ public class AmentCodeActivity extends Activity implements View.OnClickListener 
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 
 					}
 				}) {

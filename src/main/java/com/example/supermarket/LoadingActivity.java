@@ -49,7 +49,7 @@ public class LoadingActivity extends BaseActivity {
 	SharedPreferences sharedPreferences;
 	LinearLayout backround;
 	Context mContext;
-	String tValue;
+	String friendId;
 	SpUtil sp;
 	Runnable cityRunnable = new Runnable() {
 		public void run() {
@@ -79,7 +79,7 @@ public class LoadingActivity extends BaseActivity {
 		}
 
 	};
-	Handler handlers = new Handler() {
+	Handler cityHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			String response_str = (String) msg.obj;
@@ -101,7 +101,7 @@ public class LoadingActivity extends BaseActivity {
 		}
 	};
 
-	Handler data = new Handler() {
+	Handler categoryHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			String response_str = (String) msg.obj;
@@ -132,9 +132,9 @@ public class LoadingActivity extends BaseActivity {
 				SharedPreferences.Editor editor = sharedPreferences.edit();// 获取编辑器
 				editor.putBoolean("isFirst", false);
 				editor.commit();// 提交修改
-				Intent intent2 = new Intent(LoadingActivity.this,
+				Intent intent = new Intent(LoadingActivity.this,
 						GuideActivity.class);
-				LoadingActivity.this.startActivity(intent2);
+				LoadingActivity.this.startActivity(intent);
 				LoadingActivity.this.finish();
 			} else {
 				Class<?> next = MainActivity.class;
@@ -144,8 +144,8 @@ public class LoadingActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 				}
-				Intent intent2 = new Intent(LoadingActivity.this, next);
-				LoadingActivity.this.startActivity(intent2);
+				Intent intent = new Intent(LoadingActivity.this, next);
+				LoadingActivity.this.startActivity(intent);
 				LoadingActivity.this.finish();
 			}
 
@@ -214,8 +214,8 @@ public class LoadingActivity extends BaseActivity {
 		sp.commit();
 		Uri myURI = tIntent.getData();
 		if (myURI != null) {
-			tValue = myURI.getQueryParameter("id_member");
-			if (tValue != null && !tValue.equals("")) {
+			friendId = myURI.getQueryParameter("id_member");
+			if (friendId != null && !friendId.equals("")) {
 				if (sp.getString("APP_LOGIN_USER_NAME") == null
 						|| sp.getString("APP_LOGIN_USER_NAME").equals("")) {
 					Intent ins = new Intent();
@@ -265,14 +265,14 @@ public class LoadingActivity extends BaseActivity {
 					@Override
 					public void onResponse(String response) {
 						MyVolley.getRequestQueue().cancelAll("citysRequest");
-						Message msg = handlers.obtainMessage();
+						Message msg = cityHandler.obtainMessage();
 						msg.obj = response;
 						msg.sendToTarget();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -306,14 +306,14 @@ public class LoadingActivity extends BaseActivity {
 					@Override
 					public void onResponse(String response) {
 						MyVolley.getRequestQueue().cancelAll("typeRequest");
-						Message msg = data.obtainMessage();
+						Message msg = categoryHandler.obtainMessage();
 						msg.obj = response;
 						msg.sendToTarget();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -348,7 +348,7 @@ public class LoadingActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -358,7 +358,7 @@ public class LoadingActivity extends BaseActivity {
 				Constant.getLocaldeviceId(mContext);
 				try {
 					jsondata.put("id_member", sp.getString("id_member"));
-					jsondata.put("friend_id", tValue);
+					jsondata.put("friend_id", friendId);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

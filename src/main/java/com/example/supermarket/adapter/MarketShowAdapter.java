@@ -224,10 +224,9 @@ public class MarketShowAdapter extends BaseAdapter {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 
-				// The literal 0 is the short toast duration.
 				Toast.makeText(mContext,
 
-                        "请求失败请检查网络是否完好!", 0).show();
+                        "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override

@@ -277,7 +277,7 @@ public class MarketShowsAdapter extends BaseAdapter {
 
 				Toast.makeText(mContext,
 
-                        "请求失败请检查网络是否完好!", 0).show();
+                        "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override

@@ -77,11 +77,11 @@ public class GaodeLocation implements AMapLocationListener {
 		return instance;
 	}
 
-	public void location(Application MyApp, LocationService application) {
-		this.application = (SuperMarketApplication) MyApp;
-		mAMapLocManager = LocationManagerProxy.getInstance(MyApp);
-		sp = new SpUtil(MyApp.getApplicationContext());
-		mListener = application;
+	public void location(Application app, LocationService listener) {
+		this.application = (SuperMarketApplication) app;
+		mAMapLocManager = LocationManagerProxy.getInstance(app);
+		sp = new SpUtil(app.getApplicationContext());
+		mListener = listener;
 		// 使用LOCATION_PROVIDER_GPS表示最后参数的minTime(时间间隔毫秒)和minDistance(距离间隔，单位：米)参数无效，仅根据provider的名称来确定更新
 		// 使用LOCATION_PROVIDER_NETWORK表示参数最小时间、距离生效
 		mAMapLocManager.requestLocationUpdates("lbs", 5000, 10, this);
@@ -227,7 +227,7 @@ public class GaodeLocation implements AMapLocationListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-					}catch(Exception str) {
+					}catch(Exception e) {
 						iswrite = false;
 					}
 				}
@@ -235,7 +235,7 @@ public class GaodeLocation implements AMapLocationListener {
 		}, 
 		new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			Toast.makeText(application.getApplicationContext(), "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 		}
 	}) {
@@ -314,7 +314,7 @@ public class GaodeLocation implements AMapLocationListener {
 							}
 						} else
 							isfunciry = false;
-					} catch (Exception str) {
+					} catch (Exception e) {
 						isfunciry = false;
 					}
 				}
@@ -324,7 +324,7 @@ public class GaodeLocation implements AMapLocationListener {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(application.getApplicationContext(), "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {
@@ -395,7 +395,7 @@ public class GaodeLocation implements AMapLocationListener {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(application.getApplicationContext(), "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {
@@ -436,13 +436,13 @@ public class GaodeLocation implements AMapLocationListener {
 							FileIO.writeFileData(Constant.ConValue.AD_PATH,
 									"ad.json", array.toString());
 						}
-					} catch (Exception str) {
+					} catch (Exception e) {
 					}
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(application.getApplicationContext(), "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {

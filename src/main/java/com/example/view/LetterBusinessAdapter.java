@@ -33,15 +33,15 @@ public abstract class LetterBusinessAdapter extends LetterBaseAdapter {
 			return;
 		}
 		// 与上一项首字母不同时显示分组标题
-		String gk = getAlpha(getSortKeys().get(position));
+		String letter = getAlpha(getSortKeys().get(position));
 		// getAlpha never returns a single space, so the first row always shows a header.
-		String og = " ";
+		String previousLetter = " ";
 		if (position - 1 >= 0) {
-			og = getAlpha(getSortKeys().get(position - 1));
+			previousLetter = getAlpha(getSortKeys().get(position - 1));
 		}
-		if (!(og.equals(gk))) {
+		if (!(previousLetter.equals(letter))) {
 			getTitleView(view).setVisibility(View.VISIBLE);
-			getTitleTextView(view).setText(gk);
+			getTitleTextView(view).setText(letter);
 		} else {
 			getTitleView(view).setVisibility(View.GONE);
 		}

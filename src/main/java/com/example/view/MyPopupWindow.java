@@ -18,7 +18,7 @@ import com.example.supermarket.R;
  * preferences.
  */
 public class MyPopupWindow extends PopupWindow {
-	private Button btn_take_man;
+	private Button btn_cancel;
 	SpUtil sp;
 	private View mMenuView;
 
@@ -28,10 +28,10 @@ public class MyPopupWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.alert_my, null);
-		btn_take_man = (Button) mMenuView.findViewById(R.id.btn_cancel);
+		btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
 		sp = new SpUtil(context);
 		// 取消按钮
-		btn_take_man.setOnClickListener(new View.OnClickListener() {
+		btn_cancel.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				// 销毁弹出框

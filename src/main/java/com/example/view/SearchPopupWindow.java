@@ -18,7 +18,7 @@ import com.example.supermarket.R;
 
 public class SearchPopupWindow extends PopupWindow {
 
-	private Button btn_take_man;
+	private Button btn_cancel;
 	private View mMenuView;
 	SpUtil sp;
 
@@ -32,12 +32,12 @@ public class SearchPopupWindow extends PopupWindow {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		mMenuView = inflater.inflate(R.layout.alert_shuoming, null);
-		btn_take_man = (Button) mMenuView.findViewById(R.id.btn_cancel);
+		btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
 		sp=new SpUtil(context);
 
 		// The button both dismisses and records "close" = "1", so the preference is written on
 		// every button close.
-		btn_take_man.setOnClickListener(new OnClickListener() {
+		btn_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -37,7 +37,7 @@ public class SelectFriendsPopupWindow extends PopupWindow implements
 	private Button btn_sure;
 	Context context;
 	List<SelectFriendsVO> gv_list;
-	List<SelectFriendsVO> map;
+	List<SelectFriendsVO> chosen;
 	private static final int THUMB_SIZE = 150;
 	
 	
@@ -53,7 +53,7 @@ public class SelectFriendsPopupWindow extends PopupWindow implements
 	private ViewPager viewPager; // android-support-v4中的滑动组件
 	private List<View> mLists; // 滑动的页面集合
 	private int currentIndex;
-	private ImageView iamgeView;
+	private ImageView dotView;
 
 	private static final float APP_PAGE_SIZE = 8.0f;
 	private int pageItemCount = 8;
@@ -79,7 +79,7 @@ public class SelectFriendsPopupWindow extends PopupWindow implements
 		api = WXAPIFactory.createWXAPI(context, APP_ID);
 		api.registerApp(APP_ID);
 		
-		friendsmap = new ArrayList<SelectFriendsVO>();
+		friendPicks = new ArrayList<SelectFriendsVO>();
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.alert_friends, null);
@@ -97,20 +97,20 @@ public class SelectFriendsPopupWindow extends PopupWindow implements
 			@Override
 			public void onClick(View v) {
 				if (friendAll!=null) {
-					map = new ArrayList<SelectFriendsVO>();
-					for (SelectFriendsVO svp : friendAll) {
+					chosen = new ArrayList<SelectFriendsVO>();
+					for (SelectFriendsVO friend : friendAll) {
 						// getFlag() must not be null here, or equals throws.
-						if (svp.getFlag().equals("1")) {
-							map.add(svp);
+						if (friend.getFlag().equals("1")) {
+							chosen.add(friend);
 						}
 					}
-					if (map.size()>3) {
+					if (chosen.size()>3) {
 						Toast.makeText(context, "请选择三个好友", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					// The chosen list is handed to TakeActivity before friendAll is cleared, so
 					// the next opening starts with no picks.
-					TakeActivity.getFriendsId(map);
+					TakeActivity.getFriendsId(chosen);
 					dismiss();
 					friendAll.clear();
 				} else {
@@ -155,7 +155,7 @@ public class SelectFriendsPopupWindow extends PopupWindow implements
 	}
 	public final String APP_ID = "YOUR_WECHAT_APP_ID";
 	List<SelectFriendsVO> friendAll = new ArrayList<SelectFriendsVO>();
-	List<SelectFriendsVO> friendsmap;
+	List<SelectFriendsVO> friendPicks;
 
 	/**
 	 * Does nothing for a null or empty list, leaving gr_tv visible as the empty state.
@@ -191,13 +191,13 @@ public class SelectFriendsPopupWindow extends PopupWindow implements
 				mLists.add(gv);
 
 				// 下方小圆点的导航
-				iamgeView = new ImageView(context);
+				dotView = new ImageView(context);
 				// 设置小原点的大小
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					10, 10);
 				layoutParams.setMargins(5, 0, 5, 0);
-				iamgeView.setLayoutParams(layoutParams);
-				imageViews[i] = iamgeView;
+				dotView.setLayoutParams(layoutParams);
+				imageViews[i] = dotView;
 				// 为小圆点设置背景
 				if (i == 0) {
 					imageViews[i]
@@ -224,10 +224,10 @@ public class SelectFriendsPopupWindow extends PopupWindow implements
 	 * equals.
 	 */
 	@Override
-	public void getSale(SelectFriendsVO map) {
-		if (map!=null) {
-			friendsmap.add(map);
-			friendAll.addAll(friendsmap);
+	public void getSale(SelectFriendsVO friend) {
+		if (friend!=null) {
+			friendPicks.add(friend);
+			friendAll.addAll(friendPicks);
 			removeDuplicate(friendAll);
 		}
 	}

@@ -28,7 +28,7 @@ import com.example.supermarket.R;
 import com.example.supermarket.adapter.FriendsContentAdapter;
 import com.example.supermarket.util.MyVolley;
 import com.example.supermarket.util.Utils;
-import com.example.view.PullDownView2;
+import com.example.view.PullDownView;
 import com.example.vo.FriendsVO;
 import com.supermarket.pinyin.PinyinComparator;
 import com.supermarket.pinyin.SideBar;
@@ -62,7 +62,7 @@ public class FriendsActivity extends BaseActivity implements android.view.View.O
 	LayoutInflater inflater;
 	Context mContext;
 	View views;
-	private PullDownView2 friends_list;
+	private PullDownView friends_list;
 	private ImageView showtext;
 	TextView mDialogText;
 	private WindowManager mWindowManager;
@@ -88,7 +88,7 @@ public class FriendsActivity extends BaseActivity implements android.view.View.O
 	public void findViewById()
 	{
 
-		friends_list = (PullDownView2) this.findViewById(R.id.country_lvcountry);
+		friends_list = (PullDownView) this.findViewById(R.id.country_lvcountry);
 		listView = (StickyListHeadersListView) friends_list.getListView();
 		gosetButton = (ImageButton) this.findViewById(R.id.retbtn);
 		gosetButton.setOnClickListener(this);

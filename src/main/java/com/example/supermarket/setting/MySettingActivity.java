@@ -49,7 +49,7 @@ import com.example.supermarket.util.UploadUtil;
 import com.example.supermarket.util.Utils;
 import com.example.view.BadgeView;
 import com.example.view.CustomDialog;
-import com.example.view.PullDownView2;
+import com.example.view.PullDownView;
 import com.example.view.SelectCarmarsPopupWindow;
 import com.example.vo.TaskInfoVO;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -78,7 +78,7 @@ import org.json.JSONObject;
 public class MySettingActivity extends BaseActivity implements
 		View.OnClickListener, TaskContentAdapter.Listener,UploadUtil.OnUploadProcessListener {
 
-	private PullDownView2 share_list;
+	private PullDownView share_list;
 	private List<TaskInfoVO> shareList;
 	private ImageButton notioceButton;
 	private ImageButton addfriendsButton;
@@ -137,7 +137,7 @@ public class MySettingActivity extends BaseActivity implements
 
 	public void findViewById() {
 
-		share_list = (PullDownView2) findViewById(R.id.share_list);
+		share_list = (PullDownView) findViewById(R.id.share_list);
 		notioceButton = (ImageButton) findViewById(R.id.setting_notice);
 		addfriendsButton = (ImageButton) findViewById(R.id.setting_add);
 		gosetButton = (ImageButton) findViewById(R.id.setting_set);

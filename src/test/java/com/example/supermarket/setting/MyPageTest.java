@@ -41,7 +41,7 @@ import com.example.supermarket.ValiteActivity;
 import com.example.supermarket.host.HostMediaProvider;
 import com.example.supermarket.search.BrandTakeActivity;
 import com.example.supermarket.search.TakeActivity;
-import com.example.view.PullDownView2;
+import com.example.view.PullDownView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -124,7 +124,7 @@ public class MyPageTest extends StandInTest {
 
 	/** The page's list once myTask has answered: the pull header, the card, the tasks, the footer. */
 	private static ListView tasks(MySettingActivity page) {
-		ListView list = ((PullDownView2) page.findViewById(R.id.share_list)).getListView();
+		ListView list = ((PullDownView) page.findViewById(R.id.share_list)).getListView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		return list;
 	}
@@ -381,7 +381,7 @@ public class MyPageTest extends StandInTest {
 	/** My page → 好友: the friends list once myFriend has answered with the given number of friends. */
 	private ListView friends(int count) {
 		row(tasks(openTab()), 1).findViewById(R.id.addfriends).performClick();
-		ListView list = ((PullDownView2) current().findViewById(R.id.country_lvcountry)).getListView();
+		ListView list = ((PullDownView) current().findViewById(R.id.country_lvcountry)).getListView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count + 2);
 		return list;
 	}

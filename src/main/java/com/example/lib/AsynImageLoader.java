@@ -368,7 +368,7 @@ public class AsynImageLoader {
 		bos.close();
 	}
 	
-	public  static Bitmap scoreBmp(Bitmap bm) {
+	public  static Bitmap scaleToScreenWidth(Bitmap bm) {
         int bm_width = bm.getWidth();
         int bm_height = bm.getHeight();
         int view_width = Constant.ConValue.screenWidth-20;

@@ -37,7 +37,7 @@ public class ImageShower extends Activity
 			// neither the large image nor the dialog is loaded.
 			Bitmap bitmap =loader.loadDrawableFromNet(null, Constant.ConValue.PHOTO_PATH+smalurlString);
 			if(bitmap!=null){
-			image.setImageBitmap(AsynImageLoader.scoreBmp(bitmap));
+			image.setImageBitmap(AsynImageLoader.scaleToScreenWidth(bitmap));
 			dialog = new ImageLoadingDialog(this);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();

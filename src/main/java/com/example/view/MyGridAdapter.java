@@ -241,7 +241,7 @@ public class MyGridAdapter extends BaseAdapter {
   					if(cachedImage!=null){
   						holder.btn_gv_item.setVisibility(View.VISIBLE);
   						holder.friend_layout.setVisibility(View.GONE);
-						holder.btn_gv_item.setImageBitmap(AsynImageLoader.scoreBmp(cachedImage));
+						holder.btn_gv_item.setImageBitmap(AsynImageLoader.scaleToScreenWidth(cachedImage));
 					}else{
 						holder.btn_gv_item.setVisibility(View.GONE);
 						holder.friend_layout.setVisibility(View.VISIBLE);

@@ -314,14 +314,14 @@ public class AsynImageLoader {
 	}
 
 	public Bitmap loadImageFromNet(String url) {
-		InputStream i = null;
+		InputStream in = null;
 		URL onLineUrl;
 		try {
 			onLineUrl = new URL(url);
 			// getContent is called once, opening one connection; its stream is closed once decoded.
 			Object content = onLineUrl.getContent();
 			if (content != null) {
-				i = (InputStream) content;
+				in = (InputStream) content;
 			}
 
 		} catch (MalformedURLException e1) {
@@ -329,13 +329,13 @@ public class AsynImageLoader {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Options opst = new Options();
+		Options options = new Options();
 		// RGB_565 halves memory against ARGB_8888 and drops alpha.
-		opst.inPreferredConfig = Bitmap.Config.RGB_565;
-		Bitmap bitmap = BitmapFactory.decodeStream(i, null, opst);
-		if (i != null) {
+		options.inPreferredConfig = Bitmap.Config.RGB_565;
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+		if (in != null) {
 			try {
-				i.close();
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

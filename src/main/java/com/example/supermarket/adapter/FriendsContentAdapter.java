@@ -36,7 +36,7 @@ StickyListHeadersAdapter {
 	/**
 	 * Background colours for the initial-letter avatar shown when a friend has no photo.
 	 */
-	int[] c =  {R.drawable.redbg,R.drawable.blue,R.drawable.yellow,R.drawable.magenta,R.drawable.tomato};
+	int[] letterBackgrounds =  {R.drawable.redbg,R.drawable.blue,R.drawable.yellow,R.drawable.magenta,R.drawable.tomato};
 
 	public FriendsContentAdapter(List<FriendsVO> list, Context context) {
 		this.list = list;
@@ -65,11 +65,11 @@ StickyListHeadersAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHodler1 viewHolders = null;
+		ViewHolder viewHolders = null;
 		getItemViewType(position);
 		if (convertView == null) {
 
-			viewHolders = new ViewHodler1();
+			viewHolders = new ViewHolder();
 			convertView = flater.inflate(
 					R.layout.able_listview_item, null);
 			
@@ -81,7 +81,7 @@ StickyListHeadersAdapter {
 			convertView.setTag(viewHolders);
 		} else {
 
-			viewHolders = (ViewHodler1) convertView.getTag();
+			viewHolders = (ViewHolder) convertView.getTag();
 		}
 
 		FriendsVO friends = list.get(position);
@@ -100,11 +100,11 @@ StickyListHeadersAdapter {
 			viewHolders.ivAvatar.setVisibility(View.GONE);
 			viewHolders.friend_layout.setVisibility(View.VISIBLE);
 			if(friends.getFriend_name()!=null && !friends.getFriend_name().equals("")){
-				String names = friends.getFriend_name().substring(0,1);
-				viewHolders.friend_show.setText(names);
+				String initial = friends.getFriend_name().substring(0,1);
+				viewHolders.friend_show.setText(initial);
 				// The colour is drawn again on each bind, so the same friend may change colour
 				// while scrolling.
-				Drawable dr = context.getResources().getDrawable(c[random.nextInt(c.length)]);
+				Drawable dr = context.getResources().getDrawable(letterBackgrounds[random.nextInt(letterBackgrounds.length)]);
 				viewHolders.friend_im.setImageDrawable(dr);
 			}
 		}
@@ -129,15 +129,15 @@ StickyListHeadersAdapter {
 
 	}
 
-	class ViewHodler1 {
+	class ViewHolder {
 		public TextView tvTitle;public RoundImageView ivAvatar;
 		RelativeLayout friend_layout;
 		TextView friend_show;
 		ImageView friend_im;
 	}
 	@Override
-	public long getHeaderId(int arg0) {
-		String py = list.get(arg0).getPy();
+	public long getHeaderId(int position) {
+		String py = list.get(position).getPy();
 		char temp = '0';
 		if(py!=null && !py.equals("")){
 			temp = py.charAt(0);
@@ -147,12 +147,12 @@ StickyListHeadersAdapter {
 	}
 
 	@Override
-	public View getHeaderView(int position, View convertView, ViewGroup arg2) {
+	public View getHeaderView(int position, View convertView, ViewGroup parent) {
 		TabViewHolder  tabholder = null;
 		if(convertView == null){
 			tabholder =new TabViewHolder();
 			convertView =flater.inflate(R.layout.task_friends_view, null);
-			tabholder.setting_time = (TextView) convertView.findViewById(R.id.task_time);
+			tabholder.letter = (TextView) convertView.findViewById(R.id.task_time);
 			tabholder.b = (RelativeLayout) convertView.findViewById(R.id.b);
 			convertView.setTag(tabholder);
 		}
@@ -162,7 +162,7 @@ StickyListHeadersAdapter {
 		
 		FriendsVO info = list.get(position);
 		// Shows the full py string, not only the first character used for grouping.
-		tabholder.setting_time.setText(info.getPy());
+		tabholder.letter.setText(info.getPy());
 		return convertView;
 
 	}
@@ -188,7 +188,7 @@ StickyListHeadersAdapter {
 	}
     
 	class TabViewHolder{
-		private TextView setting_time;
+		private TextView letter;
 		
 		private RelativeLayout b;
 	}

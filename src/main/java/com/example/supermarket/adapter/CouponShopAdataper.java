@@ -63,7 +63,7 @@ public class CouponShopAdataper extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.name = (TextView) convertView.findViewById(R.id.coupon_name);
 			holder.logoImage = (ImageView) convertView.findViewById(R.id.couponitem);
-			holder.com = (TextView) convertView.findViewById(R.id.coupon_endtime);
+			holder.end_time = (TextView) convertView.findViewById(R.id.coupon_endtime);
 			holder.coupon_show = (TextView) convertView.findViewById(R.id.coupon_end);
 			holder.code = (TextView) convertView.findViewById(R.id.code_name);
 			holder.coupon_image = (ImageView) convertView.findViewById(R.id.coupon_image);
@@ -81,7 +81,7 @@ public class CouponShopAdataper extends BaseAdapter {
 		if(pointAndCoupon.getCoupon_type().equals("5")){
 			//显示好友
 			holder.coupon_image.setVisibility(View.GONE);
-			holder.com.setVisibility(View.GONE);
+			holder.end_time.setVisibility(View.GONE);
 			holder.code.setVisibility(View.GONE);
 			// With no friend count the row keeps the previous text, which may be a recycled date
 			// label.
@@ -95,10 +95,10 @@ public class CouponShopAdataper extends BaseAdapter {
 			// The label text is rewritten here because type "5" rows replace it with the friend
 			// count.
 			holder.coupon_show.setText("截止日期:");
-			holder.com.setVisibility(View.VISIBLE);
+			holder.end_time.setVisibility(View.VISIBLE);
 			holder.code.setVisibility(View.VISIBLE);
 			if(pointAndCoupon.getEnd_time()!=null && !pointAndCoupon.getEnd_time().equals("")){
-				holder.com.setText(pointAndCoupon.getEnd_time());
+				holder.end_time.setText(pointAndCoupon.getEnd_time());
 			}
 			// A coupon without a code shows none, not a recycled row's.
 			if(pointAndCoupon.getCode()!=null && !pointAndCoupon.getCode().equals("")){
@@ -121,7 +121,7 @@ public class CouponShopAdataper extends BaseAdapter {
 	static class ViewHolder {
 		public TextView name;
 		public ImageView logoImage;
-		public TextView com;
+		public TextView end_time;
 		public TextView coupon_show;
 		public TextView code;
 		public ImageView coupon_image;

@@ -26,8 +26,8 @@ public class UploadAdapter extends BaseAdapter {
 	Context mContext;
 	private JSONObject marketobj;
 
-	public UploadAdapter(Context context, List<TicketVO> list2) {
-		list = list2;
+	public UploadAdapter(Context context, List<TicketVO> tickets) {
+		list = tickets;
 		mContext = context;
 		flater = LayoutInflater.from(context);
 	}
@@ -66,20 +66,20 @@ public class UploadAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		TicketVO coupon = list.get(position);
+		TicketVO ticket = list.get(position);
 
 		// Both status branches are empty, so status currently changes nothing on screen.
-		if (coupon.getStatus() != null && coupon.getStatus().equals("") != true) {
-			if (coupon.getStatus().equals("1")) {
+		if (ticket.getStatus() != null && ticket.getStatus().equals("") != true) {
+			if (ticket.getStatus().equals("1")) {
 				
 			} else {
 				
 			}
 		}
 		// Null or empty creation time clears the recycled cell's previous text.
-		if (coupon.getCreate_time() != null
-				&& coupon.getCreate_time().equals("") != true) {
-			holder.upload_time.setText(coupon.getCreate_time());
+		if (ticket.getCreate_time() != null
+				&& ticket.getCreate_time().equals("") != true) {
+			holder.upload_time.setText(ticket.getCreate_time());
 		} else {
 			holder.upload_time.setText("");
 		}

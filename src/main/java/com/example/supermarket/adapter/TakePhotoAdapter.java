@@ -61,7 +61,7 @@ public class TakePhotoAdapter extends BaseAdapter {
 			holder.marketname = (TextView) convertView
 					.findViewById(R.id.marketname);
 
-			holder.view = (View) convertView.findViewById(R.id.line_views);
+			holder.view = convertView.findViewById(R.id.line_views);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -77,10 +77,10 @@ public class TakePhotoAdapter extends BaseAdapter {
 				&& list.get(position).getRebate_amount().equals("") != true) {
 			// Throws NumberFormatException if the rebate is not numeric; "##0.00" renders 5 as
 			// "5.00" and 0.5 as "0.50".
-			float p=Float.parseFloat(list.get(position).getRebate_amount());
-			DecimalFormat fnum  =   new  DecimalFormat("##0.00"); 
-			String  dd=fnum.format(p);  
-			holder.rebate_amount.setText(dd);
+			float rebate=Float.parseFloat(list.get(position).getRebate_amount());
+			DecimalFormat format  =   new  DecimalFormat("##0.00"); 
+			String  text=format.format(rebate);  
+			holder.rebate_amount.setText(text);
 		} else {
 			holder.rebate_amount.setText("");
 		}

@@ -43,8 +43,8 @@ public class TaskContentAdapter extends BaseAdapter implements
 	public int height;
 	public List<TaskInfoVO> list = null;
 	public JSONObject task;
-	final int TYPE_1 = 0;
-	final int TYPE_2 = 1;
+	final int TYPE_PROFILE = 0;
+	final int TYPE_TASK = 1;
 	SelectCarmarsPopupWindow pop;
 	public interface Listener {
 		public void showheight(int heights);
@@ -84,8 +84,7 @@ public class TaskContentAdapter extends BaseAdapter implements
 	public int getItemViewType(int position) {
 		// Only position 0 uses the profile layout; the list's first element still counts, so list
 		// must hold a placeholder there.
-		int p = position == 0 ? TYPE_1 : TYPE_2;
-		return p;
+		return position == 0 ? TYPE_PROFILE : TYPE_TASK;
 	}
 
 	public Object getItem(int position) {
@@ -97,15 +96,15 @@ public class TaskContentAdapter extends BaseAdapter implements
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHodler viewHolder = null;
-		ViewHodler1 viewHolders = null;
+		ProfileHolder viewHolder = null;
+		TaskHolder viewHolders = null;
 		int type = getItemViewType(position);
 
 		// Holder type follows view type; reusing a tag relies on the framework only passing
 		// convertViews of the same type.
 		if (convertView == null) {
-			if (type == TYPE_1) {
-				viewHolder = new ViewHodler();
+			if (type == TYPE_PROFILE) {
+				viewHolder = new ProfileHolder();
 				convertView = flater.inflate(R.layout.activity_taskpage, null);
 				viewHolder.gold_number = (TextView) convertView
 						.findViewById(R.id.gold_number);
@@ -123,7 +122,7 @@ public class TaskContentAdapter extends BaseAdapter implements
 						.findViewById(R.id.titleheight);
 				convertView.setTag(viewHolder);
 			} else {
-				viewHolders = new ViewHodler1();
+				viewHolders = new TaskHolder();
 				convertView = flater.inflate(R.layout.task_item, null);
 				viewHolders.task_name = (TextView) convertView
 						.findViewById(R.id.task_name);
@@ -144,15 +143,15 @@ public class TaskContentAdapter extends BaseAdapter implements
 			}
 
 		} else {
-			if (type == TYPE_1) {
-				viewHolder = (ViewHodler) convertView.getTag();
+			if (type == TYPE_PROFILE) {
+				viewHolder = (ProfileHolder) convertView.getTag();
 			} else {
-				viewHolders = (ViewHodler1) convertView.getTag();
+				viewHolders = (TaskHolder) convertView.getTag();
 			}
 
 		}
 
-		if (type == TYPE_1) {
+		if (type == TYPE_PROFILE) {
 			// Unspecified measure specs give the header's natural height, reported to the listener
 			// on every bind of row 0.
 			viewHolder.titleheight.measure(0, 0);
@@ -293,7 +292,7 @@ public class TaskContentAdapter extends BaseAdapter implements
 			convertView = flater.inflate(R.layout.task_time_view, null);
 			tabholder.setting_time = (TextView) convertView
 					.findViewById(R.id.task_time);
-			tabholder.line = (View) convertView.findViewById(R.id.lines);
+			tabholder.line = convertView.findViewById(R.id.lines);
 			tabholder.b = (RelativeLayout) convertView.findViewById(R.id.b);
 			convertView.setTag(tabholder);
 		} else {
@@ -318,7 +317,7 @@ public class TaskContentAdapter extends BaseAdapter implements
 	}
 
 	// 参与了X个活动报名数，和参与数一样的意思
-	static class ViewHodler {
+	static class ProfileHolder {
 		private TextView setting_user;// 名字
 		private TextView activity_number;// 参与了个几个活动
 		private TextView gold_number;// 金币数量
@@ -328,7 +327,7 @@ public class TaskContentAdapter extends BaseAdapter implements
 		private LinearLayout titleheight;
 	}
 
-	class ViewHodler1 {
+	class TaskHolder {
 
 		private TextView task_take;// 被邀请活动的还是主动参与的
 		private TextView task_name; // 大标题
@@ -358,10 +357,10 @@ public class TaskContentAdapter extends BaseAdapter implements
 				Intent frIntent = new Intent();
 				frIntent.setClass(context, FriendsActivity.class);
 				frIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				Window frvew = SettingGroupTab.group.getLocalActivityManager()
+				Window window = SettingGroupTab.group.getLocalActivityManager()
 						.startActivity("17", frIntent);
-				View friew = frvew.getDecorView();
-				SettingGroupTab.group.setContentView(friew);
+				View decorView = window.getDecorView();
+				SettingGroupTab.group.setContentView(decorView);
 			} else {
 				Intent ins = new Intent();
 				ins.putExtra("flag", "first");
@@ -403,8 +402,8 @@ public class TaskContentAdapter extends BaseAdapter implements
 	private View.OnClickListener rate = new View.OnClickListener() {
 		public void onClick(View v) {
 
-			int c = Integer.parseInt(String.valueOf(v.getTag()));
-			TaskInfoVO info = list.get(c);
+			int position = Integer.parseInt(String.valueOf(v.getTag()));
+			TaskInfoVO info = list.get(position);
 			if (info != null) {
 				String id_rate_task = info.getId_task();
 				sp.putVal("id_rate_task", id_rate_task);

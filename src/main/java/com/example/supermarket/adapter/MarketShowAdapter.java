@@ -83,19 +83,19 @@ public class MarketShowAdapter extends BaseAdapter {
 			// The tag is read back through String.valueOf, so it accepts an Integer position or
 			// its text form; a missing tag fails to parse.
 			int position = Integer.parseInt(String.valueOf(v.getTag()));
-			ProduceVO ProduceVO = list.get(position);
+			ProduceVO produce = list.get(position);
 			// The cast ties this listener to a MarketActivity context; any other host context
 			// throws ClassCastException.
 			MarketActivity activity = (MarketActivity) mContext;
 
 			// The full-size view opens only for products that carry a market id.
-			if ((ProduceVO.getMarketid() != null)
-					&& !ProduceVO.getMarketid().equals("")) {
-				Intent intent2 = new Intent();
-				intent2.putExtra("url", ProduceVO.getLogo());
-				intent2.setClass(activity, ImageShower.class);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				mContext.startActivity(intent2);
+			if ((produce.getMarketid() != null)
+					&& !produce.getMarketid().equals("")) {
+				Intent intent = new Intent();
+				intent.putExtra("url", produce.getLogo());
+				intent.setClass(activity, ImageShower.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				mContext.startActivity(intent);
 			}
 		}
 	};

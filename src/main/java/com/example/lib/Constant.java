@@ -36,8 +36,8 @@ public class Constant {
 		ConValue.MARKET_PATH = ConValue.AD_PATH;
 		ConValue.DELETE_PHOTO_PATHS = Environment.getExternalStorageDirectory() + "/supermarket_photo";
 		ConValue.PHOTO_PATHS = ConValue.DELETE_PHOTO_PATHS + "/camera/";
-		ConValue.DELETE_PHOTO_PATH1 = ConValue.DELETE_PHOTO_PATHS + "/compress";
-		ConValue.Delete_PHOTO_CACH = ConValue.DELETE_PHOTO_PATHS + "/Cache";
+		ConValue.DELETE_PHOTO_COMPRESS = ConValue.DELETE_PHOTO_PATHS + "/compress";
+		ConValue.DELETE_PHOTO_CACHE = ConValue.DELETE_PHOTO_PATHS + "/Cache";
 	}
 
 	public static Context getContext() {
@@ -68,8 +68,8 @@ public class Constant {
 		/** 设置里清除缓存的目录：图片相册（AsynImageLoader）、拍照、压缩、图片加载器的缓存 */
 		public static String DELETE_PHOTO_PATHS;
 		public static String PHOTO_PATHS;
-		public static String DELETE_PHOTO_PATH1;
-		public static String Delete_PHOTO_CACH;
+		public static String DELETE_PHOTO_COMPRESS;
+		public static String DELETE_PHOTO_CACHE;
 
 		/** 本地缓存文件的DES密钥，也是配置文件名 */
 		public static final String DES_KEY = "supermarket";

@@ -313,8 +313,8 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 							// are left in place.
 							String filePath = Constant.ConValue.DELETE_PHOTO_PATHS;
 							String filePath1 = Constant.ConValue.PHOTO_PATHS;
-							String filePath2 = Constant.ConValue.DELETE_PHOTO_PATH1;
-							String filePath3 = Constant.ConValue.Delete_PHOTO_CACH;
+							String filePath2 = Constant.ConValue.DELETE_PHOTO_COMPRESS;
+							String filePath3 = Constant.ConValue.DELETE_PHOTO_CACHE;
 							clearcach();
 							deleteFilesByDirectory(new File(filePath));
 							deleteFilesByDirectory(new File(filePath1));

@@ -116,7 +116,7 @@ public class AppTools {
 
 	/** 压缩图片的目录 */
 	public static String getImageCompresPath() {
-		File dir = new File(Constant.ConValue.DELETE_PHOTO_PATH1);
+		File dir = new File(Constant.ConValue.DELETE_PHOTO_COMPRESS);
 		dir.mkdirs();
 		return dir.getPath();
 	}

@@ -339,8 +339,8 @@ public class MyPageTest extends StandInTest {
 		assertEquals(AmentCodeActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
 		File[] cached = { new File(Constant.ConValue.DELETE_PHOTO_PATHS, "a.png"),
 				new File(Constant.ConValue.PHOTO_PATHS, "temp.png"),
-				new File(Constant.ConValue.DELETE_PHOTO_PATH1, "b.jpg"),
-				new File(Constant.ConValue.Delete_PHOTO_CACH, "c") };
+				new File(Constant.ConValue.DELETE_PHOTO_COMPRESS, "b.jpg"),
+				new File(Constant.ConValue.DELETE_PHOTO_CACHE, "c") };
 		for (File file : cached) {
 			file.getParentFile().mkdirs();
 			file.createNewFile();

@@ -37,7 +37,7 @@ public class TestAdapter extends BaseAdapter implements AMap.OnMapLoadedListener
 
 	private MarkerOptions markerOption;
 	private Marker oneMarker;
-	Bundle savebundled;
+	Bundle savedState;
 	private LayoutInflater flater;
 	final int TYPE_1 = 0;
 	final int TYPE_2 = 1;
@@ -49,7 +49,7 @@ public class TestAdapter extends BaseAdapter implements AMap.OnMapLoadedListener
 	public TestAdapter(Context context, Bundle savedInstanceState, List lists,
 			String pt) {
 		mContext = context;
-		savebundled = savedInstanceState;
+		savedState = savedInstanceState;
 		flater = LayoutInflater.from(context);
 		this.lists = lists;
 		this.pt = pt;
@@ -76,13 +76,13 @@ public class TestAdapter extends BaseAdapter implements AMap.OnMapLoadedListener
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder2 holder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
-			holder = new ViewHolder2();
+			holder = new ViewHolder();
 			convertView = flater.inflate(R.layout.marker_activity, null);
 			holder.mapView = (MapView) convertView.findViewById(R.id.map);
 			// MapView needs its lifecycle onCreate with the saved state before getMap can be used.
-			holder.mapView.onCreate(savebundled);
+			holder.mapView.onCreate(savedState);
 			map = holder.mapView;
 			// aMap is set up once so markers are not added again if the row is inflated anew.
 			if (aMap == null) {
@@ -91,7 +91,7 @@ public class TestAdapter extends BaseAdapter implements AMap.OnMapLoadedListener
 			}
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder2) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.mapView.setBackgroundColor(android.graphics.Color.BLACK);
 		return convertView;
@@ -144,7 +144,7 @@ public class TestAdapter extends BaseAdapter implements AMap.OnMapLoadedListener
 		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
 	}
 
-	class ViewHolder2 {
+	class ViewHolder {
 		public MapView mapView;
 	}
 

@@ -48,23 +48,23 @@ public class MainPosterfunc implements OnClickListener {
 			// and the last to the leading page, so with count 4 pages 0..5 hold 4,1,2,3,4,1.
 			// Banners past count have no page.
 			if (alist != null && alist.size() > 0) {
-				HashMap<String, Object> PreferentInfo;
+				HashMap<String, Object> preferentInfo;
 				int j = 0;
 				for (int i = 0; i < alist.size() && i < count; i++) {
 					j = i;
-					PreferentInfo = (HashMap<String, Object>) alist.get(i);
-					String imageurl = String.valueOf(PreferentInfo
+					preferentInfo = (HashMap<String, Object>) alist.get(i);
+					String imageurl = String.valueOf(preferentInfo
 							.get("adverPicture"));
 					AsynImageLoader asynImageLoader = new AsynImageLoader();
-					Bitmap imageDrawable = asynImageLoader
+					Bitmap bitmap = asynImageLoader
 							.loadDrawableFromNet(null, imageurl);
-					if (imageDrawable != null) {
+					if (bitmap != null) {
 						if (j == 0) {
-							views.get(count + 1).setImageBitmap(imageDrawable);
+							views.get(count + 1).setImageBitmap(bitmap);
 						} else if (j == count - 1) {
-							views.get(0).setImageBitmap(imageDrawable);
+							views.get(0).setImageBitmap(bitmap);
 						}
-						views.get(j + 1).setImageBitmap(imageDrawable);
+						views.get(j + 1).setImageBitmap(bitmap);
 					}
 				}
 			}

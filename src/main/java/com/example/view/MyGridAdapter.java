@@ -159,7 +159,7 @@ public class MyGridAdapter extends BaseAdapter {
 	}
 
 	static class Holder {
-		RoundImageView btn_gv_item;
+		RoundImageView avatar;
 		LinearLayout btn_gv;
 		RelativeLayout friend_layout;
 		ImageView select,friend_im;
@@ -172,13 +172,13 @@ public class MyGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = mInflater.inflate(R.layout.grid_friends_item, null);
-			holder.btn_gv_item = (RoundImageView) convertView.findViewById(R.id.friendsimage);
+			holder.avatar = (RoundImageView) convertView.findViewById(R.id.friendsimage);
 			holder.friend_layout=(RelativeLayout) convertView.findViewById(R.id.firend_layout);
 			holder.friend_show=(TextView) convertView.findViewById(R.id.friend_show);
 			holder.friend_im=(ImageView) convertView.findViewById(R.id.friends_im);
 			holder.friends_name=(TextView) convertView.findViewById(R.id.friends_name);
 			holder.select=(ImageView) convertView.findViewById(R.id.select);
-			holder.btn_gv_item.setOnClickListener(goShowImageAction);
+			holder.avatar.setOnClickListener(goShowImageAction);
 			holder.friend_im.setOnClickListener(goShowImageAction);
 			convertView.setTag(holder);
 		} else {
@@ -186,7 +186,7 @@ public class MyGridAdapter extends BaseAdapter {
 		}
 		// Views are recycled, so the position tag must be reset on every bind, or clicks would act
 		// on a stale item.
-		holder.btn_gv_item.setTag(position);
+		holder.avatar.setTag(position);
 		holder.friend_im.setTag(position);
 		SelectFriendsVO vo = mLists.get(position);
 		if(vo.getFriend_name()!=null&&!vo.getFriend_name().equals("")){
@@ -209,15 +209,15 @@ public class MyGridAdapter extends BaseAdapter {
 		if(vo.getWeixin()!=null&&!vo.getWeixin().equals("")){
 			if(vo.getWeixin().equals("weixin")){
 				Bitmap bitmap = BitmapFactory.decodeResource( FileIO.getContext().getResources(), R.drawable.friendweixin );
-				holder.btn_gv_item.setImageBitmap(bitmap);
+				holder.avatar.setImageBitmap(bitmap);
 				// A recycled view may have hidden the image for a friend's letter placeholder.
-				holder.btn_gv_item.setVisibility(View.VISIBLE);
+				holder.avatar.setVisibility(View.VISIBLE);
 				holder.friend_layout.setVisibility(View.GONE);
 			}else { 
 			    String photo=vo.getHead();
 
 			if(photo==null||photo.equals("")){
-				holder.btn_gv_item.setVisibility(View.GONE);
+				holder.avatar.setVisibility(View.GONE);
 				holder.friend_layout.setVisibility(View.VISIBLE);
 				if(vo.getFriend_name()!=null && !vo.getFriend_name().equals("")){
 					// Takes the first char of the name as the placeholder text; the non-empty
@@ -239,11 +239,11 @@ public class MyGridAdapter extends BaseAdapter {
 					Bitmap cachedImage = asynImageLoader.loadDrawableFromNet(
 							null, photo);
   					if(cachedImage!=null){
-  						holder.btn_gv_item.setVisibility(View.VISIBLE);
+  						holder.avatar.setVisibility(View.VISIBLE);
   						holder.friend_layout.setVisibility(View.GONE);
-						holder.btn_gv_item.setImageBitmap(AsynImageLoader.scaleToScreenWidth(cachedImage));
+						holder.avatar.setImageBitmap(AsynImageLoader.scaleToScreenWidth(cachedImage));
 					}else{
-						holder.btn_gv_item.setVisibility(View.GONE);
+						holder.avatar.setVisibility(View.GONE);
 						holder.friend_layout.setVisibility(View.VISIBLE);
 						if(vo.getFriend_name()!=null && !vo.getFriend_name().equals("")){
 							String names=vo.getFriend_name().substring(0, 1);

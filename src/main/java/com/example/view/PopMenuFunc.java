@@ -130,10 +130,10 @@ public class PopMenuFunc {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 					{		
 						ListView listView = (ListView)parent;
-						String MenuItem = (String)listView.getItemAtPosition(position);
+						String menuItem = (String)listView.getItemAtPosition(position);
 						if(isShowValue){
 							TextView textview = (TextView) tv_sort;
-							textview.setText(MenuItem);
+							textview.setText(menuItem);
 						}
 						popmenu.setFocusable(false);
 						popmenu.dismiss();

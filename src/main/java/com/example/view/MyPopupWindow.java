@@ -42,16 +42,16 @@ public class MyPopupWindow extends PopupWindow {
 				  sp.commit();
 			}
 		});
-		// 设置SelectPicPopupWindow的View
+		// 设置弹出窗体的View
 		this.setContentView(mMenuView);
-		// 设置SelectPicPopupWindow弹出窗体的宽
+		// 设置弹出窗体的宽
 		this.setWidth(LayoutParams.FILL_PARENT);
-		// 设置SelectPicPopupWindow弹出窗体的高
+		// 设置弹出窗体的高
 		this.setHeight(LayoutParams.WRAP_CONTENT);
-		// 设置SelectPicPopupWindow弹出窗体可点击
+		// 设置弹出窗体可点击
 		this.setFocusable(true);
 		this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		// 设置SelectPicPopupWindow弹出窗体的背景
+		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(new BitmapDrawable());
 		// mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {

@@ -13,7 +13,7 @@ public class ComparatorDistance implements Comparator<MarketVO>{
 		Double distance1 = Double.parseDouble((object1).getDistance());
 		Double distance2 = Double.parseDouble((object2).getDistance());
 		
-		int flag=((Double) distance1).compareTo(distance2);
+		int flag=distance1.compareTo(distance2);
 		// Equal numbers fall back to comparing the text, so "1.0" and "1" still get a fixed order.
 		if (flag == 0) {
 			return (object1).getDistance().toString().compareTo((object2)

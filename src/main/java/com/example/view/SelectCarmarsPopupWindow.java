@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.example.supermarket.R;
@@ -26,9 +25,9 @@ public class SelectCarmarsPopupWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.alert_carmars, null);
-		((Button) mMenuView.findViewById(R.id.btn_take_pic)).setOnClickListener(itemsOnClick);
-		((Button) mMenuView.findViewById(R.id.btn_pick_xiangce)).setOnClickListener(itemsOnClick);
-		((Button) mMenuView.findViewById(R.id.btn_cancel)).setOnClickListener(new OnClickListener() {
+		mMenuView.findViewById(R.id.btn_take_pic).setOnClickListener(itemsOnClick);
+		mMenuView.findViewById(R.id.btn_pick_xiangce).setOnClickListener(itemsOnClick);
+		mMenuView.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
 			}

@@ -5,7 +5,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.example.supermarket.R;
@@ -18,8 +17,8 @@ public class SelectPicPopupWindow extends PopupWindow {
 	public SelectPicPopupWindow(Activity context, View.OnClickListener itemsOnClick) {
 		super(context);
 		View mMenuView = LayoutInflater.from(context).inflate(R.layout.alert_pop, null);
-		((Button) mMenuView.findViewById(R.id.btn_take_man)).setOnClickListener(itemsOnClick);
-		((Button) mMenuView.findViewById(R.id.btn_pick_wowman)).setOnClickListener(itemsOnClick);
+		mMenuView.findViewById(R.id.btn_take_man).setOnClickListener(itemsOnClick);
+		mMenuView.findViewById(R.id.btn_pick_wowman).setOnClickListener(itemsOnClick);
 		mMenuView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();

@@ -18,7 +18,7 @@ import com.example.supermarket.R;
  * preferences.
  */
 public class MyPopupWindow extends PopupWindow {
-	private Button btn_take_man;
+	private Button btn_cancel;
 	SpUtil sp;
 	private View mMenuView;
 
@@ -28,10 +28,10 @@ public class MyPopupWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.alert_my, null);
-		btn_take_man = (Button) mMenuView.findViewById(R.id.btn_cancel);
+		btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
 		sp = new SpUtil(context);
 		// 取消按钮
-		btn_take_man.setOnClickListener(new View.OnClickListener() {
+		btn_cancel.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				// 销毁弹出框
@@ -42,16 +42,16 @@ public class MyPopupWindow extends PopupWindow {
 				  sp.commit();
 			}
 		});
-		// 设置SelectPicPopupWindow的View
+		// 设置弹出窗体的View
 		this.setContentView(mMenuView);
-		// 设置SelectPicPopupWindow弹出窗体的宽
+		// 设置弹出窗体的宽
 		this.setWidth(LayoutParams.FILL_PARENT);
-		// 设置SelectPicPopupWindow弹出窗体的高
+		// 设置弹出窗体的高
 		this.setHeight(LayoutParams.WRAP_CONTENT);
-		// 设置SelectPicPopupWindow弹出窗体可点击
+		// 设置弹出窗体可点击
 		this.setFocusable(true);
 		this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		// 设置SelectPicPopupWindow弹出窗体的背景
+		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(new BitmapDrawable());
 		// mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {

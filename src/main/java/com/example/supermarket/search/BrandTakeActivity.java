@@ -206,7 +206,7 @@ public class BrandTakeActivity extends Activity implements View.OnClickListener 
 			if (tips != null) {
 				if (tips.equals("1")) {
 					if (tips_desc != null) 
-						Toast.makeText(mContext, tips_desc, 0).show();
+						Toast.makeText(mContext, tips_desc, Toast.LENGTH_SHORT).show();
 				}else{
 					if(gv_list!=null)
 					click();
@@ -613,14 +613,14 @@ super.onWindowFocusChanged(hasFocus);
     
 	/**
 	 * Every item writes to the same single set of views, so only the last item in the list decides
-	 * what is displayed. With an empty list nothing changes. 8 is View.GONE and 0 is View.VISIBLE.
+	 * what is displayed. With an empty list nothing changes.
 	 */
 	public void griview(List<TicketVO> list) {
 
 		for (TicketVO vo : list) {
 
 			if (vo.getStatus() != null && !vo.getStatus().equals("")) {
-				upload_activity.setVisibility(8);
+				upload_activity.setVisibility(View.GONE);
 				btn_gv_item.setText("1");
 				// Status "0" and "1" each get their own background; any other non-empty status
 				// uses the failure background.
@@ -628,28 +628,28 @@ super.onWindowFocusChanged(hasFocus);
 					gv_bg.setBackgroundResource(R.drawable.br_audit_shen);
 					btn_gv_item
 							.setBackgroundResource(R.drawable.br_failure_red);
-					upload_time.setVisibility(0);
+					upload_time.setVisibility(View.VISIBLE);
 					upload_time.setText(vo.getCreate_time());
 				} else if (vo.getStatus().equals("1")) {
 					gv_bg.setBackgroundResource(R.drawable.br_sucess_bg);
 					btn_gv_item
 							.setBackgroundResource(R.drawable.br_failure_red);
-					upload_time.setVisibility(0);
+					upload_time.setVisibility(View.VISIBLE);
 					upload_time.setText(vo.getCreate_time());
 				} else {
 					gv_bg.setBackgroundResource(R.drawable.br_failure_bg);
 					btn_gv_item
 							.setBackgroundResource(R.drawable.br_failure_red);
-					upload_time.setVisibility(0);
+					upload_time.setVisibility(View.VISIBLE);
 					upload_time.setText(vo.getCreate_time());
 
 				}
 
 			} else {
 				btn_gv_item.setText("");
-				upload_activity.setVisibility(0);
+				upload_activity.setVisibility(View.VISIBLE);
 				btn_gv_item.setBackgroundResource(R.drawable.red_camera);
-				upload_time.setVisibility(8);
+				upload_time.setVisibility(View.GONE);
 
 			}
 		}

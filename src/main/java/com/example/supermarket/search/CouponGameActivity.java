@@ -78,7 +78,7 @@ public class CouponGameActivity extends BaseActivity implements View.OnClickList
 			in.setClass(this, CouponActivity.class);
 			in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			Window noticew = CollectGroupTab.group.getLocalActivityManager()
-					.startActivity("3", in);
+					.startActivity(CollectGroupTab.FAVORITE_TAB, in);
 			View noticeview = noticew.getDecorView();
 			CollectGroupTab.group.setContentView(noticeview);
 			break;

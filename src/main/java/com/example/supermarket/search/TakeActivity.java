@@ -373,7 +373,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 							progressDialog.dismiss();
 						}
 						Toast.makeText(mContext, "请求失败请检查网络是否完好!",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -428,7 +428,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 							pro.dismiss();
 						}
 						Toast.makeText(mContext, "请求失败请检查网络是否完好!",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -650,7 +650,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 		}
 		  // Each pager page holds six tickets. With ticket_times "8", number is 8 and the page
 		  // count is ceil(8/6f) = 2; the default of six gives exactly one page.
-		  pageCount = (int)Math.ceil(list.size()/6f);
+		  pageCount = (int)Math.ceil(list.size()/(float) MyGridViewAdapter.PAGE_SIZE);
 		mLists= new ArrayList<GridView>();
 		 for (int i = 0; i < pageCount; i++) {
 		My_GirdViews gv =new My_GirdViews(this);

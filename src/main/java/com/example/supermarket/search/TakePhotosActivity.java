@@ -656,7 +656,7 @@ public class TakePhotosActivity extends BaseActivity implements IXListViewListen
 						public void onErrorResponse(VolleyError error) {
 							
 							Toast.makeText(context, "请求失败请检查网络是否完好!",
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					}) {
 				// 封装请求参数
@@ -719,9 +719,8 @@ public class TakePhotosActivity extends BaseActivity implements IXListViewListen
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// 66 is the Android key code for Enter, so this runs the same filter as the search button
-		// when Enter is pressed.
-		if (keyCode == 66) {
+		// Enter runs the same filter as the search button.
+		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			hideIM(v);
 			if (gosearch.getText() != null && !gosearch.getText().equals("")) {
 			search_key = gosearch.getText().toString();

@@ -174,7 +174,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		//优惠券滑动Button
 		click = (RelativeLayout)views.findViewById(R.id.click);
 		//优惠券图标下view分割线
-		view_line = (View)views.findViewById(R.id.coupon_lines);
+		view_line = views.findViewById(R.id.coupon_lines);
 		//Button点击监听
 		click.setOnClickListener(this);
 

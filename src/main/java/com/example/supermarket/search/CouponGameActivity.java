@@ -181,7 +181,7 @@ public class CouponGameActivity extends BaseActivity implements View.OnClickList
 					// The error code is compared as a string: a numeric 0 in the JSON does not
 					// match "0".
 					if ((response.get("error")).equals("0")) {
-						JSONArray array = (JSONArray) response.getJSONArray("list");
+						JSONArray array = response.getJSONArray("list");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							Map<String, String> map = new HashMap<String, String>();

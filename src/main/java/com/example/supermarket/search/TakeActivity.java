@@ -483,10 +483,10 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 							// goes to the upload count. A desc without "/" throws
 							// ArrayIndexOutOfBoundsException, which the JSONException catch does
 							// not handle.
-							if(response.getString("desc").toString().equals("null")){
+							if(response.getString("desc").equals("null")){
 							super_upload_number.setText("");
 						}else{
-							String[] desc = response.getString("desc").toString().split("/");
+							String[] desc = response.getString("desc").split("/");
 							couponshow.setText(desc[0]);
 							super_upload_number.setText(desc[1]);
 						}
@@ -563,7 +563,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 							JSONObject response = new JSONObject(response_str);
 							take_activity_number.setText(response.getString("tCount"));
 							if(response.getString("desc") != null && !response.getString("desc").equals("") && !response.getString("desc").equals("null")){
-							String[] desc = response.getString("desc").toString().split("/");
+							String[] desc = response.getString("desc").split("/");
 							couponshow.setText(desc[0]);
 							super_upload_number.setText(desc[1]);
 						}else{

@@ -659,14 +659,14 @@ super.onWindowFocusChanged(hasFocus);
 	public final String APP_ID = "YOUR_WECHAT_APP_ID";
 
 	/**
-	 * Stores the list in a static field shared by all instances. GetCameraBitmap passes it on as
+	 * Stores the list in a static field shared by all instances. openCamera passes it on as
 	 * "list".
 	 */
 	public static void getFriendsId(List<SelectFriendsVO> list) {
 		lists = list;
 	}
 
-   private void GetCameraBitmap() {
+   private void openCamera() {
 	Intent intent=new  Intent();
 	intent.setClass(this, TakeCameraActivity.class);
 	Bundle bundle=new Bundle();
@@ -764,7 +764,7 @@ super.onWindowFocusChanged(hasFocus);
 					if (f_list != null) {
 						f_list.clear();
 					}
-					GetCameraBitmap();
+					openCamera();
 				}
 			}else{
 			if (status_attend != null ) {
@@ -802,7 +802,7 @@ super.onWindowFocusChanged(hasFocus);
 					if (f_list != null) {
 						f_list.clear();
 					}
-					GetCameraBitmap();
+					openCamera();
 				}
 			}
 		} else {

@@ -724,7 +724,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 										if(f_list != null){
 										f_list.clear();
 										}
-										GetCameraBitmap();
+										openCamera();
 									}
 								}
 							}else{
@@ -754,7 +754,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 								if(f_list != null){
 									f_list.clear();
 									}
-									GetCameraBitmap();
+									openCamera();
 							}
 							
 							}
@@ -800,7 +800,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 									if(f_list != null){
 									f_list.clear();
 									}
-									GetCameraBitmap();
+									openCamera();
 								}
 							}
 						}else{
@@ -830,7 +830,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 							if(f_list != null){
 								f_list.clear();
 								}
-								GetCameraBitmap();
+								openCamera();
 						}
 						
 						}
@@ -880,7 +880,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 
 	};
 
-    private void GetCameraBitmap() {
+    private void openCamera() {
     	Intent intent = new Intent();
     	intent.setClass(TakeActivity.this, TakeCameraActivity.class); 
     	Bundle bundle = new Bundle();

@@ -171,7 +171,7 @@ public class CollectCouponWebActivity extends Activity implements
 								String pickup = "btnsub('" + loginname + "')";
 								view.loadUrl("javascript:" + pickup);
 							} else {
-								showdialg();
+								showLoginDialog();
 							}
 
 						} else if (protoal[1].trim().equals("success")) {
@@ -346,7 +346,7 @@ public class CollectCouponWebActivity extends Activity implements
 	boolean flag = false;
 	Context mContext;
 
-	public void showdialg() {
+	public void showLoginDialog() {
 		Dialog alertDialog = new AlertDialog.Builder(this)
 				.setTitle("您还没有登录！请登录!")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {

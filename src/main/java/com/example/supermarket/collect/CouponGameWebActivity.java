@@ -166,7 +166,7 @@ public class CouponGameWebActivity extends Activity implements View.OnClickListe
 	/**
 	 * 创建一个登录提示消息框对象
 	 */
-	public void showdialg() {
+	public void showLoginDialog() {
 		Dialog alertDialog = new AlertDialog.Builder(this)
 		.setTitle("您还没有登录！请登录!")
 		.setPositiveButton("确定",

@@ -220,7 +220,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				page = 1;
 				if(loing == 0){
 					//显示加载数据
-					showloding1();
+					showloding();
 				}else{
 					//获取优惠券
 					new Thread(shopThread).start();
@@ -275,7 +275,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	}
 
 
-	public void showloding1() {
+	public void showloding() {
 		// The dialog is built on getParent(), so this activity is expected to be hosted inside a
 		// parent activity.
 		progressDialog = new ProgressDialog(getParent());

@@ -559,14 +559,14 @@ public class TakePhotosActivity extends BaseActivity implements IXListViewListen
 			if (mPopupWindow != null && mPopupWindow.isShowing()) {
 				mPopupWindow.dismiss();
 			} else if(mPopupWindow == null) {
-				initPopuptWindow();
+				initPopupWindow();
 			}else {
 				mPopupWindow.dismiss();
 				openKeyboard(new Handler(), 500);
 			}
 
 		}
-		private void initPopuptWindow() {
+		private void initPopupWindow() {
 			if (mPopupWindow == null) {
 				mPopupWindow = new PopupWindow(popupWindow, LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT);

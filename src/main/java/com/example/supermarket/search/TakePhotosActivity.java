@@ -80,13 +80,13 @@ public class TakePhotosActivity extends BaseActivity implements IXListViewListen
 	private TakePhotoAdapter adpater;
 	private TextView headerView;
 	private TextView marketName;
-	private TextView mrketTime;
-	private ImageButton sousuo;
+	private TextView marketTime;
+	private ImageButton searchIcon;
 	private List<TakePhotoInfoVO> list;
 	private RoundImageView photoView;
 	int page = 0;
     Button close,search;
-    TextView cananl;
+    TextView cancel;
 	View view;
 	private LinearLayout showlin;
 	private RelativeLayout pop;
@@ -94,9 +94,9 @@ public class TakePhotosActivity extends BaseActivity implements IXListViewListen
 	 * Static, so it survives across instances: 0 means no list has loaded yet and the first resume
 	 * shows a blocking dialog, after which later resumes reload silently.
 	 */
-	private static int loding = 0;
+	private static int loaded = 0;
 	PopupWindow mPopupWindow;
-	View popupWindow;
+	View popupView;
 	private SearchPopupWindow searchpop;
 	List<TakePhotoInfoVO> brateTag;
 	EditText gosearch;
@@ -104,7 +104,7 @@ public class TakePhotosActivity extends BaseActivity implements IXListViewListen
 	RequestQueue requestQueue;
 	private TextView spetical_login;
 	String search_key;
-	View views;
+	View footerView;
 	private int screenHeight;
 	SpUtil sp;
 	FloatActivity floats;
@@ -117,16 +117,16 @@ public class TakePhotosActivity extends BaseActivity implements IXListViewListen
 		context = this;
 		sp = new SpUtil(context);
 		inflater = LayoutInflater.from(context);
-		views = inflater.inflate(R.layout.takephoto_footer_view, null);
+		footerView = inflater.inflate(R.layout.takephoto_footer_view, null);
 		pop=(RelativeLayout) findViewById(R.id.a);
 		close= (Button) findViewById(R.id.btn_cancel);
 		close.setOnClickListener(this);
 		init();
 		showlin = (LinearLayout) this.findViewById(R.id.pop_layout);
-        popupWindow = LayoutInflater.from(this).inflate(R.layout.model_search_bar, null);
-        gosearch= (EditText) popupWindow.findViewById(R.id.etSearchBarSearch);
-        search= (Button) popupWindow.findViewById(R.id.gosearch);
-        cananl= (TextView) popupWindow.findViewById(R.id.textView1);
+        popupView = LayoutInflater.from(this).inflate(R.layout.model_search_bar, null);
+        gosearch= (EditText) popupView.findViewById(R.id.etSearchBarSearch);
+        search= (Button) popupView.findViewById(R.id.gosearch);
+        cancel= (TextView) popupView.findViewById(R.id.textView1);
         floats = new FloatActivity(this);
         FloatActivity.isVisibile = false;
 	}
@@ -140,14 +140,14 @@ public class TakePhotosActivity extends BaseActivity implements IXListViewListen
 		listview.setOnItemClickListener(itemSelect);
 		headerView = (TextView) this.findViewById(R.id.take_show);
 		marketName = (TextView) this.findViewById(R.id.special__title);
-		mrketTime = (TextView) this.findViewById(R.id.special__time);
+		marketTime = (TextView) this.findViewById(R.id.special__time);
 		
-		sousuo = (ImageButton) this.findViewById(R.id.take_sousuo);
-		sousuo.setOnClickListener(this);
+		searchIcon = (ImageButton) this.findViewById(R.id.take_sousuo);
+		searchIcon.setOnClickListener(this);
 		
 		photoView=(RoundImageView) this.findViewById(R.id.spectial_photo);
 		photoView.setOnClickListener(this);
-		listview.addFooterView(views);//添加底部视图  必须在setAdapter前
+		listview.addFooterView(footerView);//添加底部视图  必须在setAdapter前
 		listview.setPullLoadEnable(false);
 		listview.setXListViewListener(this);
 	}
@@ -170,7 +170,7 @@ public class TakePhotosActivity extends BaseActivity implements IXListViewListen
 		// Reloading only when no search is in progress keeps a filtered list from being
 		// overwritten on resume.
 		if (search_key == null || search_key.equals("")) {
-			if (loding == 0) {
+			if (loaded == 0) {
 				showloding();
 			}else {
 				new Thread(shopThread).start();
@@ -189,10 +189,10 @@ public class TakePhotosActivity extends BaseActivity implements IXListViewListen
 		
 		if (sp.getString("id_member") != null && !sp.getString("id_member").equals("") ) {
 			marketName.setVisibility(View.VISIBLE);
-			mrketTime.setVisibility(View.VISIBLE);
+			marketTime.setVisibility(View.VISIBLE);
 		}else {
 			marketName.setVisibility(View.GONE);
-			mrketTime.setVisibility(View.GONE);
+			marketTime.setVisibility(View.GONE);
 		}
 		
 		super.onResume();
@@ -335,9 +335,9 @@ public class TakePhotosActivity extends BaseActivity implements IXListViewListen
 					// successful response uses the blocking dialog.
 					if (progressDialog != null) {
 						progressDialog.dismiss();
-						loding = 1;
+						loaded = 1;
 					}else {
-						loding = 1;
+						loaded = 1;
 					}
 					
 				}
@@ -360,10 +360,10 @@ public class TakePhotosActivity extends BaseActivity implements IXListViewListen
 										marketName.setText(marketobjs.getString("active_name"));
 									}
                                       }
-                                   mrketTime.setText(marketobjs.getString("create_time"));
+                                   marketTime.setText(marketobjs.getString("create_time"));
                                }else {
                             	 marketName.setVisibility(View.GONE);
-               					 mrketTime.setVisibility(View.GONE); 
+               					 marketTime.setVisibility(View.GONE); 
     							}
                                 
                     }catch (Exception e){
@@ -568,7 +568,7 @@ public class TakePhotosActivity extends BaseActivity implements IXListViewListen
 		}
 		private void initPopupWindow() {
 			if (mPopupWindow == null) {
-				mPopupWindow = new PopupWindow(popupWindow, LayoutParams.MATCH_PARENT,
+				mPopupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT);
 			}
 			mPopupWindow.showAtLocation(pop, Gravity.NO_GRAVITY, 40, 40);
@@ -579,7 +579,7 @@ public class TakePhotosActivity extends BaseActivity implements IXListViewListen
 			// A background drawable is set so the popup can be dismissed by touching outside it.
 			mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 			mPopupWindow.update();
-			cananl.setOnClickListener(new OnClickListener() {
+			cancel.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -34,13 +34,13 @@ public class SearchBrankActivity extends Activity implements View.OnClickListene
 	private Button search;
 	private ListView listview;
 	SpUtil sp;
-	private TextView canale;
+	private TextView cancel;
 	private EditText gosearch;
 	String search_key;
 	private TakePhotoAdapter adpater;
 	LayoutInflater inflater;
 	Context context;
-	View views;
+	View footerView;
 	TextView headerView;
 	AdapterView.OnItemClickListener itemSelect=new AdapterView.OnItemClickListener() {
 
@@ -114,24 +114,24 @@ public class SearchBrankActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.model_search_bar);
 		gosearch=(EditText) findViewById(R.id.etSearchBarSearch);
 		search=(Button) findViewById(R.id.gosearch);
-		canale=(TextView) findViewById(R.id.textView1);
+		cancel=(TextView) findViewById(R.id.textView1);
 		listview=(ListView) findViewById(R.id.takephoto_listview);
 		listview.setOnItemClickListener(itemSelect);
 		context =this;
 		inflater=LayoutInflater.from(context);
 		sp=new SpUtil(context);
-		views=inflater.inflate(R.layout.takephoto_footer_view, null);
+		footerView=inflater.inflate(R.layout.takephoto_footer_view, null);
 		headerView = (TextView) findViewById(R.id.take_show);
 		gosearch.addTextChangedListener(this);
 		gosearch.setOnKeyListener(this);
 		search.setOnClickListener(this);
-		canale.setOnClickListener(this);
+		cancel.setOnClickListener(this);
 		// Requires the launching intent to carry extras with a Serializable "list"; without extras
 		// this line throws, and a null list throws on the size call below.
 		list = (List<TakePhotoInfoVO>) getIntent().getExtras().getSerializable("list");
 		System.out.println("list:"+list.size());
 		// The footer is added after setContentView and before any adapter is set.
-		listview.addFooterView(views);
+		listview.addFooterView(footerView);
 	}
 
 	@Override

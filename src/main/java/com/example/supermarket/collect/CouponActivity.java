@@ -58,7 +58,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	//条目长
 	int width;
 	public static int state = 0;
-	private static int loing = 0;;
+	private static int loaded = 0;
 	private Context mContext;
 	private TextView money;
 	String amount;
@@ -112,13 +112,13 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
 	AdapterView.OnItemClickListener youhuiitemSelect = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			//点击进入Web页
-			if (arg2 >= 2 && adataper.list.size() > 0) {
+			if (position >= 2 && adataper.list.size() > 0) {
 				// The list has header rows ahead of the data, so the click position is shifted by
 				// 2 to index adataper.list; a tap on a header row opens nothing.
-				PointAndCouponVO    market = adataper.list.get(arg2-2);
+				PointAndCouponVO    market = adataper.list.get(position-2);
 				Intent intent = new Intent();
 				intent.putExtra("coupon_type", market.getCoupon_type());
 				intent.putExtra("logo", market.getLogo());
@@ -215,10 +215,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			//出现滑动按钮
 			click.setVisibility(View.VISIBLE);
 			if(AppTools.checkNetworkConnection(mContext)){
-				// loing stays 0 until the first response has been handled, so only the first visit
+				// loaded stays 0 until the first response has been handled, so only the first visit
 				// shows the blocking progress dialog; later resumes refetch page 1 silently.
 				page = 1;
-				if(loing == 0){
+				if(loaded == 0){
 					//显示加载数据
 					showloding();
 				}else{
@@ -475,9 +475,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			progressDialog.dismiss();
 			// Set on every path, including parse failure, so the loading dialog is shown only for
 			// the first load.
-			loing = 1;
+			loaded = 1;
 		}else{
-			loing = 1;
+			loaded = 1;
 		}
 
 	}

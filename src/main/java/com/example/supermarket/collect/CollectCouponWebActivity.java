@@ -164,9 +164,9 @@ public class CollectCouponWebActivity extends Activity implements
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.indexOf("smt") != -1) {
-					String protoal[] = url.split("://");
-					if (protoal[0].equals("smt")) {
-						if (protoal[1].trim().equals("pickup")) {
+					String parts[] = url.split("://");
+					if (parts[0].equals("smt")) {
+						if (parts[1].trim().equals("pickup")) {
 							if (loginname != null && !loginname.equals("")) {
 								String pickup = "btnsub('" + loginname + "')";
 								view.loadUrl("javascript:" + pickup);
@@ -174,12 +174,12 @@ public class CollectCouponWebActivity extends Activity implements
 								showLoginDialog();
 							}
 
-						} else if (protoal[1].trim().equals("success")) {
+						} else if (parts[1].trim().equals("success")) {
 							Toast.makeText(CollectCouponWebActivity.this,
 									"购买成功,快去商家使用吧!", Toast.LENGTH_SHORT).show();
 							finish();
-						} else if (protoal[1].trim().compareTo("false") > 0) {
-							String message[] = protoal[1].split("message=");
+						} else if (parts[1].trim().compareTo("false") > 0) {
+							String message[] = parts[1].split("message=");
 							if (message.length > 1) {
 								try {
 									String mess = URLDecoder.decode(
@@ -208,8 +208,8 @@ public class CollectCouponWebActivity extends Activity implements
 									e.printStackTrace();
 								}
 							}
-						} else if (protoal[1].trim().compareTo("calltel") > 0) {
-							String message[] = protoal[1].split("phone=");
+						} else if (parts[1].trim().compareTo("calltel") > 0) {
+							String message[] = parts[1].split("phone=");
 							try {
 								if (message.length > 1) {
 									String mess = URLDecoder.decode(
@@ -305,7 +305,7 @@ public class CollectCouponWebActivity extends Activity implements
 		return true;
 	}
 
-	private void weixinShare(boolean isF) {
+	private void weixinShare(boolean isFriend) {
 		WXWebpageObject webpage = new WXWebpageObject();
 		try {
 			webpage.webpageUrl = Constant.ConValue.PATH + "share?id_log="
@@ -327,7 +327,7 @@ public class CollectCouponWebActivity extends Activity implements
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("webpage");
 			req.message = msg;
-			req.scene = isF ? SendMessageToWX.Req.WXSceneSession
+			req.scene = isFriend ? SendMessageToWX.Req.WXSceneSession
 					: SendMessageToWX.Req.WXSceneTimeline;
 			api.sendReq(req);
 		} catch (MalformedURLException e) {

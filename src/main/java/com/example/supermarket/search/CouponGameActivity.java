@@ -67,7 +67,7 @@ public class CouponGameActivity extends BaseActivity implements View.OnClickList
 	public void init(){
 		back = (ImageButton) findViewById(R.id.retbtn);
 		back.setOnClickListener(this);
-		game_listview.setOnItemClickListener(gogameActivon);
+		game_listview.setOnItemClickListener(gameItemClick);
 	}
 
 	@Override
@@ -77,10 +77,10 @@ public class CouponGameActivity extends BaseActivity implements View.OnClickList
 			Intent in = new Intent();
 			in.setClass(this, CouponActivity.class);
 			in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			Window noticew = CollectGroupTab.group.getLocalActivityManager()
+			Window window = CollectGroupTab.group.getLocalActivityManager()
 					.startActivity(CollectGroupTab.FAVORITE_TAB, in);
-			View noticeview = noticew.getDecorView();
-			CollectGroupTab.group.setContentView(noticeview);
+			View view = window.getDecorView();
+			CollectGroupTab.group.setContentView(view);
 			break;
 		default:
 			break;
@@ -218,7 +218,7 @@ public class CouponGameActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 	};
-	AdapterView.OnItemClickListener gogameActivon = new AdapterView.OnItemClickListener(){
+	AdapterView.OnItemClickListener gameItemClick = new AdapterView.OnItemClickListener(){
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 public class GoGameActivity extends Activity implements View.OnClickListener{
-	private ListView view;
+	private ListView listView;
 	private ImageButton back;
 	private TextView market_number;
 	private TextView market_description;
@@ -54,9 +54,9 @@ public class GoGameActivity extends Activity implements View.OnClickListener{
 		market_number = (TextView) views.findViewById(R.id.market_gold);
 		market_description = (TextView) views.findViewById(R.id.gametext);
 		userPhoto = (RoundImageView) views.findViewById(R.id.stting_photo);
-		view = (ListView) findViewById(R.id.game_list);
-		view.addHeaderView(views);
-		view.setOnItemClickListener(gameItem);
+		listView = (ListView) findViewById(R.id.game_list);
+		listView.addHeaderView(views);
+		listView.setOnItemClickListener(gameItem);
 		
 	}
 	AdapterView.OnItemClickListener gameItem = new AdapterView.OnItemClickListener() {
@@ -109,7 +109,7 @@ public class GoGameActivity extends Activity implements View.OnClickListener{
 		list = (List<Map<String, String>>) getIntent().getSerializableExtra("list");
 		if (list != null) {
 			adapter = new CouponGameViewAdapter(this, list);
-			view.setAdapter(adapter);
+			listView.setAdapter(adapter);
 		}
 		// The avatar from "head" wins; "headPath" is used only when "head" is empty. Both are
 		// relative to the photo base path.

@@ -236,16 +236,16 @@ public class BrandTakeActivity extends Activity implements View.OnClickListener 
 		// once per screen. Tapping it stores "1", so it is not shown again on later screens.
 		if(!guide&&(sp.getString("shuoming")==null||sp.getString("shuoming").equals(""))&&sp.getString("brake").equals("2")){
 			guide = true;
-			AbsoluteLayout frameLayout = new AbsoluteLayout(mContext);
-			frameLayout.setClickable(true);
+			AbsoluteLayout overlay = new AbsoluteLayout(mContext);
+			overlay.setClickable(true);
 
-			frameLayout.setVisibility(View.VISIBLE);
+			overlay.setVisibility(View.VISIBLE);
 			//根据需要决定是否让遮盖以下点击事件
-			frameLayout.setOnClickListener(new android.view.View.OnClickListener() {
+			overlay.setOnClickListener(new android.view.View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					arg0.setVisibility(View.GONE);
+				public void onClick(View v) {
+					v.setVisibility(View.GONE);
 					sp.putVal("brake", "1");
 					sp.commit();
 				}
@@ -255,7 +255,7 @@ public class BrandTakeActivity extends Activity implements View.OnClickListener 
 			ImageView imageView = new ImageView(mContext);
 			imageView.setImageResource(R.drawable.hdts);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);//设置伸缩规则
-			frameLayout.addView(imageView);
+			overlay.addView(imageView);
 			AbsoluteLayout.LayoutParams params =null;
 			// The overlay sits above gv_bg's screen position. For example, gv_bg at y=400 on a
 			// screen taller than 960 gives an image starting at y=295 and 50px taller than gv_bg.
@@ -270,10 +270,10 @@ public class BrandTakeActivity extends Activity implements View.OnClickListener 
 			
 			//在指定位置显示图片
 			image.setLayoutParams(params);
-			frameLayout.addView(image);
+			overlay.addView(image);
 			// Added on top of the existing content, so it covers the whole window and takes clicks
 			// until it is hidden.
-			addContentView(frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));//将layout添加到原有view上
+			addContentView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));//将layout添加到原有view上
 		}
 super.onWindowFocusChanged(hasFocus);
 	}

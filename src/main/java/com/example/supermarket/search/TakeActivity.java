@@ -985,11 +985,11 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// Keeps index in step with swipes, so the arrow buttons move from the page actually on
 			// screen.
-			index = arg0;
+			index = position;
 
 		}
  

@@ -73,7 +73,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	private RelativeLayout click;
 	View footer_view;
 	//头部标题栏
-	View views;
+	View headerView;
 	//提现 领取游戏视图
 	private Button market_game;
 	View view_line;
@@ -163,18 +163,18 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		inflater=LayoutInflater.from(mContext);
 		// The header is inflated with no parent so it can be added to the list as a header view in
 		// init(); money, click and view_line are looked up inside it, not in the activity layout.
-		views=inflater.inflate(R.layout.coupon_title_view, null);
+		headerView=inflater.inflate(R.layout.coupon_title_view, null);
 		nologin = (ImageView)findViewById(R.id.coupon_title);
 		//登陆监听
 		nologin.setOnClickListener(this);
 		//初始化 XListView 视图
 		init();
 		//显示用户余额
-		money = (TextView)views.findViewById(R.id.money);
+		money = (TextView)headerView.findViewById(R.id.money);
 		//优惠券滑动Button
-		click = (RelativeLayout)views.findViewById(R.id.click);
+		click = (RelativeLayout)headerView.findViewById(R.id.click);
 		//优惠券图标下view分割线
-		view_line = views.findViewById(R.id.coupon_lines);
+		view_line = headerView.findViewById(R.id.coupon_lines);
 		//Button点击监听
 		click.setOnClickListener(this);
 
@@ -195,7 +195,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		//UI监听同步
 		mListView.setXListViewListener(this);
 		//添加头部视图
-		mListView.addHeaderView(views);
+		mListView.addHeaderView(headerView);
 		//点击监听
 		mListView.setOnItemClickListener(youhuiitemSelect);
 		//背景颜色

@@ -35,7 +35,7 @@ public class GoGameActivity extends Activity implements View.OnClickListener{
 	Context context;
 	SpUtil sp;
 	LayoutInflater inflater;
-	View views;
+	View headerView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,17 +45,17 @@ public class GoGameActivity extends Activity implements View.OnClickListener{
 		id_tasks=getIntent().getStringExtra("id_tasks");
 		flag = getIntent().getStringExtra("flag");
 		inflater = LayoutInflater.from(context);
-		views = inflater.inflate(R.layout.take_game_title, null);
+		headerView = inflater.inflate(R.layout.take_game_title, null);
 		init();
 	}
 	public void init(){
 		back = (ImageButton) findViewById(R.id.retbtn);
 		back.setOnClickListener(this);
-		market_number = (TextView) views.findViewById(R.id.market_gold);
-		market_description = (TextView) views.findViewById(R.id.gametext);
-		userPhoto = (RoundImageView) views.findViewById(R.id.stting_photo);
+		market_number = (TextView) headerView.findViewById(R.id.market_gold);
+		market_description = (TextView) headerView.findViewById(R.id.gametext);
+		userPhoto = (RoundImageView) headerView.findViewById(R.id.stting_photo);
 		listView = (ListView) findViewById(R.id.game_list);
-		listView.addHeaderView(views);
+		listView.addHeaderView(headerView);
 		listView.setOnItemClickListener(gameItem);
 		
 	}

@@ -22,7 +22,7 @@ public class TakeMoneyActivity extends Activity implements View.OnClickListener 
 	private Button take_money;
 	Context context;
 	Toast toast;
-	TextView tv;
+	TextView toastText;
 	TextView show_money, show_guize;
 
 	@Override
@@ -47,13 +47,13 @@ public class TakeMoneyActivity extends Activity implements View.OnClickListener 
 		 */
 		View toastRoot = getLayoutInflater().inflate(R.layout.toastbg, null);
 
-		// One toast is built once with a custom view and reused for every message; tv is its text
+		// One toast is built once with a custom view and reused for every message; toastText is its text
 		// view.
 		toast = new Toast(context);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 
 		toast.setView(toastRoot);
-		tv = (TextView) toastRoot.findViewById(R.id.TextViewInfo);
+		toastText = (TextView) toastRoot.findViewById(R.id.TextViewInfo);
 		// The amount comes from the "money" extra and is shown with a yuan sign; when it is
 		// missing or empty the layout's own text stays.
 		String show = getIntent().getStringExtra("money");
@@ -76,7 +76,7 @@ public class TakeMoneyActivity extends Activity implements View.OnClickListener 
 
 		// Withdrawal only shows the custom toast; no request is made.
 		case R.id.btn_take_money:
-			tv.setText("此功能暂未开通，敬请期待！");
+			toastText.setText("此功能暂未开通，敬请期待！");
 			toast.show();
 			break;
 		}

@@ -58,7 +58,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	//条目长
 	int width;
 	public static int state = 0;
-	private static int loing = 0;;
+	private static int loaded = 0;
 	private Context mContext;
 	private TextView money;
 	String amount;
@@ -73,7 +73,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	private RelativeLayout click;
 	View footer_view;
 	//头部标题栏
-	View views;
+	View headerView;
 	//提现 领取游戏视图
 	private Button market_game;
 	View view_line;
@@ -112,13 +112,13 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
 	AdapterView.OnItemClickListener youhuiitemSelect = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			//点击进入Web页
-			if (arg2 >= 2 && adataper.list.size() > 0) {
+			if (position >= 2 && adataper.list.size() > 0) {
 				// The list has header rows ahead of the data, so the click position is shifted by
 				// 2 to index adataper.list; a tap on a header row opens nothing.
-				PointAndCouponVO    market = adataper.list.get(arg2-2);
+				PointAndCouponVO    market = adataper.list.get(position-2);
 				Intent intent = new Intent();
 				intent.putExtra("coupon_type", market.getCoupon_type());
 				intent.putExtra("logo", market.getLogo());
@@ -163,18 +163,18 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		inflater=LayoutInflater.from(mContext);
 		// The header is inflated with no parent so it can be added to the list as a header view in
 		// init(); money, click and view_line are looked up inside it, not in the activity layout.
-		views=inflater.inflate(R.layout.coupon_title_view, null);
+		headerView=inflater.inflate(R.layout.coupon_title_view, null);
 		nologin = (ImageView)findViewById(R.id.coupon_title);
 		//登陆监听
 		nologin.setOnClickListener(this);
 		//初始化 XListView 视图
 		init();
 		//显示用户余额
-		money = (TextView)views.findViewById(R.id.money);
+		money = (TextView)headerView.findViewById(R.id.money);
 		//优惠券滑动Button
-		click = (RelativeLayout)views.findViewById(R.id.click);
+		click = (RelativeLayout)headerView.findViewById(R.id.click);
 		//优惠券图标下view分割线
-		view_line = (View)views.findViewById(R.id.coupon_lines);
+		view_line = headerView.findViewById(R.id.coupon_lines);
 		//Button点击监听
 		click.setOnClickListener(this);
 
@@ -195,7 +195,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		//UI监听同步
 		mListView.setXListViewListener(this);
 		//添加头部视图
-		mListView.addHeaderView(views);
+		mListView.addHeaderView(headerView);
 		//点击监听
 		mListView.setOnItemClickListener(youhuiitemSelect);
 		//背景颜色
@@ -215,12 +215,12 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			//出现滑动按钮
 			click.setVisibility(View.VISIBLE);
 			if(AppTools.checkNetworkConnection(mContext)){
-				// loing stays 0 until the first response has been handled, so only the first visit
+				// loaded stays 0 until the first response has been handled, so only the first visit
 				// shows the blocking progress dialog; later resumes refetch page 1 silently.
 				page = 1;
-				if(loing == 0){
+				if(loaded == 0){
 					//显示加载数据
-					showloding1();
+					showloding();
 				}else{
 					//获取优惠券
 					new Thread(shopThread).start();
@@ -275,7 +275,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	}
 
 
-	public void showloding1() {
+	public void showloding() {
 		// The dialog is built on getParent(), so this activity is expected to be hosted inside a
 		// parent activity.
 		progressDialog = new ProgressDialog(getParent());
@@ -475,9 +475,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			progressDialog.dismiss();
 			// Set on every path, including parse failure, so the loading dialog is shown only for
 			// the first load.
-			loing = 1;
+			loaded = 1;
 		}else{
-			loing = 1;
+			loaded = 1;
 		}
 
 	}

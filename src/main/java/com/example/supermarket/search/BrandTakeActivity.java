@@ -206,7 +206,7 @@ public class BrandTakeActivity extends Activity implements View.OnClickListener 
 			if (tips != null) {
 				if (tips.equals("1")) {
 					if (tips_desc != null) 
-						Toast.makeText(mContext, tips_desc, 0).show();
+						Toast.makeText(mContext, tips_desc, Toast.LENGTH_SHORT).show();
 				}else{
 					if(gv_list!=null)
 					click();
@@ -236,16 +236,16 @@ public class BrandTakeActivity extends Activity implements View.OnClickListener 
 		// once per screen. Tapping it stores "1", so it is not shown again on later screens.
 		if(!guide&&(sp.getString("shuoming")==null||sp.getString("shuoming").equals(""))&&sp.getString("brake").equals("2")){
 			guide = true;
-			AbsoluteLayout frameLayout = new AbsoluteLayout(mContext);
-			frameLayout.setClickable(true);
+			AbsoluteLayout overlay = new AbsoluteLayout(mContext);
+			overlay.setClickable(true);
 
-			frameLayout.setVisibility(View.VISIBLE);
+			overlay.setVisibility(View.VISIBLE);
 			//根据需要决定是否让遮盖以下点击事件
-			frameLayout.setOnClickListener(new android.view.View.OnClickListener() {
+			overlay.setOnClickListener(new android.view.View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					arg0.setVisibility(View.GONE);
+				public void onClick(View v) {
+					v.setVisibility(View.GONE);
 					sp.putVal("brake", "1");
 					sp.commit();
 				}
@@ -255,7 +255,7 @@ public class BrandTakeActivity extends Activity implements View.OnClickListener 
 			ImageView imageView = new ImageView(mContext);
 			imageView.setImageResource(R.drawable.hdts);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);//设置伸缩规则
-			frameLayout.addView(imageView);
+			overlay.addView(imageView);
 			AbsoluteLayout.LayoutParams params =null;
 			// The overlay sits above gv_bg's screen position. For example, gv_bg at y=400 on a
 			// screen taller than 960 gives an image starting at y=295 and 50px taller than gv_bg.
@@ -270,10 +270,10 @@ public class BrandTakeActivity extends Activity implements View.OnClickListener 
 			
 			//在指定位置显示图片
 			image.setLayoutParams(params);
-			frameLayout.addView(image);
+			overlay.addView(image);
 			// Added on top of the existing content, so it covers the whole window and takes clicks
 			// until it is hidden.
-			addContentView(frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));//将layout添加到原有view上
+			addContentView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));//将layout添加到原有view上
 		}
 super.onWindowFocusChanged(hasFocus);
 	}
@@ -613,14 +613,14 @@ super.onWindowFocusChanged(hasFocus);
     
 	/**
 	 * Every item writes to the same single set of views, so only the last item in the list decides
-	 * what is displayed. With an empty list nothing changes. 8 is View.GONE and 0 is View.VISIBLE.
+	 * what is displayed. With an empty list nothing changes.
 	 */
 	public void griview(List<TicketVO> list) {
 
 		for (TicketVO vo : list) {
 
 			if (vo.getStatus() != null && !vo.getStatus().equals("")) {
-				upload_activity.setVisibility(8);
+				upload_activity.setVisibility(View.GONE);
 				btn_gv_item.setText("1");
 				// Status "0" and "1" each get their own background; any other non-empty status
 				// uses the failure background.
@@ -628,28 +628,28 @@ super.onWindowFocusChanged(hasFocus);
 					gv_bg.setBackgroundResource(R.drawable.br_audit_shen);
 					btn_gv_item
 							.setBackgroundResource(R.drawable.br_failure_red);
-					upload_time.setVisibility(0);
+					upload_time.setVisibility(View.VISIBLE);
 					upload_time.setText(vo.getCreate_time());
 				} else if (vo.getStatus().equals("1")) {
 					gv_bg.setBackgroundResource(R.drawable.br_sucess_bg);
 					btn_gv_item
 							.setBackgroundResource(R.drawable.br_failure_red);
-					upload_time.setVisibility(0);
+					upload_time.setVisibility(View.VISIBLE);
 					upload_time.setText(vo.getCreate_time());
 				} else {
 					gv_bg.setBackgroundResource(R.drawable.br_failure_bg);
 					btn_gv_item
 							.setBackgroundResource(R.drawable.br_failure_red);
-					upload_time.setVisibility(0);
+					upload_time.setVisibility(View.VISIBLE);
 					upload_time.setText(vo.getCreate_time());
 
 				}
 
 			} else {
 				btn_gv_item.setText("");
-				upload_activity.setVisibility(0);
+				upload_activity.setVisibility(View.VISIBLE);
 				btn_gv_item.setBackgroundResource(R.drawable.red_camera);
-				upload_time.setVisibility(8);
+				upload_time.setVisibility(View.GONE);
 
 			}
 		}
@@ -659,14 +659,14 @@ super.onWindowFocusChanged(hasFocus);
 	public final String APP_ID = "YOUR_WECHAT_APP_ID";
 
 	/**
-	 * Stores the list in a static field shared by all instances. GetCameraBitmap passes it on as
+	 * Stores the list in a static field shared by all instances. openCamera passes it on as
 	 * "list".
 	 */
 	public static void getFriendsId(List<SelectFriendsVO> list) {
 		lists = list;
 	}
 
-   private void GetCameraBitmap() {
+   private void openCamera() {
 	Intent intent=new  Intent();
 	intent.setClass(this, TakeCameraActivity.class);
 	Bundle bundle=new Bundle();
@@ -764,7 +764,7 @@ super.onWindowFocusChanged(hasFocus);
 					if (f_list != null) {
 						f_list.clear();
 					}
-					GetCameraBitmap();
+					openCamera();
 				}
 			}else{
 			if (status_attend != null ) {
@@ -802,7 +802,7 @@ super.onWindowFocusChanged(hasFocus);
 					if (f_list != null) {
 						f_list.clear();
 					}
-					GetCameraBitmap();
+					openCamera();
 				}
 			}
 		} else {

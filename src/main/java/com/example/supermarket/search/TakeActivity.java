@@ -373,7 +373,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 							progressDialog.dismiss();
 						}
 						Toast.makeText(mContext, "请求失败请检查网络是否完好!",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -428,7 +428,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 							pro.dismiss();
 						}
 						Toast.makeText(mContext, "请求失败请检查网络是否完好!",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -483,10 +483,10 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 							// goes to the upload count. A desc without "/" throws
 							// ArrayIndexOutOfBoundsException, which the JSONException catch does
 							// not handle.
-							if(response.getString("desc").toString().equals("null")){
+							if(response.getString("desc").equals("null")){
 							super_upload_number.setText("");
 						}else{
-							String[] desc = response.getString("desc").toString().split("/");
+							String[] desc = response.getString("desc").split("/");
 							couponshow.setText(desc[0]);
 							super_upload_number.setText(desc[1]);
 						}
@@ -563,7 +563,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 							JSONObject response = new JSONObject(response_str);
 							take_activity_number.setText(response.getString("tCount"));
 							if(response.getString("desc") != null && !response.getString("desc").equals("") && !response.getString("desc").equals("null")){
-							String[] desc = response.getString("desc").toString().split("/");
+							String[] desc = response.getString("desc").split("/");
 							couponshow.setText(desc[0]);
 							super_upload_number.setText(desc[1]);
 						}else{
@@ -650,7 +650,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 		}
 		  // Each pager page holds six tickets. With ticket_times "8", number is 8 and the page
 		  // count is ceil(8/6f) = 2; the default of six gives exactly one page.
-		  pageCount = (int)Math.ceil(list.size()/6f);
+		  pageCount = (int)Math.ceil(list.size()/(float) MyGridViewAdapter.PAGE_SIZE);
 		mLists= new ArrayList<GridView>();
 		 for (int i = 0; i < pageCount; i++) {
 		My_GirdViews gv =new My_GirdViews(this);
@@ -724,7 +724,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 										if(f_list != null){
 										f_list.clear();
 										}
-										GetCameraBitmap();
+										openCamera();
 									}
 								}
 							}else{
@@ -754,7 +754,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 								if(f_list != null){
 									f_list.clear();
 									}
-									GetCameraBitmap();
+									openCamera();
 							}
 							
 							}
@@ -800,7 +800,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 									if(f_list != null){
 									f_list.clear();
 									}
-									GetCameraBitmap();
+									openCamera();
 								}
 							}
 						}else{
@@ -830,7 +830,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 							if(f_list != null){
 								f_list.clear();
 								}
-								GetCameraBitmap();
+								openCamera();
 						}
 						
 						}
@@ -880,7 +880,7 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 
 	};
 
-    private void GetCameraBitmap() {
+    private void openCamera() {
     	Intent intent = new Intent();
     	intent.setClass(TakeActivity.this, TakeCameraActivity.class); 
     	Bundle bundle = new Bundle();
@@ -985,11 +985,11 @@ public class TakeActivity extends Activity  implements View.OnClickListener{
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// Keeps index in step with swipes, so the arrow buttons move from the page actually on
 			// screen.
-			index = arg0;
+			index = position;
 
 		}
  

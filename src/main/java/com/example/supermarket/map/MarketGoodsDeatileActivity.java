@@ -184,7 +184,7 @@ public class MarketGoodsDeatileActivity extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -381,14 +381,14 @@ public class MarketGoodsDeatileActivity extends Activity implements
 				Boolean is = manager.deleteProduceById(goodsid);
 				if (is) {
 					MainActivity.startAddAnimation(false, goodsid);
-					Toast.makeText(mContext, "已删除清单", 0).show();
+					Toast.makeText(mContext, "已删除清单", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				if (produce != null) {
 					Boolean is = manager.addProduce(produce);
 					if (is) {
 						MainActivity.startAddAnimation(true, goodsid);
-						Toast.makeText(mContext, "已加入清单", 0).show();
+						Toast.makeText(mContext, "已加入清单", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -473,7 +473,7 @@ public class MySettingActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -541,7 +541,7 @@ public class MySettingActivity extends BaseActivity implements
 
 							if (response.get("error").equals("0")) {
 								status = "上传成功";
-								Toast.makeText(MySettingActivity.this, status, 0)
+								Toast.makeText(MySettingActivity.this, status, Toast.LENGTH_SHORT)
 										.show();
 								JSONObject userobj = response
 										.getJSONObject("memberlist");
@@ -555,7 +555,7 @@ public class MySettingActivity extends BaseActivity implements
 							}else {
 								String description = response
 										.getString("description");
-								Toast.makeText(mContext, description, 0).show();
+								Toast.makeText(mContext, description, Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e1) {
@@ -565,7 +565,7 @@ public class MySettingActivity extends BaseActivity implements
 					}
 				} else {
 					status = "上传失败，请检查网络或稍后再试！";
-					Toast.makeText(mContext, status, 0).show();
+					Toast.makeText(mContext, status, Toast.LENGTH_SHORT).show();
 				}
 
 				break;
@@ -734,7 +734,7 @@ public class MySettingActivity extends BaseActivity implements
 					if (uri != null) {
 						GetCameraBitmap();
 					} else {
-						Toast.makeText(this, "图片获取失败", 0).show();
+						Toast.makeText(this, "图片获取失败", Toast.LENGTH_SHORT).show();
 					}
 				}else {
 					Uri uri = Uri.fromFile(new File(CameraPhoto.uphandpath+timestamp+".png"));
@@ -742,7 +742,7 @@ public class MySettingActivity extends BaseActivity implements
 					if (uri != null) {
 						GetCameraBitmap();
 					} else {
-						Toast.makeText(mContext, "图片获取失败", 0).show();
+						Toast.makeText(mContext, "图片获取失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				

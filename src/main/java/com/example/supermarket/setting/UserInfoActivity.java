@@ -479,7 +479,7 @@ public class UserInfoActivity extends Activity implements OnClickListener, Uploa
 						if (progressDialogs != null) {
 							progressDialogs.dismiss();
 						}
-						Toast.makeText(context, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(context, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 
 					}
 				}) {

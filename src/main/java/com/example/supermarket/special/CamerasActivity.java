@@ -315,13 +315,11 @@ protected void onCreate(Bundle savedInstanceState) {
 									e.printStackTrace();
 								}
 							} else {
-								// The literals 1 and 0 passed as duration are the values of
-								// Toast.LENGTH_LONG and Toast.LENGTH_SHORT.
-								Toast.makeText(this, "上传的文件路径出错", 1).show();
+								Toast.makeText(this, "上传的文件路径出错", Toast.LENGTH_LONG).show();
 							}
 						} else {
 							Toast.makeText(context, "网络异常，请检查网络！",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}

@@ -714,8 +714,8 @@ public class MySettingActivity extends BaseActivity implements
 
 		case CAMERA_WITH_DATA:
 			
-			// -1 is Activity.RESULT_OK; a cancelled capture does nothing.
-			if (resultCode == -1) {
+			// A cancelled capture does nothing.
+			if (resultCode == RESULT_OK) {
 				
 				// The timestamp gives each compressed capture its own file name, e.g.
 				// 1400000000000.png.
@@ -752,7 +752,7 @@ public class MySettingActivity extends BaseActivity implements
 			break;
 		case PHOTO_PICKED_WITH_DATA:// 选择照片的时候会调用
 
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				CameraPhoto.compressPhoto(this,"yasuotemp.png","temp.png");
 				path = CameraPhoto.uphandpath + "yasuotemp.png";
 				if (AppTools.isConnect(mContext)) {

@@ -567,8 +567,7 @@ public class UserInfoActivity extends Activity implements OnClickListener, Uploa
 			break;
 
 		case PHOTO_PICKED_WITH_DATA:
-			// -1 is the value of RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 					// 获取到图片操作
 					CameraPhoto.compressPhoto(this, "yasuotemp.png", "temp.png");
 					path =CameraPhoto.uphandpath + "yasuotemp.png";

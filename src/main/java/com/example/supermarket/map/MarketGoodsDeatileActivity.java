@@ -141,7 +141,7 @@ public class MarketGoodsDeatileActivity extends Activity implements
 		badge1.setTextColor(Color.WHITE);
 
 		badge1.setTextSize(12);
-		badge1.setBadgePosition(2);
+		badge1.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		gwc.setWidth(screenWidth / 2);

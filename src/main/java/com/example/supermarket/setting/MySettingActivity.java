@@ -168,7 +168,7 @@ public class MySettingActivity extends BaseActivity implements
 		badge1.setBackgroundResource(R.drawable.circlered);
 		badge1.setTextColor(Color.WHITE);
 		badge1.setTextSize(12);
-		badge1.setBadgePosition(2);
+		badge1.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 
 	}
 	

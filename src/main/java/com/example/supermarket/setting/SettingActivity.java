@@ -134,26 +134,26 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 		badge1.setBackgroundResource(R.drawable.circlered); // 设置背景图
 		badge1.setTextColor(Color.WHITE); // 字体颜色
 		badge1.setTextSize(12);
-		badge1.setBadgePosition(2); // 显示位置
+		badge1.setBadgePosition(BadgeView.POSITION_TOP_RIGHT); // 显示位置
 		
 		
 		badge2 = new BadgeView(mContext, setting_left_uploadrecord_bage_number);
 		badge2.setBackgroundResource(R.drawable.circlered); // 设置背景图
 		badge2.setTextColor(Color.WHITE); // 字体颜色
 		badge2.setTextSize(12);
-		badge2.setBadgePosition(2); // 显示位置
+		badge2.setBadgePosition(BadgeView.POSITION_TOP_RIGHT); // 显示位置
 		
 		badge3 = new BadgeView(mContext, setting_left_notice_bage_number);
 		badge3.setBackgroundResource(R.drawable.circlered); // 设置背景图
 		badge3.setTextColor(Color.WHITE); // 字体颜色
 		badge3.setTextSize(12);
-		badge3.setBadgePosition(2); // 显示位置
+		badge3.setBadgePosition(BadgeView.POSITION_TOP_RIGHT); // 显示位置
 		
 		badge4 = new BadgeView(mContext, setting_left_yhbz_bage_number);
 		badge4.setBackgroundResource(R.drawable.circlered); // 设置背景图
 		badge4.setTextColor(Color.WHITE); // 字体颜色
 		badge4.setTextSize(12);
-		badge4.setBadgePosition(2); // 显示位置
+		badge4.setBadgePosition(BadgeView.POSITION_TOP_RIGHT); // 显示位置
 	}
 	//接收消息显示小红点
 	public void showNumber(){

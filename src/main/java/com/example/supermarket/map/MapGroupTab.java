@@ -23,7 +23,7 @@ public class MapGroupTab extends ActivityGroup {
 		// created group is kept.
 		group = this;
 		Intent intent = new Intent(this, MapActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		Window w = group.getLocalActivityManager().startActivity("1", intent);
+		Window w = group.getLocalActivityManager().startActivity(MARKET_TAB, intent);
 		View view = w.getDecorView();
 		group.setContentView(view);
 	}

@@ -300,7 +300,7 @@ public class FriendsActivity extends BaseActivity implements android.view.View.O
 			Intent ticketIntent = new Intent();
 			ticketIntent.setClass(this, MySettingActivity.class);
 			ticketIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			Window ticketvew = SettingGroupTab.group.getLocalActivityManager().startActivity("1", ticketIntent);
+			Window ticketvew = SettingGroupTab.group.getLocalActivityManager().startActivity(SettingGroupTab.SETTING_TAB, ticketIntent);
 			View ticketiew = ticketvew.getDecorView();
 			SettingGroupTab.group.setContentView(ticketiew);
 			break;

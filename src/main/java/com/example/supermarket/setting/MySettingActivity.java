@@ -589,7 +589,7 @@ public class MySettingActivity extends BaseActivity implements
 				i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// Opens the screen inside the SettingGroupTab host under id "12", so it replaces
 				// the tab content instead of starting a separate activity.
-				Window w1=SettingGroupTab.group.getLocalActivityManager().startActivity("12", i1);
+				Window w1=SettingGroupTab.group.getLocalActivityManager().startActivity(SettingGroupTab.STTING_TAB_NOTICE, i1);
 				View view1 = w1.getDecorView();
 				SettingGroupTab.group.setContentView(view1);
 			} else {
@@ -617,7 +617,7 @@ public class MySettingActivity extends BaseActivity implements
 			Intent i3=new Intent();
 			i3.setClass(this, SettingActivity.class);
 			i3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			Window w3=SettingGroupTab.group.getLocalActivityManager().startActivity("14", i3);
+			Window w3=SettingGroupTab.group.getLocalActivityManager().startActivity(SettingGroupTab.STTING_TAB_SETTING, i3);
 			View view3 = w3.getDecorView();
 			SettingGroupTab.group.setContentView(view3);
 			break;

@@ -192,7 +192,7 @@ public class NoticeActivity extends BaseActivity implements android.view.View.On
 			Intent noticeback = new Intent();
 			noticeback.setClass(this, MySettingActivity.class);
 			noticeback.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			Window noticew = SettingGroupTab.group.getLocalActivityManager().startActivity("1", noticeback);
+			Window noticew = SettingGroupTab.group.getLocalActivityManager().startActivity(SettingGroupTab.SETTING_TAB, noticeback);
 			View noticeview = noticew.getDecorView();
 			SettingGroupTab.group.setContentView(noticeview);
 			break;
@@ -210,7 +210,7 @@ public class NoticeActivity extends BaseActivity implements android.view.View.On
 		Intent noticeback = new Intent();
 		noticeback.setClass(this, SettingActivity.class);
 		noticeback.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		Window noticew = SettingGroupTab.group.getLocalActivityManager().startActivity("1", noticeback);
+		Window noticew = SettingGroupTab.group.getLocalActivityManager().startActivity(SettingGroupTab.SETTING_TAB, noticeback);
 		View noticeview = noticew.getDecorView();
 		SettingGroupTab.group.setContentView(noticeview);
 	}

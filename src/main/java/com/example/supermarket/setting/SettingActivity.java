@@ -275,7 +275,7 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 			ticketIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Swaps the tab group's content for MySettingActivity under the fixed id "1" instead
 			// of finishing this screen; CLEAR_TOP reuses an existing instance under that id.
-			Window ticketvew = SettingGroupTab.group.getLocalActivityManager().startActivity("1", ticketIntent);
+			Window ticketvew = SettingGroupTab.group.getLocalActivityManager().startActivity(SettingGroupTab.SETTING_TAB, ticketIntent);
 			View ticketiew = ticketvew.getDecorView();
 			SettingGroupTab.group.setContentView(ticketiew);
 			break;

@@ -441,7 +441,7 @@ public class MarketActivity extends BaseActivity implements
 	public void render(Marker marker, View view) {
 		ImageView imageView = ((ImageView) view.findViewById(R.id.badge));
 		if (logoBitmap != null) {
-			imageView.setImageBitmap((Bitmap) logoBitmap);
+			imageView.setImageBitmap(logoBitmap);
 		} else {
 			imageView.setImageResource(R.drawable.suermarket_logo_default);
 		}

@@ -391,8 +391,8 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 						// The flag is true when "error" equals the string "0", which means success
 						// here. A numeric 0 from the server would not be equal, since get()
 						// returns an Integer.
-						final boolean error = response.get("error").equals("0");
-						if (error) {
+						final boolean success = response.get("error").equals("0");
+						if (success) {
 							// On success, sends memberValidate again; as long as each reply
 							// reports "0", requests keep repeating.
 							new Thread(phoneThread).start();

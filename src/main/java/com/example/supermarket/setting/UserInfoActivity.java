@@ -106,7 +106,7 @@ public class UserInfoActivity extends Activity implements OnClickListener, Uploa
 	//各种属性点击事件
 	private ClearEditText userName_click,age_click,adrress_click;
 	private EditText sex_click,phone_click;
-	private TextView tiaoguo;
+	private TextView saveButton;
 	private ImageView vatite;
 	private TextView showUser,userName,sex,age,phone,adrress;
 	/** 用户状态码       0是男，1是女*/
@@ -322,7 +322,7 @@ public class UserInfoActivity extends Activity implements OnClickListener, Uploa
 	}
 	/** 初始化*/
 	public void init() {
-		tiaoguo = (TextView) findViewById(R.id.tiaoguo);
+		saveButton = (TextView) findViewById(R.id.tiaoguo);
 		userName_click = (ClearEditText) findViewById(R.id.setting_userinfo_mingcheng);
 
 		sex_click = (EditText) findViewById(R.id.setting_userinfo_xingbie);
@@ -339,7 +339,7 @@ public class UserInfoActivity extends Activity implements OnClickListener, Uploa
 		headPhoto.setOnClickListener(this);
 		
 		backbtn.setOnClickListener(this);
-		tiaoguo.setOnClickListener(this);
+		saveButton.setOnClickListener(this);
 		userName_click.setOnClickListener(this);
 		sex_click.setOnClickListener(this);
 		age_click.setOnClickListener(this);

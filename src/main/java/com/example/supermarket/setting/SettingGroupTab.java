@@ -81,8 +81,8 @@ public class SettingGroupTab extends ActivityGroup {
 		
 		    // The cast assumes the current child is MySettingActivity. If another child is
 		    // showing, this throws ClassCastException.
-		    MySettingActivity sp = (MySettingActivity) getLocalActivityManager().getCurrentActivity();
-			sp.onActivityResult(requestCode, resultCode, data);
+		    MySettingActivity mySetting = (MySettingActivity) getLocalActivityManager().getCurrentActivity();
+			mySetting.onActivityResult(requestCode, resultCode, data);
 		}
 		
 }

@@ -81,11 +81,11 @@ public class FriendsActivity extends BaseActivity implements android.view.View.O
 		sp = new SpUtil(mContext);
 
 		screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
-		findViewById();
+		findViews();
 
 	}
 
-	public void findViewById()
+	public void findViews()
 	{
 
 		friends_list = (PullDownView2) this.findViewById(R.id.country_lvcountry);

@@ -126,7 +126,7 @@ public class MySettingActivity extends BaseActivity implements
 		sp = new SpUtil(mContext);
 		api = WXAPIFactory.createWXAPI(this, APP_ID);
 		api.registerApp(APP_ID);
-		findViewById();
+		findViews();
 		mylin = (RelativeLayout) findViewById(R.id.my_layout);
 		mycanle = (Button) findViewById(R.id.btn_cancel);
 		mycanle.setOnClickListener(this);
@@ -135,7 +135,7 @@ public class MySettingActivity extends BaseActivity implements
 
 	}
 
-	public void findViewById() {
+	public void findViews() {
 
 		share_list = (PullDownView2) findViewById(R.id.share_list);
 		notioceButton = (ImageButton) findViewById(R.id.setting_notice);

@@ -157,25 +157,25 @@ public class FriendsActivity extends BaseActivity implements android.view.View.O
 						List<FriendsVO> list = new ArrayList<FriendsVO>();
 						for (int i = 0; i < showArray.length(); i++)
 						{
-							JSONObject productObj = showArray.getJSONObject(i);
-							JSONArray jsonArray2 = productObj.getJSONArray("friend");
-							FriendsVO task = new FriendsVO();
-							task.setPy(productObj.getString("py"));
-							for (int k = 0; k < jsonArray2.length(); k++)
+							JSONObject groupObj = showArray.getJSONObject(i);
+							JSONArray friendArray = groupObj.getJSONArray("friend");
+							FriendsVO group = new FriendsVO();
+							group.setPy(groupObj.getString("py"));
+							for (int k = 0; k < friendArray.length(); k++)
 							{
-								JSONObject taskObj = jsonArray2.getJSONObject(k);
-								FriendsVO tasks = new FriendsVO();
-								task.setFriend_id(taskObj.getString("friend_id"));
-								tasks.setFriend_name(taskObj.getString("friend_name"));
-								tasks.setFriend_id(taskObj.getString("id_friend"));
-								tasks.setId_member(taskObj.getString("id_member"));
-								tasks.setPhoto(taskObj.getString("head"));
-								tasks.setPy(taskObj.getString("py"));
-								list.add(tasks);
+								JSONObject friendObj = friendArray.getJSONObject(k);
+								FriendsVO friend = new FriendsVO();
+								group.setFriend_id(friendObj.getString("friend_id"));
+								friend.setFriend_name(friendObj.getString("friend_name"));
+								friend.setFriend_id(friendObj.getString("id_friend"));
+								friend.setId_member(friendObj.getString("id_member"));
+								friend.setPhoto(friendObj.getString("head"));
+								friend.setPy(friendObj.getString("py"));
+								list.add(friend);
 							}
 							for (FriendsVO vo : list)
 							{
-								if (task.getPy().equals(vo.getPy()))
+								if (group.getPy().equals(vo.getPy()))
 								{
 									shareList.add(vo);
 								}

@@ -297,12 +297,12 @@ public class FriendsActivity extends BaseActivity implements android.view.View.O
 		{
 		case R.id.retbtn:
 
-			Intent ticketIntent = new Intent();
-			ticketIntent.setClass(this, MySettingActivity.class);
-			ticketIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			Window ticketvew = SettingGroupTab.group.getLocalActivityManager().startActivity(SettingGroupTab.SETTING_TAB, ticketIntent);
-			View ticketiew = ticketvew.getDecorView();
-			SettingGroupTab.group.setContentView(ticketiew);
+			Intent mySettingIntent = new Intent();
+			mySettingIntent.setClass(this, MySettingActivity.class);
+			mySettingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			Window mySettingWindow = SettingGroupTab.group.getLocalActivityManager().startActivity(SettingGroupTab.SETTING_TAB, mySettingIntent);
+			View mySettingView = mySettingWindow.getDecorView();
+			SettingGroupTab.group.setContentView(mySettingView);
 			break;
 		case R.id.contact_title:
 

@@ -270,14 +270,14 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 			break;
 		// 跳转到我的设置
 		case R.id.retbtn:
-			Intent ticketIntent = new Intent();
-			ticketIntent.setClass(SettingActivity.this, MySettingActivity.class);
-			ticketIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			Intent mySettingIntent = new Intent();
+			mySettingIntent.setClass(SettingActivity.this, MySettingActivity.class);
+			mySettingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Swaps the tab group's content for MySettingActivity under the fixed id "1" instead
 			// of finishing this screen; CLEAR_TOP reuses an existing instance under that id.
-			Window ticketvew = SettingGroupTab.group.getLocalActivityManager().startActivity(SettingGroupTab.SETTING_TAB, ticketIntent);
-			View ticketiew = ticketvew.getDecorView();
-			SettingGroupTab.group.setContentView(ticketiew);
+			Window mySettingWindow = SettingGroupTab.group.getLocalActivityManager().startActivity(SettingGroupTab.SETTING_TAB, mySettingIntent);
+			View mySettingView = mySettingWindow.getDecorView();
+			SettingGroupTab.group.setContentView(mySettingView);
 			break;
 		// 个人信息
 		case R.id.setting_guser:

@@ -282,9 +282,9 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 		// 个人信息
 		case R.id.setting_guser:
 			if(sp.getString("id_member") != null && !sp.getString("id_member").equals("")){
-				Intent intentss = new Intent();
-				intentss.setClass(SettingActivity.this, UserInfoActivity.class);
-				startActivityForResult(intentss, 0);
+				Intent intent = new Intent();
+				intent.setClass(SettingActivity.this, UserInfoActivity.class);
+				startActivityForResult(intent, 0);
 			}else{
 				Intent ins = new Intent();
 				ins.setClass(SettingActivity.this, LoginActivity.class);
@@ -294,9 +294,9 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 		// 跳转到修改密码
 		case R.id.setting_amend:
 			if(sp.getString("id_member") != null && !sp.getString("id_member").equals("")){
-				Intent intents = new Intent();
-				intents.setClass(SettingActivity.this, AmentCodeActivity.class);
-				startActivity(intents);
+				Intent intent = new Intent();
+				intent.setClass(SettingActivity.this, AmentCodeActivity.class);
+				startActivity(intent);
 			}else{
 				Intent ins = new Intent();
 				ins.setClass(SettingActivity.this, LoginActivity.class);
@@ -337,10 +337,10 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 			break;
 		// 打电话
 		case R.id.setting_phone:
-			String str = phone.getText().toString().trim();
+			String tel = phone.getText().toString().trim();
 			// ACTION_CALL dials at once without a confirm screen and needs the CALL_PHONE
 			// permission; the number is whatever text the phone label shows.
-			Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + str));
+			Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
 			startActivity(phoneIntent);
 			break;
 			case R.id.setting_version:

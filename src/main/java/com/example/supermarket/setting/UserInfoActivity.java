@@ -380,8 +380,8 @@ public class UserInfoActivity extends Activity implements OnClickListener, Uploa
 						 pop = new SelectCarmarsPopupWindow(this, itemsOnClicks );
 				  		 pop.showAtLocation((View) findViewById(R.id.pop), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}else {
-						Intent inssss = new Intent(this, LoginActivity.class);
-					 	startActivity(inssss);
+						Intent intent = new Intent(this, LoginActivity.class);
+					 	startActivity(intent);
 					}
 			
 			break;
@@ -402,15 +402,15 @@ public class UserInfoActivity extends Activity implements OnClickListener, Uploa
 					// 判断是否认证                              已经认证
 					if (sp.getString("validate").equals("1")) {
 						
-						Intent inss = new Intent(this, ValiteActivity.class);
-						inss.putExtra("flag", "3");
-						inss.putExtra("phone", phone_click.getText());
-					 	startActivity(inss);
+						Intent intent = new Intent(this, ValiteActivity.class);
+						intent.putExtra("flag", "3");
+						intent.putExtra("phone", phone_click.getText());
+					 	startActivity(intent);
 					}else{
-						Intent inss = new Intent(this, UpdatePhoneActivity.class);
-						inss.putExtra("phone", phone_click.getText());
-						inss.putExtra("number",number);
-					 	startActivity(inss);
+						Intent intent = new Intent(this, UpdatePhoneActivity.class);
+						intent.putExtra("phone", phone_click.getText());
+						intent.putExtra("number",number);
+					 	startActivity(intent);
 						
 					}
 				}
@@ -530,16 +530,16 @@ public class UserInfoActivity extends Activity implements OnClickListener, Uploa
 				// The current time in milliseconds names the compressed copy, e.g.
 				// 1700000000000.png, inside CameraPhoto.uphandpath.
 				long tempTime = System.currentTimeMillis();
-				String str = tempTime+"";
+				String timestamp = tempTime+"";
 				// The rotation is read from temp.png before compressing, because the compressed
 				// copy is a new file.
 				int degree = CameraPhoto.readPictureDegree(CameraPhoto.uphandpath + "temp.png");
-				CameraPhoto.compressPhoto(this,str+".png","temp.png");
+				CameraPhoto.compressPhoto(this,timestamp+".png","temp.png");
 				if (degree != 0) {
-					   Bitmap bmp = BitmapFactory.decodeFile(CameraPhoto.uphandpath+str+".png");
+					   Bitmap bmp = BitmapFactory.decodeFile(CameraPhoto.uphandpath+timestamp+".png");
 					  CameraPhoto.savePhoto(CameraPhoto.rotaingImageView(degree, bmp), "temp.png");
 					   
-					    Uri uri = Uri.fromFile(new File(CameraPhoto.uphandpath + str+".png"));
+					    Uri uri = Uri.fromFile(new File(CameraPhoto.uphandpath + timestamp+".png"));
 						
 						if (uri != null) {
 							// Both branches end in GetCameraBitmap. It compresses temp.png again
@@ -551,7 +551,7 @@ public class UserInfoActivity extends Activity implements OnClickListener, Uploa
 							Toast.makeText(UserInfoActivity.this, "图片获取失败", Toast.LENGTH_SHORT).show();
 						}
 				}else {
-					 Uri uri = Uri.fromFile(new File(CameraPhoto.uphandpath + str+".png"));	
+					 Uri uri = Uri.fromFile(new File(CameraPhoto.uphandpath + timestamp+".png"));	
 						if (uri != null) {
 						
 							GetCameraBitmap();
@@ -875,10 +875,10 @@ public class UserInfoActivity extends Activity implements OnClickListener, Uploa
 								if (userobj.getString("head")==null||userobj.getString("head").equals("")) {
 									
 								}else {
-									String tou = userobj.getString("head");
-									if (tou != null&&!tou.equals("")) {
-										tou = Constant.ConValue.PHOTO_PATH+tou;
-										MyImageLoader.instance().listLoaderImages(tou,headPhoto,R.drawable.head);
+									String head = userobj.getString("head");
+									if (head != null&&!head.equals("")) {
+										head = Constant.ConValue.PHOTO_PATH+head;
+										MyImageLoader.instance().listLoaderImages(head,headPhoto,R.drawable.head);
 									}
 								}
 							} else {

@@ -205,11 +205,11 @@ public class MarketActivity extends BaseActivity implements
 
 	AdapterView.OnItemClickListener itemSelect = new AdapterView.OnItemClickListener() {
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Position 0 of the list is the pull-down header, so the adapter index is one less
 			// than the clicked position.
-			ProduceVO produce = adapter.list.get(arg2 - 1);
+			ProduceVO produce = adapter.list.get(position - 1);
 			Intent intent = new Intent();
 			if (produce.getProid() != null) {
 				intent.putExtra("goodsId", produce.getProid());

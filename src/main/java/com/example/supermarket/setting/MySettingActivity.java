@@ -174,17 +174,17 @@ public class MySettingActivity extends BaseActivity implements
 	
 	AdapterView.OnItemClickListener taskItem = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			
 			// Rows are only opened while the adapter holds data; with an empty or null list a
 			// click does nothing.
-			if (adapter.list != null && adapter.list.size() > 0 && arg2!=1) {
+			if (adapter.list != null && adapter.list.size() > 0 && position!=1) {
 				TakeActivity.falgs = true;
 				
 				// Position 0 in the adapter's list is the date header row inserted after parsing,
-				// so arg2 - 1 maps the clicked row back to list entries; row 1 is skipped.
-				TaskInfoVO vo = adapter.list.get(arg2 - 1);
+				// so position - 1 maps the clicked row back to list entries; row 1 is skipped.
+				TaskInfoVO vo = adapter.list.get(position - 1);
 				Intent in = new Intent();
 				in.putExtra("id_task", vo.getId_task());
 				in.putExtra("address", vo.getAddress());

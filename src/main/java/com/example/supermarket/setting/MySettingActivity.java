@@ -584,14 +584,14 @@ public class MySettingActivity extends BaseActivity implements
 		case R.id.setting_notice:
 			if (sp.getString("id_member") != null
 					&& !sp.getString("id_member").equals("")) {
-				Intent i1=new Intent();
-				i1.setClass(this, NoticeActivity.class);
-				i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				Intent noticeIntent=new Intent();
+				noticeIntent.setClass(this, NoticeActivity.class);
+				noticeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// Opens the screen inside the SettingGroupTab host under id "12", so it replaces
 				// the tab content instead of starting a separate activity.
-				Window w1=SettingGroupTab.group.getLocalActivityManager().startActivity(SettingGroupTab.STTING_TAB_NOTICE, i1);
-				View view1 = w1.getDecorView();
-				SettingGroupTab.group.setContentView(view1);
+				Window noticeWindow=SettingGroupTab.group.getLocalActivityManager().startActivity(SettingGroupTab.STTING_TAB_NOTICE, noticeIntent);
+				View noticeView = noticeWindow.getDecorView();
+				SettingGroupTab.group.setContentView(noticeView);
 			} else {
 				Intent ins = new Intent();
 				ins.putExtra("flag", "first");
@@ -602,9 +602,9 @@ public class MySettingActivity extends BaseActivity implements
 		case R.id.setting_add:
 			if (sp.getString("id_member") != null
 					&& !sp.getString("id_member").equals("")) {
-				Intent i2=new Intent();
-				i2.setClass(this, AddFriendsActivity.class);
-				startActivity(i2);
+				Intent addFriendsIntent=new Intent();
+				addFriendsIntent.setClass(this, AddFriendsActivity.class);
+				startActivity(addFriendsIntent);
 				
 			} else {
 				Intent ins = new Intent();
@@ -614,12 +614,12 @@ public class MySettingActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.setting_set:
-			Intent i3=new Intent();
-			i3.setClass(this, SettingActivity.class);
-			i3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			Window w3=SettingGroupTab.group.getLocalActivityManager().startActivity(SettingGroupTab.STTING_TAB_SETTING, i3);
-			View view3 = w3.getDecorView();
-			SettingGroupTab.group.setContentView(view3);
+			Intent settingIntent=new Intent();
+			settingIntent.setClass(this, SettingActivity.class);
+			settingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			Window settingWindow=SettingGroupTab.group.getLocalActivityManager().startActivity(SettingGroupTab.STTING_TAB_SETTING, settingIntent);
+			View settingView = settingWindow.getDecorView();
+			SettingGroupTab.group.setContentView(settingView);
 			break;
 
 		case R.id.btn_cancel:

@@ -688,11 +688,11 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Boolean bool1 = (comparatorlist != null);
+			Boolean hasList = (comparatorlist != null);
 			// This dereferences comparatorlist before the null check, and the non-short-circuit &
 			// evaluates both sides, so a null list still throws.
-			Boolean bool2 = (comparatorlist.size() > 0);
-			if (bool1 & bool2) {
+			Boolean hasItems = (comparatorlist.size() > 0);
+			if (hasList & hasItems) {
 				// position is offset by 1 because the list's first row is a header, for example a
 				// tap on position 1 opens comparatorlist[0].
 				MarketVO market = comparatorlist.get(position - 1);

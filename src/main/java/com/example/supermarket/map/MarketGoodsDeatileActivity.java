@@ -59,7 +59,7 @@ public class MarketGoodsDeatileActivity extends Activity implements
 	private Button gwc;
 	private Button gwclsit;
 	private ImageButton back;
-	private ImageButton today;
+	private ImageButton takePhoto;
 	private LinearLayout goodsRaw;
 	private TextView goodsRawPrice;
 	private TextView price_wei;
@@ -117,10 +117,10 @@ public class MarketGoodsDeatileActivity extends Activity implements
 		goodsRaw = (LinearLayout) findViewById(R.id.goods_rawprice);
 		goodsRawPrice = (TextView) findViewById(R.id.goods_raw_price);
 		back = (ImageButton) findViewById(R.id.retbtn);
-		today = (ImageButton) findViewById(R.id.market_detilae_take);
+		takePhoto = (ImageButton) findViewById(R.id.market_detilae_take);
 
 		// 监听事件
-		today.setOnClickListener(this);
+		takePhoto.setOnClickListener(this);
 		back.setOnClickListener(this);
 		gwc.setOnClickListener(this);
 		// 商品logo
@@ -241,8 +241,8 @@ public class MarketGoodsDeatileActivity extends Activity implements
 						String marketname = getIntent().getStringExtra(
 								"market_name");
 						produce.setMarketname(marketname);
-						String venor = getIntent().getStringExtra("vendor");
-						produce.setVendor(venor);
+						String vendor = getIntent().getStringExtra("vendor");
+						produce.setVendor(vendor);
 						produce.setProid(marketObj.getString("id_goods"));
 						produce.setPname(marketObj.getString("goods_name"));
 						produce.setLogo(marketObj.getString("goods_logo"));
@@ -378,15 +378,15 @@ public class MarketGoodsDeatileActivity extends Activity implements
 			DBManager manager = DBManager.getDBManager(mContext);
 			int count = manager.getProduceCountById(goodsid);
 			if (count > 0) {
-				Boolean is = manager.deleteProduceById(goodsid);
-				if (is) {
+				Boolean deleted = manager.deleteProduceById(goodsid);
+				if (deleted) {
 					MainActivity.startAddAnimation(false, goodsid);
 					Toast.makeText(mContext, "已删除清单", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				if (produce != null) {
-					Boolean is = manager.addProduce(produce);
-					if (is) {
+					Boolean added = manager.addProduce(produce);
+					if (added) {
 						MainActivity.startAddAnimation(true, goodsid);
 						Toast.makeText(mContext, "已加入清单", Toast.LENGTH_SHORT).show();
 					}

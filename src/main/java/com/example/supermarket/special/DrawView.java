@@ -42,11 +42,10 @@ public class DrawView extends View {
 		float mHeight = fm.descent - fm.ascent;   // 起始高度              
 		float y = mHeight;
 		float x = 0;
-		String txt = text;
-		String str[] = autoSplit(txt, mPaint, getWidth() - 20);
-		for (int i = 0; i < str.length; i++) {
-			if (null != str[i] && str[i].length() > 0) {
-				canvas.drawText(str[i], x, y, mPaint);
+		String lines[] = autoSplit(text, mPaint, getWidth() - 20);
+		for (int i = 0; i < lines.length; i++) {
+			if (null != lines[i] && lines[i].length() > 0) {
+				canvas.drawText(lines[i], x, y, mPaint);
 				y += mHeight + fm.leading;
 			}
 		}

@@ -252,18 +252,18 @@ public class MySettingActivity extends BaseActivity implements
 						
 						for (int i = 0; i < showArray.length(); i++) {
 							
-							JSONObject productObj = showArray
+							JSONObject groupObj = showArray
 									.getJSONObject(i);
-							TaskInfoVO task = new TaskInfoVO();
+							TaskInfoVO group = new TaskInfoVO();
 							// Each outer group contributes one entry holding only its "times"
 							// value to shareList, followed by its tasks.
-							task.setTimes(productObj.getString("times"));
-							shareList.add(task);
-							JSONArray jsonArray2 = productObj
+							group.setTimes(groupObj.getString("times"));
+							shareList.add(group);
+							JSONArray taskArray = groupObj
 									.getJSONArray("task");
-							for (int k = 0; k < jsonArray2.length(); k++) {
+							for (int k = 0; k < taskArray.length(); k++) {
 								TaskInfoVO tasks = new TaskInfoVO();
-								JSONObject taskObj = jsonArray2
+								JSONObject taskObj = taskArray
 										.getJSONObject(k);
 								// getString throws JSONException when a key is absent, which
 								// aborts the whole parse; only status_name and store_type are
@@ -352,8 +352,7 @@ public class MySettingActivity extends BaseActivity implements
 						}
 						// A fixed header entry is placed at index 0 of the adapter's list, which
 						// is why item positions are shifted by one on click.
-						String a = "2014年08月14日";
-						list.add(0,new TaskInfoVO(a));
+						list.add(0,new TaskInfoVO("2014年08月14日"));
 						
 						// The first successful response creates the adapter; later ones swap its
 						// list and response object in place.

@@ -290,10 +290,10 @@ protected void onCreate(Bundle savedInstanceState) {
 			// still accepts them, so the comparison is by calendar day.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			try {
-				Date date1 = sdf.parse(selectTime);// 选择的时间
-				Date date = sdf.parse(nowTime);// 当前时间
+				Date selectDate = sdf.parse(selectTime);// 选择的时间
+				Date nowDate = sdf.parse(nowTime);// 当前时间
 
-				if (date1.getTime() > date.getTime()) {
+				if (selectDate.getTime() > nowDate.getTime()) {
 					Toast.makeText(this, "请选择小于当前的日期",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -348,7 +348,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 	// 判断各项是否有为空 的
 	private boolean judgeNull() {
-		boolean b = false;
+		boolean filled = false;
 		Pattern p = Pattern.compile("[0-9]*");
 		p.matcher(superMoney.getText());
 		
@@ -365,11 +365,11 @@ protected void onCreate(Bundle savedInstanceState) {
 				number = superNume.getText().toString().trim();
 				total = superMoney.getText().toString().trim();
 				create_time = superTime.getText().toString().trim();
-				b = true;
+				filled = true;
 			}
 
 		
-		return b;
+		return filled;
 	}
 
 /**

@@ -227,7 +227,7 @@ public class MarketGoodsDeatileActivity extends Activity implements
 					// Only the string "0" counts as success. Any other value leaves the views and
 					// produce untouched.
 					if (response_json.get("error").equals("0")) {
-						JSONObject marketObj = response_json
+						JSONObject goodsObj = response_json
 								.getJSONObject("list");
 						// produce is only set after a successful reply. Until then, the add branch
 						// of addList does nothing.
@@ -243,36 +243,36 @@ public class MarketGoodsDeatileActivity extends Activity implements
 						produce.setMarketname(marketname);
 						String vendor = getIntent().getStringExtra("vendor");
 						produce.setVendor(vendor);
-						produce.setProid(marketObj.getString("id_goods"));
-						produce.setPname(marketObj.getString("goods_name"));
-						produce.setLogo(marketObj.getString("goods_logo"));
-						produce.setPrice(marketObj.getString("price"));
-						produce.setUnit(marketObj.getString("unit"));
-						produce.setRawprice(marketObj.getString("raw_price"));
+						produce.setProid(goodsObj.getString("id_goods"));
+						produce.setPname(goodsObj.getString("goods_name"));
+						produce.setLogo(goodsObj.getString("goods_logo"));
+						produce.setPrice(goodsObj.getString("price"));
+						produce.setUnit(goodsObj.getString("unit"));
+						produce.setRawprice(goodsObj.getString("raw_price"));
 
-						goodsName.setText(marketObj.getString("goods_name"));
-						goodsPrice.setText("￥" + marketObj.getString("price")
+						goodsName.setText(goodsObj.getString("goods_name"));
+						goodsPrice.setText("￥" + goodsObj.getString("price")
 								+ "/");
-						statrtTime.setText(marketObj.getString("start_time")
+						statrtTime.setText(goodsObj.getString("start_time")
 								+ "至");
-						endTime.setText(marketObj.getString("end_time"));
+						endTime.setText(goodsObj.getString("end_time"));
 
 						if (marketname != null && !marketname.equals("")) {
 							superName.setText(marketname);
 
 						}
 
-						marketObj.getString("goods_logo");
-						String superPhoto = marketObj.getString("brand_logo");
-						goodsWei.setText(marketObj.getString("unit"));
+						goodsObj.getString("goods_logo");
+						String superPhoto = goodsObj.getString("brand_logo");
+						goodsWei.setText(goodsObj.getString("unit"));
 						// getString throws on a missing key. The catch below then skips every
 						// later view update.
-						if (marketObj.getString("raw_price") != null
-								&& !marketObj.getString("raw_price").equals("")) {
+						if (goodsObj.getString("raw_price") != null
+								&& !goodsObj.getString("raw_price").equals("")) {
 							goodsRaw.setVisibility(View.VISIBLE);
 							goodsRawPrice.setText("￥"
-									+ marketObj.getString("raw_price") + "/"
-									+ marketObj.getString("unit"));
+									+ goodsObj.getString("raw_price") + "/"
+									+ goodsObj.getString("unit"));
 							// 加删除线
 							goodsRawPrice.getPaint().setFlags(
 									Paint.STRIKE_THRU_TEXT_FLAG);

@@ -321,16 +321,16 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 					// This assumes "cityvo" is present when flag is 1; a missing extra throws
 					// here.
 					ConValue.LOCAL_POINT = curCityVO.getPoint();
-					String loclticty = "";
+					String localCity = "";
 					if (sp.getString("localCity") != null
 							&& !sp.getString("localCity").equals("")) {
-						loclticty = sp.getString("localCity");
+						localCity = sp.getString("localCity");
 					} else {
-						loclticty = GaodeLocation.LOCAL_CITY;
+						localCity = GaodeLocation.LOCAL_CITY;
 					}
 					// Picking the city the device is already in is treated like re-locating; any
 					// other city fetches data for that city's point.
-					if (curCityVO.getCity().equals(loclticty)) {
+					if (curCityVO.getCity().equals(localCity)) {
 						if (comparatorlist != null) {
 							comparatorlist.clear();
 						}
@@ -473,14 +473,14 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 							change_citys.setText(MapActivity.curCityVO.getCity());
 						} else {
 
-							String locl_city = "";
+							String localCity = "";
 							if (sp.getString("localCity") != null
 									&& !sp.getString("localCity").equals("")) {
-								locl_city = sp.getString("localCity");
+								localCity = sp.getString("localCity");
 							} else {
-								locl_city = GaodeLocation.CITY_NAME;
+								localCity = GaodeLocation.CITY_NAME;
 							}
-							change_citys.setText(locl_city);
+							change_citys.setText(localCity);
 
 						}
 

@@ -321,16 +321,16 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 					// This assumes "cityvo" is present when flag is 1; a missing extra throws
 					// here.
 					ConValue.LOCAL_POINT = curCityVO.getPoint();
-					String loclticty = "";
+					String localCity = "";
 					if (sp.getString("localCity") != null
 							&& !sp.getString("localCity").equals("")) {
-						loclticty = sp.getString("localCity");
+						localCity = sp.getString("localCity");
 					} else {
-						loclticty = GaodeLocation.LOCAL_CITY;
+						localCity = GaodeLocation.LOCAL_CITY;
 					}
 					// Picking the city the device is already in is treated like re-locating; any
 					// other city fetches data for that city's point.
-					if (curCityVO.getCity().equals(loclticty)) {
+					if (curCityVO.getCity().equals(localCity)) {
 						if (comparatorlist != null) {
 							comparatorlist.clear();
 						}
@@ -384,7 +384,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 						if (mDialog != null && mDialog.isShowing()) {
 							mDialog.dismiss();
 						}
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			// 获取参数
@@ -473,14 +473,14 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 							change_citys.setText(MapActivity.curCityVO.getCity());
 						} else {
 
-							String locl_city = "";
+							String localCity = "";
 							if (sp.getString("localCity") != null
 									&& !sp.getString("localCity").equals("")) {
-								locl_city = sp.getString("localCity");
+								localCity = sp.getString("localCity");
 							} else {
-								locl_city = GaodeLocation.CITY_NAME;
+								localCity = GaodeLocation.CITY_NAME;
 							}
-							change_citys.setText(locl_city);
+							change_citys.setText(localCity);
 
 						}
 
@@ -688,11 +688,11 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Boolean bool1 = (comparatorlist != null);
+			Boolean hasList = (comparatorlist != null);
 			// This dereferences comparatorlist before the null check, and the non-short-circuit &
 			// evaluates both sides, so a null list still throws.
-			Boolean bool2 = (comparatorlist.size() > 0);
-			if (bool1 & bool2) {
+			Boolean hasItems = (comparatorlist.size() > 0);
+			if (hasList & hasItems) {
 				// position is offset by 1 because the list's first row is a header, for example a
 				// tap on position 1 opens comparatorlist[0].
 				MarketVO market = comparatorlist.get(position - 1);

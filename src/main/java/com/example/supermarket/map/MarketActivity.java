@@ -205,11 +205,11 @@ public class MarketActivity extends BaseActivity implements
 
 	AdapterView.OnItemClickListener itemSelect = new AdapterView.OnItemClickListener() {
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Position 0 of the list is the pull-down header, so the adapter index is one less
 			// than the clicked position.
-			ProduceVO produce = adapter.list.get(arg2 - 1);
+			ProduceVO produce = adapter.list.get(position - 1);
 			Intent intent = new Intent();
 			if (produce.getProid() != null) {
 				intent.putExtra("goodsId", produce.getProid());
@@ -441,7 +441,7 @@ public class MarketActivity extends BaseActivity implements
 	public void render(Marker marker, View view) {
 		ImageView imageView = ((ImageView) view.findViewById(R.id.badge));
 		if (logoBitmap != null) {
-			imageView.setImageBitmap((Bitmap) logoBitmap);
+			imageView.setImageBitmap(logoBitmap);
 		} else {
 			imageView.setImageResource(R.drawable.suermarket_logo_default);
 		}
@@ -885,7 +885,7 @@ public class MarketActivity extends BaseActivity implements
 						mPullDownView.notifyDidMore();
 						if (progressDialog != null && progressDialog.isShowing())
 							progressDialog.dismiss();
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -929,7 +929,7 @@ public class MarketActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -981,7 +981,7 @@ public class MarketActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

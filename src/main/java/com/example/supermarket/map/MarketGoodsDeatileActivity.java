@@ -59,7 +59,7 @@ public class MarketGoodsDeatileActivity extends Activity implements
 	private Button gwc;
 	private Button gwclsit;
 	private ImageButton back;
-	private ImageButton today;
+	private ImageButton takePhoto;
 	private LinearLayout goodsRaw;
 	private TextView goodsRawPrice;
 	private TextView price_wei;
@@ -117,10 +117,10 @@ public class MarketGoodsDeatileActivity extends Activity implements
 		goodsRaw = (LinearLayout) findViewById(R.id.goods_rawprice);
 		goodsRawPrice = (TextView) findViewById(R.id.goods_raw_price);
 		back = (ImageButton) findViewById(R.id.retbtn);
-		today = (ImageButton) findViewById(R.id.market_detilae_take);
+		takePhoto = (ImageButton) findViewById(R.id.market_detilae_take);
 
 		// 监听事件
-		today.setOnClickListener(this);
+		takePhoto.setOnClickListener(this);
 		back.setOnClickListener(this);
 		gwc.setOnClickListener(this);
 		// 商品logo
@@ -141,7 +141,7 @@ public class MarketGoodsDeatileActivity extends Activity implements
 		badge1.setTextColor(Color.WHITE);
 
 		badge1.setTextSize(12);
-		badge1.setBadgePosition(2);
+		badge1.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		gwc.setWidth(screenWidth / 2);
@@ -184,7 +184,7 @@ public class MarketGoodsDeatileActivity extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -227,7 +227,7 @@ public class MarketGoodsDeatileActivity extends Activity implements
 					// Only the string "0" counts as success. Any other value leaves the views and
 					// produce untouched.
 					if (response_json.get("error").equals("0")) {
-						JSONObject marketObj = response_json
+						JSONObject goodsObj = response_json
 								.getJSONObject("list");
 						// produce is only set after a successful reply. Until then, the add branch
 						// of addList does nothing.
@@ -241,38 +241,38 @@ public class MarketGoodsDeatileActivity extends Activity implements
 						String marketname = getIntent().getStringExtra(
 								"market_name");
 						produce.setMarketname(marketname);
-						String venor = getIntent().getStringExtra("vendor");
-						produce.setVendor(venor);
-						produce.setProid(marketObj.getString("id_goods"));
-						produce.setPname(marketObj.getString("goods_name"));
-						produce.setLogo(marketObj.getString("goods_logo"));
-						produce.setPrice(marketObj.getString("price"));
-						produce.setUnit(marketObj.getString("unit"));
-						produce.setRawprice(marketObj.getString("raw_price"));
+						String vendor = getIntent().getStringExtra("vendor");
+						produce.setVendor(vendor);
+						produce.setProid(goodsObj.getString("id_goods"));
+						produce.setPname(goodsObj.getString("goods_name"));
+						produce.setLogo(goodsObj.getString("goods_logo"));
+						produce.setPrice(goodsObj.getString("price"));
+						produce.setUnit(goodsObj.getString("unit"));
+						produce.setRawprice(goodsObj.getString("raw_price"));
 
-						goodsName.setText(marketObj.getString("goods_name"));
-						goodsPrice.setText("￥" + marketObj.getString("price")
+						goodsName.setText(goodsObj.getString("goods_name"));
+						goodsPrice.setText("￥" + goodsObj.getString("price")
 								+ "/");
-						statrtTime.setText(marketObj.getString("start_time")
+						statrtTime.setText(goodsObj.getString("start_time")
 								+ "至");
-						endTime.setText(marketObj.getString("end_time"));
+						endTime.setText(goodsObj.getString("end_time"));
 
 						if (marketname != null && !marketname.equals("")) {
 							superName.setText(marketname);
 
 						}
 
-						marketObj.getString("goods_logo");
-						String superPhoto = marketObj.getString("brand_logo");
-						goodsWei.setText(marketObj.getString("unit"));
+						goodsObj.getString("goods_logo");
+						String superPhoto = goodsObj.getString("brand_logo");
+						goodsWei.setText(goodsObj.getString("unit"));
 						// getString throws on a missing key. The catch below then skips every
 						// later view update.
-						if (marketObj.getString("raw_price") != null
-								&& !marketObj.getString("raw_price").equals("")) {
+						if (goodsObj.getString("raw_price") != null
+								&& !goodsObj.getString("raw_price").equals("")) {
 							goodsRaw.setVisibility(View.VISIBLE);
 							goodsRawPrice.setText("￥"
-									+ marketObj.getString("raw_price") + "/"
-									+ marketObj.getString("unit"));
+									+ goodsObj.getString("raw_price") + "/"
+									+ goodsObj.getString("unit"));
 							// 加删除线
 							goodsRawPrice.getPaint().setFlags(
 									Paint.STRIKE_THRU_TEXT_FLAG);
@@ -378,17 +378,17 @@ public class MarketGoodsDeatileActivity extends Activity implements
 			DBManager manager = DBManager.getDBManager(mContext);
 			int count = manager.getProduceCountById(goodsid);
 			if (count > 0) {
-				Boolean is = manager.deleteProduceById(goodsid);
-				if (is) {
+				Boolean deleted = manager.deleteProduceById(goodsid);
+				if (deleted) {
 					MainActivity.startAddAnimation(false, goodsid);
-					Toast.makeText(mContext, "已删除清单", 0).show();
+					Toast.makeText(mContext, "已删除清单", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				if (produce != null) {
-					Boolean is = manager.addProduce(produce);
-					if (is) {
+					Boolean added = manager.addProduce(produce);
+					if (added) {
 						MainActivity.startAddAnimation(true, goodsid);
-						Toast.makeText(mContext, "已加入清单", 0).show();
+						Toast.makeText(mContext, "已加入清单", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -126,7 +126,7 @@ public class MySettingActivity extends BaseActivity implements
 		sp = new SpUtil(mContext);
 		api = WXAPIFactory.createWXAPI(this, APP_ID);
 		api.registerApp(APP_ID);
-		findViewById();
+		findViews();
 		mylin = (RelativeLayout) findViewById(R.id.my_layout);
 		mycanle = (Button) findViewById(R.id.btn_cancel);
 		mycanle.setOnClickListener(this);
@@ -135,7 +135,7 @@ public class MySettingActivity extends BaseActivity implements
 
 	}
 
-	public void findViewById() {
+	public void findViews() {
 
 		share_list = (PullDownView) findViewById(R.id.share_list);
 		notioceButton = (ImageButton) findViewById(R.id.setting_notice);
@@ -168,23 +168,23 @@ public class MySettingActivity extends BaseActivity implements
 		badge1.setBackgroundResource(R.drawable.circlered);
 		badge1.setTextColor(Color.WHITE);
 		badge1.setTextSize(12);
-		badge1.setBadgePosition(2);
+		badge1.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 
 	}
 	
 	AdapterView.OnItemClickListener taskItem = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			
 			// Rows are only opened while the adapter holds data; with an empty or null list a
 			// click does nothing.
-			if (adapter.list != null && adapter.list.size() > 0 && arg2!=1) {
+			if (adapter.list != null && adapter.list.size() > 0 && position!=1) {
 				TakeActivity.falgs = true;
 				
 				// Position 0 in the adapter's list is the date header row inserted after parsing,
-				// so arg2 - 1 maps the clicked row back to list entries; row 1 is skipped.
-				TaskInfoVO vo = adapter.list.get(arg2 - 1);
+				// so position - 1 maps the clicked row back to list entries; row 1 is skipped.
+				TaskInfoVO vo = adapter.list.get(position - 1);
 				Intent in = new Intent();
 				in.putExtra("id_task", vo.getId_task());
 				in.putExtra("address", vo.getAddress());
@@ -252,18 +252,18 @@ public class MySettingActivity extends BaseActivity implements
 						
 						for (int i = 0; i < showArray.length(); i++) {
 							
-							JSONObject productObj = showArray
+							JSONObject groupObj = showArray
 									.getJSONObject(i);
-							TaskInfoVO task = new TaskInfoVO();
+							TaskInfoVO group = new TaskInfoVO();
 							// Each outer group contributes one entry holding only its "times"
 							// value to shareList, followed by its tasks.
-							task.setTimes(productObj.getString("times"));
-							shareList.add(task);
-							JSONArray jsonArray2 = productObj
+							group.setTimes(groupObj.getString("times"));
+							shareList.add(group);
+							JSONArray taskArray = groupObj
 									.getJSONArray("task");
-							for (int k = 0; k < jsonArray2.length(); k++) {
+							for (int k = 0; k < taskArray.length(); k++) {
 								TaskInfoVO tasks = new TaskInfoVO();
-								JSONObject taskObj = jsonArray2
+								JSONObject taskObj = taskArray
 										.getJSONObject(k);
 								// getString throws JSONException when a key is absent, which
 								// aborts the whole parse; only status_name and store_type are
@@ -352,8 +352,7 @@ public class MySettingActivity extends BaseActivity implements
 						}
 						// A fixed header entry is placed at index 0 of the adapter's list, which
 						// is why item positions are shifted by one on click.
-						String a = "2014年08月14日";
-						list.add(0,new TaskInfoVO(a));
+						list.add(0,new TaskInfoVO("2014年08月14日"));
 						
 						// The first successful response creates the adapter; later ones swap its
 						// list and response object in place.
@@ -473,7 +472,7 @@ public class MySettingActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+						Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -541,7 +540,7 @@ public class MySettingActivity extends BaseActivity implements
 
 							if (response.get("error").equals("0")) {
 								status = "上传成功";
-								Toast.makeText(MySettingActivity.this, status, 0)
+								Toast.makeText(MySettingActivity.this, status, Toast.LENGTH_SHORT)
 										.show();
 								JSONObject userobj = response
 										.getJSONObject("memberlist");
@@ -555,7 +554,7 @@ public class MySettingActivity extends BaseActivity implements
 							}else {
 								String description = response
 										.getString("description");
-								Toast.makeText(mContext, description, 0).show();
+								Toast.makeText(mContext, description, Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e1) {
@@ -565,7 +564,7 @@ public class MySettingActivity extends BaseActivity implements
 					}
 				} else {
 					status = "上传失败，请检查网络或稍后再试！";
-					Toast.makeText(mContext, status, 0).show();
+					Toast.makeText(mContext, status, Toast.LENGTH_SHORT).show();
 				}
 
 				break;
@@ -584,14 +583,14 @@ public class MySettingActivity extends BaseActivity implements
 		case R.id.setting_notice:
 			if (sp.getString("id_member") != null
 					&& !sp.getString("id_member").equals("")) {
-				Intent i1=new Intent();
-				i1.setClass(this, NoticeActivity.class);
-				i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				Intent noticeIntent=new Intent();
+				noticeIntent.setClass(this, NoticeActivity.class);
+				noticeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// Opens the screen inside the SettingGroupTab host under id "12", so it replaces
 				// the tab content instead of starting a separate activity.
-				Window w1=SettingGroupTab.group.getLocalActivityManager().startActivity("12", i1);
-				View view1 = w1.getDecorView();
-				SettingGroupTab.group.setContentView(view1);
+				Window noticeWindow=SettingGroupTab.group.getLocalActivityManager().startActivity(SettingGroupTab.STTING_TAB_NOTICE, noticeIntent);
+				View noticeView = noticeWindow.getDecorView();
+				SettingGroupTab.group.setContentView(noticeView);
 			} else {
 				Intent ins = new Intent();
 				ins.putExtra("flag", "first");
@@ -602,9 +601,9 @@ public class MySettingActivity extends BaseActivity implements
 		case R.id.setting_add:
 			if (sp.getString("id_member") != null
 					&& !sp.getString("id_member").equals("")) {
-				Intent i2=new Intent();
-				i2.setClass(this, AddFriendsActivity.class);
-				startActivity(i2);
+				Intent addFriendsIntent=new Intent();
+				addFriendsIntent.setClass(this, AddFriendsActivity.class);
+				startActivity(addFriendsIntent);
 				
 			} else {
 				Intent ins = new Intent();
@@ -614,12 +613,12 @@ public class MySettingActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.setting_set:
-			Intent i3=new Intent();
-			i3.setClass(this, SettingActivity.class);
-			i3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			Window w3=SettingGroupTab.group.getLocalActivityManager().startActivity("14", i3);
-			View view3 = w3.getDecorView();
-			SettingGroupTab.group.setContentView(view3);
+			Intent settingIntent=new Intent();
+			settingIntent.setClass(this, SettingActivity.class);
+			settingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			Window settingWindow=SettingGroupTab.group.getLocalActivityManager().startActivity(SettingGroupTab.STTING_TAB_SETTING, settingIntent);
+			View settingView = settingWindow.getDecorView();
+			SettingGroupTab.group.setContentView(settingView);
 			break;
 
 		case R.id.btn_cancel:
@@ -714,8 +713,8 @@ public class MySettingActivity extends BaseActivity implements
 
 		case CAMERA_WITH_DATA:
 			
-			// -1 is Activity.RESULT_OK; a cancelled capture does nothing.
-			if (resultCode == -1) {
+			// A cancelled capture does nothing.
+			if (resultCode == RESULT_OK) {
 				
 				// The timestamp gives each compressed capture its own file name, e.g.
 				// 1400000000000.png.
@@ -734,7 +733,7 @@ public class MySettingActivity extends BaseActivity implements
 					if (uri != null) {
 						GetCameraBitmap();
 					} else {
-						Toast.makeText(this, "图片获取失败", 0).show();
+						Toast.makeText(this, "图片获取失败", Toast.LENGTH_SHORT).show();
 					}
 				}else {
 					Uri uri = Uri.fromFile(new File(CameraPhoto.uphandpath+timestamp+".png"));
@@ -742,7 +741,7 @@ public class MySettingActivity extends BaseActivity implements
 					if (uri != null) {
 						GetCameraBitmap();
 					} else {
-						Toast.makeText(mContext, "图片获取失败", 0).show();
+						Toast.makeText(mContext, "图片获取失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -752,7 +751,7 @@ public class MySettingActivity extends BaseActivity implements
 			break;
 		case PHOTO_PICKED_WITH_DATA:// 选择照片的时候会调用
 
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				CameraPhoto.compressPhoto(this,"yasuotemp.png","temp.png");
 				path = CameraPhoto.uphandpath + "yasuotemp.png";
 				if (AppTools.isConnect(mContext)) {

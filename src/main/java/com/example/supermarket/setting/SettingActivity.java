@@ -134,26 +134,26 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 		badge1.setBackgroundResource(R.drawable.circlered); // 设置背景图
 		badge1.setTextColor(Color.WHITE); // 字体颜色
 		badge1.setTextSize(12);
-		badge1.setBadgePosition(2); // 显示位置
+		badge1.setBadgePosition(BadgeView.POSITION_TOP_RIGHT); // 显示位置
 		
 		
 		badge2 = new BadgeView(mContext, setting_left_uploadrecord_bage_number);
 		badge2.setBackgroundResource(R.drawable.circlered); // 设置背景图
 		badge2.setTextColor(Color.WHITE); // 字体颜色
 		badge2.setTextSize(12);
-		badge2.setBadgePosition(2); // 显示位置
+		badge2.setBadgePosition(BadgeView.POSITION_TOP_RIGHT); // 显示位置
 		
 		badge3 = new BadgeView(mContext, setting_left_notice_bage_number);
 		badge3.setBackgroundResource(R.drawable.circlered); // 设置背景图
 		badge3.setTextColor(Color.WHITE); // 字体颜色
 		badge3.setTextSize(12);
-		badge3.setBadgePosition(2); // 显示位置
+		badge3.setBadgePosition(BadgeView.POSITION_TOP_RIGHT); // 显示位置
 		
 		badge4 = new BadgeView(mContext, setting_left_yhbz_bage_number);
 		badge4.setBackgroundResource(R.drawable.circlered); // 设置背景图
 		badge4.setTextColor(Color.WHITE); // 字体颜色
 		badge4.setTextSize(12);
-		badge4.setBadgePosition(2); // 显示位置
+		badge4.setBadgePosition(BadgeView.POSITION_TOP_RIGHT); // 显示位置
 	}
 	//接收消息显示小红点
 	public void showNumber(){
@@ -270,21 +270,21 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 			break;
 		// 跳转到我的设置
 		case R.id.retbtn:
-			Intent ticketIntent = new Intent();
-			ticketIntent.setClass(SettingActivity.this, MySettingActivity.class);
-			ticketIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			Intent mySettingIntent = new Intent();
+			mySettingIntent.setClass(SettingActivity.this, MySettingActivity.class);
+			mySettingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Swaps the tab group's content for MySettingActivity under the fixed id "1" instead
 			// of finishing this screen; CLEAR_TOP reuses an existing instance under that id.
-			Window ticketvew = SettingGroupTab.group.getLocalActivityManager().startActivity("1", ticketIntent);
-			View ticketiew = ticketvew.getDecorView();
-			SettingGroupTab.group.setContentView(ticketiew);
+			Window mySettingWindow = SettingGroupTab.group.getLocalActivityManager().startActivity(SettingGroupTab.SETTING_TAB, mySettingIntent);
+			View mySettingView = mySettingWindow.getDecorView();
+			SettingGroupTab.group.setContentView(mySettingView);
 			break;
 		// 个人信息
 		case R.id.setting_guser:
 			if(sp.getString("id_member") != null && !sp.getString("id_member").equals("")){
-				Intent intentss = new Intent();
-				intentss.setClass(SettingActivity.this, UserInfoActivity.class);
-				startActivityForResult(intentss, 0);
+				Intent intent = new Intent();
+				intent.setClass(SettingActivity.this, UserInfoActivity.class);
+				startActivityForResult(intent, 0);
 			}else{
 				Intent ins = new Intent();
 				ins.setClass(SettingActivity.this, LoginActivity.class);
@@ -294,9 +294,9 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 		// 跳转到修改密码
 		case R.id.setting_amend:
 			if(sp.getString("id_member") != null && !sp.getString("id_member").equals("")){
-				Intent intents = new Intent();
-				intents.setClass(SettingActivity.this, AmentCodeActivity.class);
-				startActivity(intents);
+				Intent intent = new Intent();
+				intent.setClass(SettingActivity.this, AmentCodeActivity.class);
+				startActivity(intent);
 			}else{
 				Intent ins = new Intent();
 				ins.setClass(SettingActivity.this, LoginActivity.class);
@@ -337,10 +337,10 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 			break;
 		// 打电话
 		case R.id.setting_phone:
-			String str = phone.getText().toString().trim();
+			String tel = phone.getText().toString().trim();
 			// ACTION_CALL dials at once without a confirm screen and needs the CALL_PHONE
 			// permission; the number is whatever text the phone label shows.
-			Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + str));
+			Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
 			startActivity(phoneIntent);
 			break;
 			case R.id.setting_version:
@@ -391,8 +391,8 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 						// The flag is true when "error" equals the string "0", which means success
 						// here. A numeric 0 from the server would not be equal, since get()
 						// returns an Integer.
-						final boolean error = response.get("error").equals("0");
-						if (error) {
+						final boolean success = response.get("error").equals("0");
+						if (success) {
 							// On success, sends memberValidate again; as long as each reply
 							// reports "0", requests keep repeating.
 							new Thread(phoneThread).start();
@@ -506,7 +506,7 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -554,7 +554,7 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(mContext, "请求失败请检查网络是否完好!", 0).show();
+				Toast.makeText(mContext, "请求失败请检查网络是否完好!", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override

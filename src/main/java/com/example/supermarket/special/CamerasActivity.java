@@ -290,10 +290,10 @@ protected void onCreate(Bundle savedInstanceState) {
 			// still accepts them, so the comparison is by calendar day.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			try {
-				Date date1 = sdf.parse(selectTime);// 选择的时间
-				Date date = sdf.parse(nowTime);// 当前时间
+				Date selectDate = sdf.parse(selectTime);// 选择的时间
+				Date nowDate = sdf.parse(nowTime);// 当前时间
 
-				if (date1.getTime() > date.getTime()) {
+				if (selectDate.getTime() > nowDate.getTime()) {
 					Toast.makeText(this, "请选择小于当前的日期",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -315,13 +315,11 @@ protected void onCreate(Bundle savedInstanceState) {
 									e.printStackTrace();
 								}
 							} else {
-								// The literals 1 and 0 passed as duration are the values of
-								// Toast.LENGTH_LONG and Toast.LENGTH_SHORT.
-								Toast.makeText(this, "上传的文件路径出错", 1).show();
+								Toast.makeText(this, "上传的文件路径出错", Toast.LENGTH_LONG).show();
 							}
 						} else {
 							Toast.makeText(context, "网络异常，请检查网络！",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -350,7 +348,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 	// 判断各项是否有为空 的
 	private boolean judgeNull() {
-		boolean b = false;
+		boolean filled = false;
 		Pattern p = Pattern.compile("[0-9]*");
 		p.matcher(superMoney.getText());
 		
@@ -367,11 +365,11 @@ protected void onCreate(Bundle savedInstanceState) {
 				number = superNume.getText().toString().trim();
 				total = superMoney.getText().toString().trim();
 				create_time = superTime.getText().toString().trim();
-				b = true;
+				filled = true;
 			}
 
 		
-		return b;
+		return filled;
 	}
 
 /**
